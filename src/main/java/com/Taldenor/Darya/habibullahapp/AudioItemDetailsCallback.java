@@ -1,0 +1,43 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class AudioItemDetailsCallback implements DetailsCallback {
+	final Audioplayer_1595754078_5e433e08a9 audioPlayer;
+	final AudioItem item;
+	
+	AudioItemDetailsCallback(Audioplayer_1595754078_5e433e08a9 audioPlayer, AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onDetails(TrackInfo trackInfo) {
+		// Dialog 3 is removed first, so it does not stay up under dialog 2.
+		audioPlayer.removeDialog(3);
+		Audioplayer_1595754078_5e433e08a9.access$5300(audioPlayer);
+		audioPlayer.tagTitle = item.title;
+		String titlePageUrl = "";
+		String downloadUrl = "";
+		// With no details, the URLs and description are set to empty strings rather than left
+		// unchanged.
+		if (trackInfo != null) {
+			downloadUrl = trackInfo.downloadUrl;
+			titlePageUrl = trackInfo.titlePageUrl;
+			audioPlayer.tagDescription = trackInfo.description;
+		}
+		else {
+			downloadUrl = "";
+			titlePageUrl = "";
+			audioPlayer.tagDescription = "";
+		}		
+		audioPlayer.tagDownloadUrl = downloadUrl;
+		audioPlayer.tagTitlePageUrl = titlePageUrl;
+		audioPlayer.tagComment = "";
+		audioPlayer.tagPath = item.path;
+		Audioplayer_1595754078_5e433e08a9.access$5100(audioPlayer);
+		
+		// tagDialogShowing is set before showDialog(2) is called.
+		audioPlayer.tagDialogShowing = true;
+		Audioplayer_1595754078_5e433e08a9.access$5500(audioPlayer);
+		audioPlayer.showDialog(2);		
+	};
+}

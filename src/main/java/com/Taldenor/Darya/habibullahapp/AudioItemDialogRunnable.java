@@ -1,0 +1,29 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class AudioItemDialogRunnable implements Runnable {
+	final Audioplayer_1595754078_5e433e08a9 audioPlayer;
+	final AudioItem item;
+			 	 			 	
+	AudioItemDialogRunnable(Audioplayer_1595754078_5e433e08a9 audioPlayer, AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		// Fills the tag fields from the item alone, leaving URLs, description and comment empty.
+		// Dialog 3 is removed before dialog 2 is shown.
+		audioPlayer.removeDialog(3);
+		Audioplayer_1595754078_5e433e08a9.access$5300(audioPlayer);
+		Audioplayer_1595754078_5e433e08a9.access$5500(audioPlayer);
+		audioPlayer.tagTitle = item.title;
+		audioPlayer.tagDownloadUrl = "";
+		audioPlayer.tagTitlePageUrl = "";
+		audioPlayer.tagDescription = "";
+		audioPlayer.tagComment = "";
+		audioPlayer.tagPath = item.path;
+		Audioplayer_1595754078_5e433e08a9.access$5100(audioPlayer);			 		
+		audioPlayer.tagDialogShowing = true;
+		audioPlayer.showDialog(2);
+	}
+}

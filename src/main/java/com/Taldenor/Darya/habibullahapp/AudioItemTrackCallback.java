@@ -1,0 +1,24 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class AudioItemTrackCallback implements TrackInfoLookup.TrackCallback {
+	final Audioplayer_1595754078_5e433e08a9 audioPlayer;
+	final AudioItem item;
+	
+	AudioItemTrackCallback(final Audioplayer_1595754078_5e433e08a9 audioPlayer, final AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
+		Audioplayer_1595754078_5e433e08a9.access$3300(audioPlayer, item, trackInfo); 
+	}
+
+    @Override
+    public final void onStatus(String text, int eventType) {
+        // Only event types -3 and -1 store the text as trackInfoError. Other events are ignored.
+        if (eventType == -3 || eventType == -1) {
+            audioPlayer.trackInfoError = text;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.Taldenor.Darya.habibullahapp;
+
+	final class AudioPlayerRefreshRunnable implements Runnable 
+	{
+		final AudioItem item;
+		final Audioplayer_1595754078_8d6c5ff07f player;
+		
+		AudioPlayerRefreshRunnable(Audioplayer_1595754078_8d6c5ff07f player, AudioItem item)
+		{
+			this.player = player;
+			this.item = item;
+		}
+		
+		@Override
+		public final void run()
+		{
+			// Shows details from the item alone, with every lookup field cleared.
+			this.player.removeDialog(3);
+
+			Audioplayer_1595754078_8d6c5ff07f.access$5300(this.player);
+			
+			Audioplayer_1595754078_8d6c5ff07f.access$5500(this.player);
+			
+			// Only title and location come from the item; the other fields are blanked.
+			this.player.trackTitle = item.title;
+			this.player.trackArtist = "";
+			this.player.trackAlbum = "";
+			this.player.trackYear = "";
+			this.player.trackComment = "";
+			this.player.trackLocation = item.location;
+			
+			Audioplayer_1595754078_8d6c5ff07f.access$5100(this.player);
+
+			this.player.showingDetails = true;
+
+			this.player.showDialog(2);
+		}
+	}

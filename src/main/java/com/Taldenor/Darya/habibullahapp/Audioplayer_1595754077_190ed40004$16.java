@@ -1,0 +1,33 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Receives track details for the item captured at construction.
+ */
+final class Audioplayer_1595754077_190ed40004$16 implements TrackDetailsLoader.TrackInfoListener
+{
+  final AudioItem item;
+  final Audioplayer_1595754077_190ed40004 player;
+  
+  Audioplayer_1595754077_190ed40004$16(Audioplayer_1595754077_190ed40004 player, AudioItem item)
+  {
+    this.player = player;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onDetailsLoaded(TrackDetails details)
+  {
+    // Passes on the item captured at construction, not the player's current one.
+    Audioplayer_1595754077_190ed40004.access$3300(this.player, this.item, details);
+  }
+  
+  @Override
+  public final void onMessage(String message, int code)
+  {
+    // Only the codes -3 and -1 keep their message
+    if ((code == -3) || (code == -1)) {
+      // Messages with other codes are dropped, and the previous trackInfoError stays.
+      this.player.trackInfoError = message;
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Same result as receiving null info, but access$5500 runs before the fields are assigned, not
+ * after.
+ */
+final class Audioplayer_1595754077_190ed40004$18
+  implements Runnable
+{
+  final AudioItem item;
+  final Audioplayer_1595754077_190ed40004 player;
+  
+  Audioplayer_1595754077_190ed40004$18(Audioplayer_1595754077_190ed40004 player, AudioItem item)
+  {
+    this.player = player;
+    this.item = item;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.player.removeDialog(3);
+    Audioplayer_1595754077_190ed40004.access$5300(this.player);
+    Audioplayer_1595754077_190ed40004.access$5500(this.player);
+    this.player.trackTitle = this.item.title;
+    // Every detail field is blanked so the previous track's values are not shown.
+    this.player.trackArtist = "";
+    this.player.trackAlbum = "";
+    this.player.trackGenre = "";
+    this.player.trackComment = "";
+    this.player.trackDescription = this.item.description;
+    Audioplayer_1595754077_190ed40004.access$5100(this.player);
+    this.player.trackInfoShown = true;
+    this.player.showDialog(2);
+  }
+}

@@ -1,0 +1,35 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Shows the details dialog with only the item's title and path, with the other fields blanked.
+ */
+final class Audioplayer_1595754077_217feffa98$18 implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audioplayer_1595754077_217feffa98.clearTrackDetails(player);
+        Audioplayer_1595754077_217feffa98.hideProgress(player);
+        player.detailTitle = item.title;
+        player.detailArtist = "";
+        player.detailAlbum = "";
+        player.detailGenre = "";
+        player.detailComment = "";
+        player.detailPath = item.path;
+        Audioplayer_1595754077_217feffa98.updateTrackDetails(player);
+        // This follows updateTrackDetails so that showDialog sees complete fields.
+        player.detailsReady = true;
+        player.showDialog(2);
+    }
+
+    Audioplayer_1595754077_217feffa98$18(Audioplayer_1595754077_217feffa98 audioplayer_1595754077_217feffa98_1, AudioItem audioitem)
+    {
+        player = audioplayer_1595754077_217feffa98_1;
+        item = audioitem;
+    }
+
+    final Audioplayer_1595754077_217feffa98 player;
+    final AudioItem item;
+}

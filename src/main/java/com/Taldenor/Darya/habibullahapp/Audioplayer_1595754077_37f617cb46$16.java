@@ -1,0 +1,47 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Receives track info and status changes for an audio item of the player activity.
+ */
+final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoProvider.TrackInfoListener
+{
+	final Audioplayer_1595754077_37f617cb46
+		owner;
+	final AudioItem
+		item;
+	
+	Audioplayer_1595754077_37f617cb46$16(Audioplayer_1595754077_37f617cb46 owner,
+		AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoReceived(TrackInfo2 trackInfo)
+	{
+		// Hands the received info over together with the item captured when this listener was
+		// made.
+		Audioplayer_1595754077_37f617cb46.access$3300(owner, item, trackInfo);
+	}
+	
+	/**
+     * Stores the given text in the player for the codes -3 and -1.
+     */
+    @Override
+    public final void onStatusChanged(String action, int focusChange)
+    {
+        // Only -3 and -1 store the text. Every other code leaves statusText unchanged.
+        switch (focusChange)
+        { 
+            case -3:
+                owner.statusText = action;
+                break;
+            case -1:
+                owner.statusText = action;
+                break;
+            default:
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754077_94c934a817$16 implements TrackLoader.TrackCallback {
+    final Audioplayer_1595754077_94c934a817 outer;
+
+    final AudioItem item;
+
+    Audioplayer_1595754077_94c934a817$16(com.Taldenor.Darya.habibullahapp.Audioplayer_1595754077_94c934a817 outer,
+                                         final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(final TrackInfo2 trackInfo) {
+        Audioplayer_1595754077_94c934a817.access$3300(outer, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(final String s, final int n) {
+        // Only codes -3 and -1 keep their message in trackErrorMessage. Other error codes are
+        // dropped here.
+        if (n == -3 || n == -1) {
+            outer.trackErrorMessage = s;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754077_94c934a817$18 implements java.lang.Runnable {
+    final Audioplayer_1595754077_94c934a817 outer;
+
+    final AudioItem item;
+
+    Audioplayer_1595754077_94c934a817$18(com.Taldenor.Darya.habibullahapp.Audioplayer_1595754077_94c934a817 outer,
+                                         final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Audioplayer_1595754077_94c934a817.access$5300(outer);
+        final AudioItem item = this.item;
+        Audioplayer_1595754077_94c934a817.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoLocation = item.location;
+        Audioplayer_1595754077_94c934a817.access$5100(outer);
+        outer.showingInfoDialog = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Passes a finished lookup for this item back to the player.
+ */
+final
+class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoLookup.TrackInfoListener {
+    private final Audioplayer_1595754077_a09b6044aa player;
+    private final AudioItem item;
+
+    Audioplayer_1595754077_a09b6044aa$16(Audioplayer_1595754077_a09b6044aa player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    final public void onLookupComplete(TrackInfo2 trackInfo) {
+        player.handleTrackInfo(item, trackInfo);
+    }
+
+    @Override
+    final public void onStatus(String message, int code) {
+        // Only codes -3 and -1 update statusMessage. Every other code is ignored.
+        if (code == -3
+            || code == -1) {
+            player.statusMessage = message;
+        }
+    }
+}

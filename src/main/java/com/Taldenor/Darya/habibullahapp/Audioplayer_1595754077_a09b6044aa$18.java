@@ -1,0 +1,32 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final
+class Audioplayer_1595754077_a09b6044aa$18 implements Runnable {
+    private final Audioplayer_1595754077_a09b6044aa player;
+    private final AudioItem item;
+
+    Audioplayer_1595754077_a09b6044aa$18(Audioplayer_1595754077_a09b6044aa player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and path, all other info fields empty.
+     * refreshTrackInfo runs here before the fields are filled.
+     */
+    @Override
+    final public void run() {
+        player.removeDialog(3);
+        player.finishTrackInfoRequest();
+        player.refreshTrackInfo();
+        player.infoTitle = item.title;
+        player.infoHeading = "";
+        player.infoSubheading = "";
+        player.infoDetails = "";
+        player.infoExtra = "";
+        player.infoPath = item.path;
+        player.updateTrackInfoFields();
+        player.trackInfoReady = true;
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * This listener is bound to the one item it was created for.
+ */
+final class Audioplayer_1595754077_a1ec3f2174$16 implements TrackInfoLoader.TrackInfoListener {
+
+    Audioplayer_1595754077_a1ec3f2174$16(Audioplayer_1595754077_a1ec3f2174 argaudioplayer, AudioItem argitem) {
+        this.audioplayer = argaudioplayer;
+        this.item = argitem;
+    }
+
+    private final Audioplayer_1595754077_a1ec3f2174 audioplayer;
+
+    private final AudioItem item;
+
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        // Passes the captured item, so the result is matched to the item that made the request.
+        audioplayer.trackInfoReceived(item, trackInfo);
+    }
+
+    @Override
+    public final void onTrackInfoStatus(String title, int callType) {
+        // Only the status codes -3 and -1 keep the title.
+        if ((callType == -3) ||
+            (callType == -1)) {
+            audioplayer.lastStatusTitle = title;
+        }
+    }
+}

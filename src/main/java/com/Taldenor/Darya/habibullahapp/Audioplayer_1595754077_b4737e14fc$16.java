@@ -1,0 +1,31 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Holds the player and the item captured when the request was made, so the reply reaches the item
+ * that asked for it.
+ */
+final class Audioplayer_1595754077_b4737e14fc$16 implements TrackLoader.TrackInfoListener
+{
+    final Audioplayer_1595754077_b4737e14fc this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1595754077_b4737e14fc$16(Audioplayer_1595754077_b4737e14fc player, AudioItem item)
+    {
+        this$0 = player;
+        val$item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackinfo2)
+    {
+        Audioplayer_1595754077_b4737e14fc.access$3300(this$0, val$item, trackinfo2);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only these error codes keep their message
+        if(i == -3 || i == -1)
+            this$0.errorMessage = s;
+    }
+}

@@ -1,0 +1,35 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Shows the item's title and location with every other info field empty.
+ */
+final class Audioplayer_1595754077_b4737e14fc$18 implements Runnable
+{
+    final Audioplayer_1595754077_b4737e14fc this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1595754077_b4737e14fc$18(Audioplayer_1595754077_b4737e14fc player, AudioItem item)
+    {
+        this$0 = player;
+        val$item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Audioplayer_1595754077_b4737e14fc.access$5300(this$0);
+        // Unlike the InfoCallback path, access$5500 runs here before the fields are filled and
+        // before showTrackInfo is set.
+        Audioplayer_1595754077_b4737e14fc.access$5500(this$0);
+        this$0.infoTitle = val$item.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoYear = "";
+        this$0.infoComment = "";
+        this$0.infoLocation = val$item.location;
+        Audioplayer_1595754077_b4737e14fc.access$5100(this$0);
+        this$0.showTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

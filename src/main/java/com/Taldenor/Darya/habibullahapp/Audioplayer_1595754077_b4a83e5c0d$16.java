@@ -1,0 +1,27 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Listener bound to one AudioItem; it hands track info for that item to the player.
+ */
+final class Audioplayer_1595754077_b4a83e5c0d$16 implements TrackInfoReader.TrackInfoListener {
+    final Audioplayer_1595754077_b4a83e5c0d outer;
+    final AudioItem item;
+
+    Audioplayer_1595754077_b4a83e5c0d$16(Audioplayer_1595754077_b4a83e5c0d audioplayer_1595754077_b4a83e5c0d, AudioItem audioItem) {
+        outer = audioplayer_1595754077_b4a83e5c0d;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
+        Audioplayer_1595754077_b4a83e5c0d.access$3300(outer, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only error codes -3 and -1 keep the message in trackInfoError; other errors are dropped.
+        if (i == -3 || i == -1) {
+            outer.trackInfoError = str;
+        }
+    }
+}

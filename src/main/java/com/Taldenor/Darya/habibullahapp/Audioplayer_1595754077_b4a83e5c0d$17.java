@@ -1,0 +1,38 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754077_b4a83e5c0d$17 implements InfoCallback {
+    final Audioplayer_1595754077_b4a83e5c0d outer;
+    final AudioItem item;
+
+    Audioplayer_1595754077_b4a83e5c0d$17(Audioplayer_1595754077_b4a83e5c0d audioplayer_1595754077_b4a83e5c0d, AudioItem audioItem) {
+        outer = audioplayer_1595754077_b4a83e5c0d;
+        item = audioItem;
+    }
+
+    /**
+     * Fills the info fields before dialog 2 is shown. Title and URL always come from the
+     * AudioItem. A null trackInfo leaves artist, album and year empty rather than null, and the
+     * comment is always cleared.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        outer.removeDialog(3);
+        Audioplayer_1595754077_b4a83e5c0d.access$5300(outer);
+        outer.infoTitle = item.title;
+        if (trackInfo != null) {
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoYear = trackInfo.year;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
+        }
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
+        Audioplayer_1595754077_b4a83e5c0d.access$5100(outer);
+        outer.trackInfoLoaded = true;
+        Audioplayer_1595754077_b4a83e5c0d.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

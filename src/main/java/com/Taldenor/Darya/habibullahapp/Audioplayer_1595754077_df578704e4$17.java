@@ -1,0 +1,42 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754077_df578704e4$17 implements DetailsCallback {
+	
+	Audioplayer_1595754077_df578704e4$17(Audioplayer_1595754077_df578704e4 this$0, AudioItem item) {
+		this.outer = this$0;
+		this.item = item;
+	}
+	
+	final Audioplayer_1595754077_df578704e4 outer ;
+	
+	final AudioItem item ;
+
+    /**
+     * Replaces dialog 3 with dialog 2 once outer's track fields are set. A null track blanks
+     * artist, album and genre. Title and description always come from item, and type is always
+     * blank.
+     */
+    @Override
+    public final void onDetailsLoaded(TrackInfo track) {
+            outer. removeDialog(3);
+            Audioplayer_1595754077_df578704e4.access$5300(outer);
+            outer. trackTitle = item.title;
+            if (track != null) {
+                outer. trackArtist = track.artist;
+                outer. trackAlbum = track.album;
+                outer. trackGenre = track.genre;
+            } else {
+                outer. trackArtist = "";
+                outer. trackAlbum = "";
+                outer. trackGenre = "";
+            }
+            outer. trackType = "";
+            outer. trackDescription = item.description;
+            Audioplayer_1595754077_df578704e4.access$5100(outer);
+            outer. showTrackDetails = true;
+            Audioplayer_1595754077_df578704e4.access$5500(outer);
+            outer. showDialog(2);
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Details without track info: the same fields as the details callback are filled, but artist,
+ * album, genre and type are always blank.
+ */
+final class Audioplayer_1595754077_df578704e4$18 implements Runnable {
+	Audioplayer_1595754077_df578704e4$18(Audioplayer_1595754077_df578704e4 this$0, AudioItem item) {
+		this.outer = this$0;
+		this.item = item;
+	}
+	final Audioplayer_1595754077_df578704e4 outer ;
+	final AudioItem item ;
+
+    @Override
+    public final void run() {
+            outer. removeDialog(3);
+            Audioplayer_1595754077_df578704e4.access$5300(outer);
+            Audioplayer_1595754077_df578704e4.access$5500(outer);
+            outer. trackTitle = item.title;
+            outer. trackArtist = "";
+            outer. trackAlbum = "";
+            outer. trackGenre = "";
+            outer. trackType = "";
+            outer. trackDescription = item.description;
+
+            Audioplayer_1595754077_df578704e4.access$5100(outer);
+            outer. showTrackDetails = true;
+
+            outer.showDialog(2);
+    }
+
+}

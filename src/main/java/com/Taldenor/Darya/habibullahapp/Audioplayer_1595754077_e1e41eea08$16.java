@@ -1,0 +1,25 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.Listener {
+    final AudioItem item;
+    final Audioplayer_1595754077_e1e41eea08 outer;
+
+
+    Audioplayer_1595754077_e1e41eea08$16(final Audioplayer_1595754077_e1e41eea08 outer, final AudioItem audioItem) {
+        this.outer = outer;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        Audioplayer_1595754077_e1e41eea08.access$3300(this.outer, this.item, trackInfo);
+    }
+
+    @Override
+    public final void onError(final String message, final int errorCode) {
+        // Only error codes -3 and -1 store the message; every other code is ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            this.outer.trackInfoError = message;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754077_e1e41eea08$18 implements Runnable {
+    final AudioItem item;
+    final Audioplayer_1595754077_e1e41eea08 outer;
+
+
+    Audioplayer_1595754077_e1e41eea08$18(final Audioplayer_1595754077_e1e41eea08 outer, final AudioItem audioItem) {
+        this.outer = outer;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // This sets the same edit fields as the null album info case in $17. Here access$5500 runs
+        // before the fields are set, and there it runs after showingEditDialog.
+        this.outer.removeDialog(3);
+        Audioplayer_1595754077_e1e41eea08.access$5300(this.outer);
+        Audioplayer_1595754077_e1e41eea08.access$5500(this.outer);
+        this.outer.editTitle = this.item.title;
+        this.outer.editAlbum = "";
+        this.outer.editArtist = "";
+        this.outer.editYear = "";
+        this.outer.editComment = "";
+        this.outer.editLocation = this.item.location;
+        Audioplayer_1595754077_e1e41eea08.access$5100(this.outer);
+        this.outer.showingEditDialog = true;
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Passes track details for the captured item on to the outer class.
+ */
+final class Audioplayer_1595754077_ef4b478073$16
+implements TrackLoader.TrackInfoListener {
+    final /* synthetic */ Audioplayer_1595754077_ef4b478073 this$0;
+    final /* synthetic */ AudioItem val$item;
+
+    Audioplayer_1595754077_ef4b478073$16(Audioplayer_1595754077_ef4b478073 audioplayer_1595754077_ef4b478073, AudioItem audioItem) {
+        this.this$0 = audioplayer_1595754077_ef4b478073;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo2) {
+        Audioplayer_1595754077_ef4b478073.access$3300(this.this$0, this.val$item, trackInfo2);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message in trackInfoError; any other code is ignored.
+        if (code == -3 || code == -1) {
+            this.this$0.trackInfoError = message;
+        }
+    }
+}

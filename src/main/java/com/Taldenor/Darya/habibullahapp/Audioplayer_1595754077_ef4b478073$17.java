@@ -1,0 +1,41 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Fills the info fields for the captured item and opens dialog 2, after closing dialog 3.
+ */
+final class Audioplayer_1595754077_ef4b478073$17
+implements DetailsCallback {
+    final /* synthetic */ Audioplayer_1595754077_ef4b478073 this$0;
+    final /* synthetic */ AudioItem val$item;
+
+    Audioplayer_1595754077_ef4b478073$17(Audioplayer_1595754077_ef4b478073 audioplayer_1595754077_ef4b478073, AudioItem audioItem) {
+        this.this$0 = audioplayer_1595754077_ef4b478073;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onDetailsLoaded(TrackInfo trackInfo) {
+        this.this$0.removeDialog(3);
+        Audioplayer_1595754077_ef4b478073.access$5300(this.this$0);
+        this.this$0.infoTitle = this.val$item.title;
+
+        // A null result still opens the dialog, with artist, album and year left empty.
+        if (trackInfo != null) {
+            this.this$0.infoArtist = trackInfo.artist;
+            this.this$0.infoAlbum = trackInfo.album;
+            this.this$0.infoYear = trackInfo.year;
+        } else {
+            this.this$0.infoArtist = "";
+            this.this$0.infoAlbum = "";
+            this.this$0.infoYear = "";
+        }
+
+        // The comment field is always blank here.
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.val$item.location;
+        Audioplayer_1595754077_ef4b478073.access$5100(this.this$0);
+        this.this$0.showingInfo = true;
+        Audioplayer_1595754077_ef4b478073.access$5500(this.this$0);
+        this.this$0.showDialog(2);
+    }
+}

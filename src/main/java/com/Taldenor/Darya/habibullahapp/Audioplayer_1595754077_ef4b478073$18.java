@@ -1,0 +1,32 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Closes dialog 3, then opens dialog 2 for the captured item with only its title and location;
+ * artist, album, year and comment stay blank.
+ */
+final class Audioplayer_1595754077_ef4b478073$18
+implements Runnable {
+    final /* synthetic */ Audioplayer_1595754077_ef4b478073 this$0;
+    final /* synthetic */ AudioItem val$item;
+
+    Audioplayer_1595754077_ef4b478073$18(Audioplayer_1595754077_ef4b478073 audioplayer_1595754077_ef4b478073, AudioItem audioItem) {
+        this.this$0 = audioplayer_1595754077_ef4b478073;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Audioplayer_1595754077_ef4b478073.access$5300(this.this$0);
+        Audioplayer_1595754077_ef4b478073.access$5500(this.this$0);
+        this.this$0.infoTitle = this.val$item.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoYear = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.val$item.location;
+        Audioplayer_1595754077_ef4b478073.access$5100(this.this$0);
+        this.this$0.showingInfo = true;
+        this.this$0.showDialog(2);
+    }
+}

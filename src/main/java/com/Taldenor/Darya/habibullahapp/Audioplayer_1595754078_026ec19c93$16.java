@@ -1,0 +1,27 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_026ec19c93$16 implements TrackLoader.TrackInfoListener {
+    final /* synthetic */ Audioplayer_1595754078_026ec19c93 this$0;
+    final /* synthetic */ AudioItem item;
+    
+    Audioplayer_1595754078_026ec19c93$16(final Audioplayer_1595754078_026ec19c93 audioplayer_1595754078_026ec19c93, final AudioItem item) {
+        this.this$0 = audioplayer_1595754078_026ec19c93;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onError(final String message, final int code) {
+        // Only error codes -3 and -1 record the message. Any other code leaves trackInfoError
+        // unchanged.
+        if(code == -3 || code == -1) {
+            this.this$0.trackInfoError = message;
+        }
+    }
+    
+    @Override
+    public final void onTrackInfo(final TrackInfo2 trackInfo2) {
+        // Passes the item this listener was created for, together with the received info, to the
+        // outer class.
+        Audioplayer_1595754078_026ec19c93.access$3300(this.this$0, this.item, trackInfo2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_026ec19c93$18 implements Runnable {
+    final /* synthetic */ Audioplayer_1595754078_026ec19c93 this$0;
+    final /* synthetic */ AudioItem item;
+    
+    Audioplayer_1595754078_026ec19c93$18(final Audioplayer_1595754078_026ec19c93 audioplayer_1595754078_026ec19c93, final AudioItem item) {
+        this.this$0 = audioplayer_1595754078_026ec19c93;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        // Unlike the callback, this fills only the title and location and blanks the other fields.
+        // It still sets trackInfoReady before showing dialog 2.
+        this.this$0.removeDialog(3);
+        Audioplayer_1595754078_026ec19c93.access$5300(this.this$0);
+        Audioplayer_1595754078_026ec19c93.access$5500(this.this$0);
+        this.this$0.infoTitle = this.item.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoGenre = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.item.location;
+        Audioplayer_1595754078_026ec19c93.access$5100(this.this$0);
+        // The flag is set after all fields are assigned, so dialog 2 never shows a partial set.
+        this.this$0.trackInfoReady = true;
+        this.this$0.showDialog(2);
+    }
+}

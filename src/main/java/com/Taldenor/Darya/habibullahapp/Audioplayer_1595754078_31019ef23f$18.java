@@ -1,0 +1,35 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_31019ef23f$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Same steps as the details callback but without track details: only title and path come
+        // from the item, and the rest is blanked.
+        this$0.removeDialog(3);
+        Audioplayer_1595754078_31019ef23f.access$5300(this$0);
+        Audioplayer_1595754078_31019ef23f.access$5500(this$0);
+        this$0.infoTitle = val$item.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoGenre = "";
+        this$0.infoComment = "";
+        this$0.infoPath = val$item.path;
+        Audioplayer_1595754078_31019ef23f.access$5100(this$0);
+        // Set before showDialog, as in the details path.
+        this$0.infoDialogShown = true;
+        this$0.showDialog(2);
+    }
+
+    final Audioplayer_1595754078_31019ef23f this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1595754078_31019ef23f$18(Audioplayer_1595754078_31019ef23f audioplayer, AudioItem audioitem)
+    {
+        this$0 = audioplayer;
+        val$item = audioitem;
+    }
+}

@@ -1,0 +1,25 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_81254b261a$16 implements TrackLoader.TrackInfoListener {
+    final Audioplayer_1595754078_81254b261a this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1595754078_81254b261a$16(Audioplayer_1595754078_81254b261a activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackMetadata metadata) {
+        Audioplayer_1595754078_81254b261a.access$3300(this.this$0, this.val$item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int responseCode) {
+        // Only codes -3 and -1 record the url in failedUrl. Every other error code is dropped
+        // here.
+        if (responseCode == -3 || responseCode == -1) {
+            this.this$0.failedUrl = url;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_81254b261a$18 implements Runnable {
+    final Audioplayer_1595754078_81254b261a this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1595754078_81254b261a$18(Audioplayer_1595754078_81254b261a activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // This is the no-info path. It shows the same dialog as $17 with only title and location
+        // filled. Here access$5500 runs before the fields are set, unlike in $17.
+        this.this$0.removeDialog(3);
+        Audioplayer_1595754078_81254b261a.access$5300(this.this$0);
+        Audioplayer_1595754078_81254b261a.access$5500(this.this$0);
+        this.this$0.infoTitle = this.val$item.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoYear = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.val$item.location;
+        Audioplayer_1595754078_81254b261a.access$5100(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        this.this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+* A <code>Runnable</code> that shows the user a dialog to enter track
+* information manually.
+*/
+final class Audioplayer_1595754078_9cb105b9b9$18 implements Runnable {
+
+	final Audioplayer_1595754078_9cb105b9b9 activity;
+	final AudioItem item;
+
+	Audioplayer_1595754078_9cb105b9b9$18(Audioplayer_1595754078_9cb105b9b9 activity, AudioItem item) {
+		super();
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Same result as a null TrackInfo: the title, artist, album and comment are always empty.
+		activity.removeDialog(3);
+		Audioplayer_1595754078_9cb105b9b9.access$5300(activity);
+		Audioplayer_1595754078_9cb105b9b9.access$5500(activity);
+		activity.infoLocation = item.location;
+		activity.infoTitle = "";
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoComment = "";
+		activity.infoDescription = item.description;
+		Audioplayer_1595754078_9cb105b9b9.access$5100(activity);
+		activity.infoEditMode = true;
+		activity.showDialog(2);
+	}
+}

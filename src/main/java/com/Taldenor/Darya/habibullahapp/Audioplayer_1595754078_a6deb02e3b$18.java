@@ -1,0 +1,34 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Shows the track info dialog without fetched details.
+ */
+final class Audioplayer_1595754078_a6deb02e3b$18
+        implements Runnable {
+    final Audioplayer_1595754078_a6deb02e3b player;
+    final AudioItem val$item;
+    Audioplayer_1595754078_a6deb02e3b$18(Audioplayer_1595754078_a6deb02e3b audioplayer, AudioItem audioitem)
+    {
+        player = audioplayer;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Audioplayer_1595754078_a6deb02e3b.access$5300(player);
+        Audioplayer_1595754078_a6deb02e3b.access$5500(player);
+        // Same dialog as the info callback, but artist, album, year and comment are always left
+        // empty.
+        player.infoTitle = val$item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoYear = "";
+        player.infoComment = "";
+        player.infoDescription = val$item.description;
+        Audioplayer_1595754078_a6deb02e3b.access$5100(player);
+        player.trackInfoShown = true;
+        player.showDialog(2);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_dd73c3cdb1$16 implements TrackLoader.TrackInfoListener
+{
+    final Audioplayer_1595754078_dd73c3cdb1 this$0;
+    final AudioItem val$a;
+
+    Audioplayer_1595754078_dd73c3cdb1$16(Audioplayer_1595754078_dd73c3cdb1 audioplayer_1595754078_dd73c3cdb, AudioItem item)
+    {
+        this$0 = audioplayer_1595754078_dd73c3cdb ;
+        val$a = item ;
+    }
+
+    @Override
+    public final void onTrackResolved(TrackDetails t)
+    {
+        this$0.handleResolvedTrack(val$a, t);
+    }
+
+    @Override
+    public final void onPathResult(String s, int i)
+    {
+        // Only result codes -3 and -1 store the path; any other code leaves pendingPath unchanged.
+        if(i == 0xfffffffd || i == 0xffffffff)
+            this$0.pendingPath = s;
+    }
+}

@@ -1,0 +1,29 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Receives the track result for one audio item and forwards it to the activity.
+ */
+final class Audioplayer_1595754078_de1a67b5f9$16
+implements PlayerCallbacks.TrackCallback {
+    final Audioplayer_1595754078_de1a67b5f9 activity;
+    final AudioItem audioItem;
+
+    Audioplayer_1595754078_de1a67b5f9$16(Audioplayer_1595754078_de1a67b5f9 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackData track) {
+        Audioplayer_1595754078_de1a67b5f9.access$3300(this.activity, this.audioItem, track);
+    }
+
+    @Override
+    public final void onTrackError(String message, int errorCode) {
+        // Only codes -3 and -1 store the message. Any other code leaves trackErrorMessage
+        // unchanged.
+        if (errorCode == -3 || errorCode == -1) {
+            this.activity.trackErrorMessage = message;
+        }
+    }
+}

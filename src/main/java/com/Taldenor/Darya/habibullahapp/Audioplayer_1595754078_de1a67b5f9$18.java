@@ -1,0 +1,28 @@
+package com.Taldenor.Darya.habibullahapp;
+
+final class Audioplayer_1595754078_de1a67b5f9$18
+implements Runnable {
+    final Audioplayer_1595754078_de1a67b5f9 activity;
+    final AudioItem audioItem;
+
+    Audioplayer_1595754078_de1a67b5f9$18(Audioplayer_1595754078_de1a67b5f9 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audioplayer_1595754078_de1a67b5f9.access$5300(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.access$5500(this.activity);
+        this.activity.infoTitle = this.audioItem.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoExtra = "";
+        this.activity.infoDescription = this.audioItem.description;
+        Audioplayer_1595754078_de1a67b5f9.access$5100(this.activity);
+        this.activity.trackInfoShown = true;
+        this.activity.showDialog(2);
+    }
+}

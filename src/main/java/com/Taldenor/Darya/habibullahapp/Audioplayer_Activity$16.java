@@ -1,0 +1,26 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Forwards track info for one AudioItem to the activity.
+ */
+final class Audioplayer_Activity$16 implements PlayerCallbacks.TrackCallback {
+    Audioplayer_Activity$16(Audioplayer_Activity activity, AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+    final Audioplayer_Activity outer;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
+        Audioplayer_Activity.access$3300(this.outer, this.item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only codes -3 and -1 keep their message; all other codes are ignored.
+        if (i == -3 || i == -1) {
+            this.outer.lastErrorMessage = str;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Passes loaded track info for one item to the activity. An error never fills in details; it may
+ * only record the url.
+ */
+final class RecordingInfoListener implements TrackLoader.TrackInfoListener {
+	final Audioplayer_1595754078_ead87b6f60 activity;
+	final AudioItem item;
+
+	RecordingInfoListener(Audioplayer_1595754078_ead87b6f60 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo2 result) {
+		activity.fillRecordingDetails(item, result);
+	}
+
+	@Override
+	public final void onTrackError(String url, int errorCode) {
+		//Remember the track url only for these two error codes
+		if (errorCode == -3 || errorCode == -1) {
+			activity.failedTrackUrl = url;
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.Taldenor.Darya.habibullahapp;
+
+/**
+ * Shows the details dialog for an item that has no track info: only the title and location are
+ * filled in.
+ */
+final class ShowBasicDetailsTask implements Runnable {
+	final Audioplayer_1595754078_ead87b6f60 activity;
+	final AudioItem item;
+
+	ShowBasicDetailsTask(Audioplayer_1595754078_ead87b6f60 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		activity.stageInfoUpdate();
+		// updateDetailsView runs here, before the fields are set. RecordingDetailsCallback calls
+		// it after commitInfoUpdate.
+		activity.updateDetailsView();
+
+		activity.detailTitle = item.title;
+		//No track details: only title and location are filled in
+		activity.detailArtist = "";
+		activity.detailAlbum = "";
+		activity.detailYear = "";
+		activity.detailNotes = "";
+		activity.detailLocation = item.location;
+		activity.commitInfoUpdate();
+		//Mark info as loaded:
+		activity.infoLoaded = true;
+		//Show info:
+		activity.showDialog(2);
+	}
+}
