@@ -223,6 +223,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
     {
         super.onCreate();
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkUtils.init(this);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The channel id "audio_cache" must match the id used in getNotificationBuilder. The
@@ -1451,6 +1452,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
             return cache.getItem(url);
         }
         return CacheItem.empty();
+    }
+
+    @Override
+    public final void setCacheStatusListener(CacheStatusCallback.CacheStatusListener listener)
+    {
+        statusListener = listener;
     }
 
     /**

@@ -142,6 +142,19 @@ public class PlaylistManager extends IntentService {
         return intent;
     }
 
+    // Intent that expands the loaded playlist from the four string arrays and saves it to filename.
+    static Intent createExpandIntent(Context context, String filename, int filesResId,
+                                     int titlesResId, int descriptionsResId, int tracktypesResId) {
+        Intent intent = new Intent(action_expand, null, context, PlaylistManager.class);
+        intent.putExtra(extra_files_resid, filesResId);
+        intent.putExtra(extra_titles_resid, titlesResId);
+        intent.putExtra(extra_descriptions_resid, descriptionsResId);
+        intent.putExtra(extra_tracktypes_resid, tracktypesResId);
+        intent.putExtra(extra_filename, filename);
+        intent.putExtra(extra_save_after_expanding, true);
+        return intent;
+    }
+
     /**
      * Returns UNKNOWN when nothing is stored yet. A stored string that names no PlaylistStatus
      * constant makes Enum.valueOf throw IllegalArgumentException.
