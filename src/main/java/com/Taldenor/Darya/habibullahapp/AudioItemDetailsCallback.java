@@ -14,29 +14,29 @@ final class AudioItemDetailsCallback implements DetailsCallback {
 		// Dialog 3 is removed first, so it does not stay up under dialog 2.
 		audioPlayer.removeDialog(3);
 		Audioplayer_1595754078_5e433e08a9.access$5300(audioPlayer);
-		audioPlayer.tagTitle = item.title;
+		audioPlayer.detailTitle = item.title;
 		String titlePageUrl = "";
 		String downloadUrl = "";
 		// With no details, the URLs and description are set to empty strings rather than left
 		// unchanged.
 		if (trackInfo != null) {
-			downloadUrl = trackInfo.downloadUrl;
-			titlePageUrl = trackInfo.titlePageUrl;
-			audioPlayer.tagDescription = trackInfo.description;
+			downloadUrl = trackInfo.artist;
+			titlePageUrl = trackInfo.album;
+			audioPlayer.detailYear = trackInfo.year;
 		}
 		else {
 			downloadUrl = "";
 			titlePageUrl = "";
-			audioPlayer.tagDescription = "";
+			audioPlayer.detailYear = "";
 		}		
-		audioPlayer.tagDownloadUrl = downloadUrl;
-		audioPlayer.tagTitlePageUrl = titlePageUrl;
-		audioPlayer.tagComment = "";
-		audioPlayer.tagPath = item.path;
+		audioPlayer.detailArtist = downloadUrl;
+		audioPlayer.detailAlbum = titlePageUrl;
+		audioPlayer.detailComment = "";
+		audioPlayer.detailUrl = item.url;
 		Audioplayer_1595754078_5e433e08a9.access$5100(audioPlayer);
 		
-		// tagDialogShowing is set before showDialog(2) is called.
-		audioPlayer.tagDialogShowing = true;
+		// detailsReady is set before showDialog(2) is called.
+		audioPlayer.detailsReady = true;
 		Audioplayer_1595754078_5e433e08a9.access$5500(audioPlayer);
 		audioPlayer.showDialog(2);		
 	};

@@ -16,14 +16,14 @@ final class AudioItemDialogRunnable implements Runnable {
 		audioPlayer.removeDialog(3);
 		Audioplayer_1595754078_5e433e08a9.access$5300(audioPlayer);
 		Audioplayer_1595754078_5e433e08a9.access$5500(audioPlayer);
-		audioPlayer.tagTitle = item.title;
-		audioPlayer.tagDownloadUrl = "";
-		audioPlayer.tagTitlePageUrl = "";
-		audioPlayer.tagDescription = "";
-		audioPlayer.tagComment = "";
-		audioPlayer.tagPath = item.path;
+		audioPlayer.detailTitle = item.title;
+		audioPlayer.detailArtist = "";
+		audioPlayer.detailAlbum = "";
+		audioPlayer.detailYear = "";
+		audioPlayer.detailComment = "";
+		audioPlayer.detailUrl = item.url;
 		Audioplayer_1595754078_5e433e08a9.access$5100(audioPlayer);			 		
-		audioPlayer.tagDialogShowing = true;
+		audioPlayer.detailsReady = true;
 		audioPlayer.showDialog(2);
 	}
 }

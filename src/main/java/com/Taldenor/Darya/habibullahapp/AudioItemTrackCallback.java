@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class AudioItemTrackCallback implements TrackInfoLookup.TrackCallback {
+final class AudioItemTrackCallback implements TrackInfoFetcher.TrackCallback {
 	final Audioplayer_1595754078_5e433e08a9 audioPlayer;
 	final AudioItem item;
 	
@@ -15,10 +15,10 @@ final class AudioItemTrackCallback implements TrackInfoLookup.TrackCallback {
 	}
 
     @Override
-    public final void onStatus(String text, int eventType) {
-        // Only event types -3 and -1 store the text as trackInfoError. Other events are ignored.
+    public final void onError(String text, int eventType) {
+        // Only event types -3 and -1 store the text as failedTrackId. Other events are ignored.
         if (eventType == -3 || eventType == -1) {
-            audioPlayer.trackInfoError = text;
+            audioPlayer.failedTrackId = text;
         }
     }
 }

@@ -19,28 +19,28 @@ package com.Taldenor.Darya.habibullahapp;
 			
 			Audioplayer_1595754078_8d6c5ff07f.access$5300(this.player);
 			
-			this.player.trackTitle = item.title;
+			this.player.detailTitle = item.title;
 
 			if (trackInfo != null) 
 			{
-				this.player.trackArtist = trackInfo.artist;
-				this.player.trackAlbum = trackInfo.album;
-				this.player.trackYear = trackInfo.year;
+				this.player.detailArtist = trackInfo.artist;
+				this.player.detailAlbum = trackInfo.album;
+				this.player.detailYear = trackInfo.year;
 			}
 			else 
 			{
-				this.player.trackArtist = "";
-				this.player.trackAlbum = "";
-				this.player.trackYear = "";
+				this.player.detailArtist = "";
+				this.player.detailAlbum = "";
+				this.player.detailYear = "";
 			}
 			
-			this.player.trackComment = "";
-			this.player.trackLocation = item.location;
+			this.player.detailComment = "";
+			this.player.detailUrl = item.url;
 
 			Audioplayer_1595754078_8d6c5ff07f.access$5100(this.player);
 
 			// Set before dialog 2 is shown.
-			this.player.showingDetails = true;
+			this.player.detailsReady = true;
 
 			Audioplayer_1595754078_8d6c5ff07f.access$5500(this.player);
 			

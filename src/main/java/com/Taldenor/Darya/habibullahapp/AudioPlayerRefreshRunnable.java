@@ -22,16 +22,16 @@ package com.Taldenor.Darya.habibullahapp;
 			Audioplayer_1595754078_8d6c5ff07f.access$5500(this.player);
 			
 			// Only title and location come from the item; the other fields are blanked.
-			this.player.trackTitle = item.title;
-			this.player.trackArtist = "";
-			this.player.trackAlbum = "";
-			this.player.trackYear = "";
-			this.player.trackComment = "";
-			this.player.trackLocation = item.location;
+			this.player.detailTitle = item.title;
+			this.player.detailArtist = "";
+			this.player.detailAlbum = "";
+			this.player.detailYear = "";
+			this.player.detailComment = "";
+			this.player.detailUrl = item.url;
 			
 			Audioplayer_1595754078_8d6c5ff07f.access$5100(this.player);
 
-			this.player.showingDetails = true;
+			this.player.detailsReady = true;
 
 			this.player.showDialog(2);
 		}

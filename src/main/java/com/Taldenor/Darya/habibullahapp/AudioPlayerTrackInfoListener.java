@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 	/**
 	 * Receives track-info lookup results for one AudioItem and passes them back to the player.
 	 */
-	final class AudioPlayerTrackInfoListener implements TrackInfoLookup.TrackInfoListener 
+	final class AudioPlayerTrackInfoListener implements TrackInfoFetcher.TrackCallback 
 	{
 		final AudioItem item;
 		final Audioplayer_1595754078_8d6c5ff07f player;
@@ -15,17 +15,17 @@ package com.Taldenor.Darya.habibullahapp;
 		}
 		
 		@Override
-		public final void onTrackInfo(TrackLookupResult result)
+		public final void onTrackInfo(TrackInfo2 result)
 		{
 			// Hands the result, together with the item it was requested for, to the player.
 			Audioplayer_1595754078_8d6c5ff07f.access$3300(this.player, this.item, result);
 		}
 
 		@Override
-		public final void onMessage(String message, int code)
+		public final void onError(String message, int code)
 		{
 			// only codes -3 and -1 keep the message
 			if (code == -3 || code == -1)
-				this.player.lookupMessage = message;
+				this.player.failedTrackId = message;
 		}
 	}

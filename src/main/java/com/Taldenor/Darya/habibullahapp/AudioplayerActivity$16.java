@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class AudioplayerActivity$16 implements PlayerCallbacks.TrackCallback {
+final class AudioplayerActivity$16 implements TrackInfoFetcher.TrackCallback {
     final AudioplayerActivity activity;
     final AudioItem item;
     AudioplayerActivity$16(AudioplayerActivity audioplayer, final AudioItem item) {
@@ -12,14 +12,14 @@ final class AudioplayerActivity$16 implements PlayerCallbacks.TrackCallback {
 	public final void onTrackInfo(final TrackInfo2 trackInfo) {
         // Passes the track info to the activity together with the item this callback was created
         // for.
-        AudioplayerActivity.handleTrackInfo(this.activity, this.item, trackInfo);
+        AudioplayerActivity.access$3300(this.activity, this.item, trackInfo);
     }
     
     @Override
 	public final void onError(final String s, final int n) {
         // Only codes -3 and -1 store the message. Other codes are ignored.
         if (n == -3 || n == -1) {
-            this.activity.trackInfoError = s;
+            this.activity.failedTrackId = s;
         }
     }
 }

@@ -13,23 +13,23 @@ final class AudioplayerActivity$17 implements DetailsCallback {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo blanks artist, album and
         // genre. Title and URL always come from the item.
         this.activity.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoLookup(this.activity);
-        this.activity.detailsTitle = this.item.title;
+        AudioplayerActivity.access$5300(this.activity);
+        this.activity.detailTitle = this.item.title;
         if (trackInfo != null) {
-            this.activity.detailsArtist = trackInfo.artist;
-            this.activity.detailsAlbum = trackInfo.album;
-            this.activity.detailsGenre = trackInfo.genre;
+            this.activity.detailArtist = trackInfo.artist;
+            this.activity.detailAlbum = trackInfo.album;
+            this.activity.detailYear = trackInfo.year;
         }
         else {
-            this.activity.detailsArtist = "";
-            this.activity.detailsAlbum = "";
-            this.activity.detailsGenre = "";
+            this.activity.detailArtist = "";
+            this.activity.detailAlbum = "";
+            this.activity.detailYear = "";
         }
-        this.activity.detailsComment = "";
-        this.activity.detailsUrl = this.item.url;
-        AudioplayerActivity.updateDetailsDialog(this.activity);
-        this.activity.showingDetails = true;
-        AudioplayerActivity.resetDetailsDialog(this.activity);
+        this.activity.detailComment = "";
+        this.activity.detailUrl = this.item.url;
+        AudioplayerActivity.access$5100(this.activity);
+        this.activity.detailsReady = true;
+        AudioplayerActivity.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class AudioplayerActivity$18 implements Runnable {
         // Same outcome as onDetails with no track info: artist, album, genre and comment are
         // blank. Here the reset runs before the fields are filled.
         this.activity.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoLookup(this.activity);
-        AudioplayerActivity.resetDetailsDialog(this.activity);
-        this.activity.detailsTitle = this.item.title;
-        this.activity.detailsArtist = "";
-        this.activity.detailsAlbum = "";
-        this.activity.detailsGenre = "";
-        this.activity.detailsComment = "";
-        this.activity.detailsUrl = this.item.url;
-        AudioplayerActivity.updateDetailsDialog(this.activity);
-        this.activity.showingDetails = true;
+        AudioplayerActivity.access$5300(this.activity);
+        AudioplayerActivity.access$5500(this.activity);
+        this.activity.detailTitle = this.item.title;
+        this.activity.detailArtist = "";
+        this.activity.detailAlbum = "";
+        this.activity.detailYear = "";
+        this.activity.detailComment = "";
+        this.activity.detailUrl = this.item.url;
+        AudioplayerActivity.access$5100(this.activity);
+        this.activity.detailsReady = true;
         this.activity.showDialog(2);
     }
 }

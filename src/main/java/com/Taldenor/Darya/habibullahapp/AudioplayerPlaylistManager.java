@@ -105,8 +105,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             // A save reuses fileStore, so it is left alone while the status is SAVING. The
             // expander is cancelled whatever the status.
             if (fileStore != null) {
-                if (fileStore.isPending() || fileStore.isRunning()) {
-                    fileStore.state =
+                if (fileStore.isLoading() || fileStore.isSaving()) {
+                    fileStore.loadState =
                         Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
@@ -138,7 +138,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 }
                 Playlist playlist = loadPlaylist(filename, maxAgeMilliseconds);
                 // Checked after loading, because a cancel can arrive on the main thread while
-                // readFile runs. A cancelled load reports CANCELLED_LOADING even if a playlist was
+                // the load runs. A cancelled load reports CANCELLED_LOADING even if a playlist was
                 // read.
                 if (cancelled
                     || (fileStore != null && fileStore.isCancelled())
@@ -158,7 +158,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // A null result covers NOT_FOUND, STALE and ERROR_LOADING. Receivers tell them
@@ -168,7 +168,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -215,12 +215,12 @@ public class AudioplayerPlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(
                                 trackTypesResId
                             );
-							// Playback settings are copied across, so the expanded playlist keeps
+							// The metadata fields are copied across, so the expanded playlist keeps
 							// them.
-							expander.repeatMode = currentPlaylist.repeatMode;
-							expander.startTrack = currentPlaylist.startTrack;
-							expander.autoPlay = currentPlaylist.autoPlay;
-							expander.shuffleMode = currentPlaylist.shuffleMode;
+							expander.subtitle = currentPlaylist.subtitle;
+							expander.author = currentPlaylist.author;
+							expander.description = currentPlaylist.description;
+							expander.imageUrl = currentPlaylist.imageUrl;
                             expandedPlaylist = expander.expand(
                                 files, titles, descriptions, trackTypes
                             ).build();
@@ -244,7 +244,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         // Replaced before the broadcast, so receivers read the expanded playlist.
                         AudioplayerPlaylistManager.currentPlaylist = expandedPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // Runs on the same worker thread, so after EXPANDED the status moves to SAVING
                     // and then to SAVED or ERROR_SAVING.
@@ -278,7 +278,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (fileStore != null) {
-                fileStore.state =
+                fileStore.loadState =
                     Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
@@ -300,8 +300,8 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (fileStore != null) {
             try {
                 long currentMilliSecs = System.currentTimeMillis();
-                fileStore.readFile(this, filename);
-                if (fileStore.isCancelled() || fileStore.isFailed()) {
+                fileStore.open(this, filename);
+                if (fileStore.isCancelled() || fileStore.hasError()) {
                     playlist = null;
                 } else {
                     // Example: timestamp 1,000 and now 90,000,000 give an age of 89,999,000 ms,
@@ -356,7 +356,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.writeFile(this, filename);
+                fileStore.save(this, filename);
             } catch (IOException e) {
                 saved = false;
                 e.printStackTrace();
@@ -383,7 +383,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -475,6 +475,6 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -130,7 +130,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
     			long now = System.currentTimeMillis();
     			
 	    		loader.open(this, path);
-	    		if (!loader.isCancelled() && !loader.hasFailed()) {
+	    		if (!loader.isCancelled() && !loader.hasError()) {
 	    			boolean allowed = true;
 	    			// Do not load if a maximum age is specified and the playlist is older than the maximum.
 	    			if (maxAgeMillis > 0) {
@@ -145,8 +145,8 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 		    			}
 	    			}
 	    			if (allowed) {
-		    			pl = loader.read(this);
-		    			// FRESH is set only after read() returns. If read() throws, the status
+		    			pl = loader.readPlaylist(this);
+		    			// FRESH is set only after readPlaylist() returns. If readPlaylist() throws, the status
 		    			// becomes ERROR_LOADING and AudioService is not told.
 		    			setStatus(PlaylistStatus.FRESH);
 		    			
@@ -263,7 +263,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
     public void onDestroy() {
         // If a load is in progress, try to stop it.
 		if ((status != PlaylistStatus.SAVING) && (loader != null)) {
-			if ((loader.isPending()) || (loader.isRunning())) loader.state = PlaylistLoader.LoadState.CANCELLED;
+			if ((loader.isLoading()) || (loader.isSaving())) loader.loadState = PlaylistLoader.LoadState.CANCELLED;
 		}
 		// If an expansion is in progress, try to stop it.
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) expander.cancel();
@@ -304,7 +304,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 								
 								loadedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
 								loadedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-								broadcastManager.a(loadedIntent);
+								broadcastManager.sendBroadcast(loadedIntent);
 							}
 						}
 						else {
@@ -316,7 +316,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 							// ERROR_LOADING, or still LOADING.
 							notloadedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
 							notloadedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
-							broadcastManager.a(notloadedIntent);
+							broadcastManager.sendBroadcast(notloadedIntent);
 						}
 					}
 					else {
@@ -359,20 +359,20 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 					else if (oldPL != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(oldPL.id, oldPL.name);
+							expander = new PlaylistExpander(oldPL.id, oldPL.title);
 							if (expander != null) {
 								String files[] = res.getStringArray(filesResId);
 								String titles[] = res.getStringArray(titlesResId);
 								String descriptions[] = res.getStringArray(descrsResId);
 								String trackTypes[] = res.getStringArray(typesResId);
 								
-								// Carry the options of the old playlist over to the expansion
-								expander.shuffle = oldPL.shuffle;
-								expander.autoPlay = oldPL.autoPlay;
-								expander.repeat = oldPL.repeat;
-								expander.sortOrder = oldPL.sortOrder;
+								// Carry the metadata of the old playlist over to the expansion
+								expander.subtitle = oldPL.subtitle;
+								expander.author = oldPL.author;
+								expander.description = oldPL.description;
+								expander.imageUrl = oldPL.imageUrl;
 								
-								pl = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								pl = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -401,7 +401,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 							
 							
 							expandedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-							broadcastManager.a(expandedIntent);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						// Saving moves the status from EXPANDED to SAVING and then to SAVED or
 						// ERROR_SAVING.
@@ -440,7 +440,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 			cancelled = true;
 			
 			if (loader != null) {
-				loader.state = PlaylistLoader.LoadState.CANCELLED;
+				loader.loadState = PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -459,7 +459,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 		intent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
 	    if (playlistId != null) intent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(String filename) {
@@ -467,7 +467,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 		intent.setAction("com.example.musicapp.Audioplayer_1595754067_b8cc9ef0ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
     private void saveStatus(String key, PlaylistStatus status) {

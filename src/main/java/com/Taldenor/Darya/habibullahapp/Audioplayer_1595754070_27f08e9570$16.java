@@ -1,7 +1,7 @@
 package com.Taldenor.Darya.habibullahapp;
 
 // Listener for track info queries about a given track
-final class Audioplayer_1595754070_27f08e9570$16 implements TrackLoader.TrackInfoListener {
+final class Audioplayer_1595754070_27f08e9570$16 implements TrackInfoFetcher.TrackCallback {
 
 	final Audioplayer_1595754070_27f08e9570 activity;
 	final AudioItem track;
@@ -21,7 +21,7 @@ final class Audioplayer_1595754070_27f08e9570$16 implements TrackLoader.TrackInf
 	public final void onError(String message, int details) {
 		// Keep the message for error codes -3 and -1 only
 		if ((details == -3) || (details == -1)) {
-			activity.trackInfoError = message;
+			activity.failedTrackId = message;
 		}
 	}
 }

@@ -31,7 +31,7 @@ final class Audioplayer_1595754070_27f08e9570$17 implements DetailsCallback {
 		}
 		// The comment is always blank, even when track info is present.
 		activity.detailComment = "";
-		activity.detailPath = track.path;
+		activity.detailUrl = track.url;
 		Audioplayer_1595754070_27f08e9570.access$5100(activity);
 		activity.detailsReady = true;
 		Audioplayer_1595754070_27f08e9570.access$5500(activity);

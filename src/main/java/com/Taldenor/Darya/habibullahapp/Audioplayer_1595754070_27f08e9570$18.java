@@ -22,7 +22,7 @@ final class Audioplayer_1595754070_27f08e9570$18 implements Runnable {
 		activity.detailAlbum = "";
 		activity.detailYear = "";
 		activity.detailComment = "";
-		activity.detailPath = track.path;
+		activity.detailUrl = track.url;
 		Audioplayer_1595754070_27f08e9570.access$5100(activity);
 		activity.detailsReady = true;
 		activity.showDialog(2);

@@ -104,9 +104,9 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                 // Taken before the read, so the age is measured from when the load started.
                 long ts = System.currentTimeMillis();
 
-                playlistStore.read(this, filename);
+                playlistStore.open(this, filename);
                 if (!playlistStore.isCancelled()) {
-                    if (!playlistStore.hasFailed()) {
+                    if (!playlistStore.hasError()) {
                         // Example: saved at 1000 and read at 5000 gives 4000 ms. A negative age
                         // means the saved timestamp lies in the future.
                         long timeSaved = ts - playlistStore.timestamp;
@@ -114,7 +114,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                         // including a negative one. Example: a limit of 86_400_000 with an age of
                         // 90_000_000 gives STALE.
                         if (maxAgeMillis <= 0L || timeSaved >= 0 && timeSaved <= maxAgeMillis) {
-                            playlist = playlistStore.getPlaylist(this);
+                            playlist = playlistStore.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
 
                             AudioService.onPlaylistLoaded(playlist);
@@ -181,7 +181,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
 
             if (playlistStore != null) {
                 try {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     saved = true;
                     // Status is set before the broadcast, so a receiver that calls readStatus sees
                     // SAVED.
@@ -204,7 +204,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -238,7 +238,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
     }
 
@@ -276,13 +276,13 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
     public void onDestroy() {
         // If shut down while loading or expanding a playlist, cancel that work.
 
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isActive() || playlistStore.isPending())) {
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
             // A save in progress is allowed to finish; only a pending or active load is stopped.
-            playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            playlistStore.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         // The expander is cancelled whatever the current status is.
-        if (playlistExpander != null && (playlistExpander.isActive() || playlistExpander.isPending())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
 
@@ -330,7 +330,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                         setLoadedPlaylist(playlist);
                         intent1.putExtra(EXTRA_FILENAME, filename);
                         intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intent1);
+                        broadcaster.sendBroadcast(intent1);
                     }
                 } else {
                     // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
@@ -340,7 +340,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
                     intent2.putExtra(EXTRA_STATUS, status.name());
                     intent2.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(intent2);
+                    broadcaster.sendBroadcast(intent2);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 Playlist playlist;
@@ -384,9 +384,9 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                             playlistExpander.description = currentPlaylist.description;
                             playlistExpander.imageUrl = currentPlaylist.imageUrl;
                             playlistExpander.author = currentPlaylist.author;
-                            playlistExpander.category = currentPlaylist.category;
+                            playlistExpander.subtitle = currentPlaylist.subtitle;
                             // The metadata is copied before expand() so the built playlist keeps
-                            // the original's description, image, author and category.
+                            // the original's description, image, author and subtitle.
                             playlist = playlistExpander.expand(audioFiles, audioTitles, audioDescriptions, trackTypes).build();
                         }
 
@@ -413,7 +413,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                         // writes the expanded version.
                         setLoadedPlaylist(playlist);
                         intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intent1);
+                        broadcaster.sendBroadcast(intent1);
                     }
 
                     // Saving overwrites EXPANDED with SAVING, and then SAVED or ERROR_SAVING.
@@ -448,7 +448,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistStore.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Receives track details for the item captured at construction.
  */
-final class Audioplayer_1595754077_190ed40004$16 implements TrackDetailsLoader.TrackInfoListener
+final class Audioplayer_1595754077_190ed40004$16 implements TrackInfoFetcher.TrackCallback
 {
   final AudioItem item;
   final Audioplayer_1595754077_190ed40004 player;
@@ -15,19 +15,19 @@ final class Audioplayer_1595754077_190ed40004$16 implements TrackDetailsLoader.T
   }
   
   @Override
-  public final void onDetailsLoaded(TrackDetails details)
+  public final void onTrackInfo(TrackInfo2 details)
   {
     // Passes on the item captured at construction, not the player's current one.
     Audioplayer_1595754077_190ed40004.access$3300(this.player, this.item, details);
   }
   
   @Override
-  public final void onMessage(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only the codes -3 and -1 keep their message
     if ((code == -3) || (code == -1)) {
       // Messages with other codes are dropped, and the previous trackInfoError stays.
-      this.player.trackInfoError = message;
+      this.player.failedTrackId = message;
     }
   }
 }

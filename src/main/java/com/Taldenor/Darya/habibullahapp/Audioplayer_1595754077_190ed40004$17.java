@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Fills the player's track fields from loaded info, then shows dialog 2.
  */
-final class Audioplayer_1595754077_190ed40004$17 implements InfoCallback
+final class Audioplayer_1595754077_190ed40004$17 implements DetailsCallback
 {
   final AudioItem item;
   final Audioplayer_1595754077_190ed40004 player;
@@ -15,30 +15,30 @@ final class Audioplayer_1595754077_190ed40004$17 implements InfoCallback
   }
   
   @Override
-  public final void onInfoLoaded(TrackInfo info)
+  public final void onDetails(TrackInfo info)
   {
     this.player.removeDialog(3);
     Audioplayer_1595754077_190ed40004.access$5300(this.player);
-    this.player.trackTitle = this.item.title;
+    this.player.detailTitle = this.item.title;
     // A null info blanks artist, album and genre so the previous track's values are not shown.
     if (info != null)
     {
-      this.player.trackArtist = info.artist;
-      this.player.trackAlbum = info.album;
-      this.player.trackGenre = info.genre;
+      this.player.detailArtist = info.artist;
+      this.player.detailAlbum = info.album;
+      this.player.detailYear = info.year;
     }
     else
     {
-      this.player.trackArtist = "";
-      this.player.trackAlbum = "";
-      this.player.trackGenre = "";
+      this.player.detailArtist = "";
+      this.player.detailAlbum = "";
+      this.player.detailYear = "";
     }
     // Comment is always cleared, and description always comes from the item.
-    this.player.trackComment = "";
-    this.player.trackDescription = this.item.description;
+    this.player.detailComment = "";
+    this.player.detailUrl = this.item.description;
     Audioplayer_1595754077_190ed40004.access$5100(this.player);
     // Set before showDialog(2) runs.
-    this.player.trackInfoShown = true;
+    this.player.detailsReady = true;
     Audioplayer_1595754077_190ed40004.access$5500(this.player);
     this.player.showDialog(2);
   }

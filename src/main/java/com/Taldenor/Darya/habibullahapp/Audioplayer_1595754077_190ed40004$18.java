@@ -22,15 +22,15 @@ final class Audioplayer_1595754077_190ed40004$18
     this.player.removeDialog(3);
     Audioplayer_1595754077_190ed40004.access$5300(this.player);
     Audioplayer_1595754077_190ed40004.access$5500(this.player);
-    this.player.trackTitle = this.item.title;
+    this.player.detailTitle = this.item.title;
     // Every detail field is blanked so the previous track's values are not shown.
-    this.player.trackArtist = "";
-    this.player.trackAlbum = "";
-    this.player.trackGenre = "";
-    this.player.trackComment = "";
-    this.player.trackDescription = this.item.description;
+    this.player.detailArtist = "";
+    this.player.detailAlbum = "";
+    this.player.detailYear = "";
+    this.player.detailComment = "";
+    this.player.detailUrl = this.item.description;
     Audioplayer_1595754077_190ed40004.access$5100(this.player);
-    this.player.trackInfoShown = true;
+    this.player.detailsReady = true;
     this.player.showDialog(2);
   }
 }

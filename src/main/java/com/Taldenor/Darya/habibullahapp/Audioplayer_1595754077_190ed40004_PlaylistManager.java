@@ -92,20 +92,20 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
                 // The time is taken before the read, so a slow read does not add to the measured
                 // age.
                 now = System.currentTimeMillis();
-                loader.readFile(this, filename);
-                if (loader.isCancelled() || loader.hasFailed()) {
+                loader.open(this, filename);
+                if (loader.isCancelled() || loader.hasError()) {
                     return playlist;
                 }
                 // A negative age means the saved time is later than now, so the file is treated as
                 // stale. For example, with a max age of 86400000, an age of 90000000 or of -5 both
                 // return null.
-                age = now - this.loader.savedTimeMillis;
+                age = now - this.loader.timestamp;
                 //if stale, return null
                 if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = this.loader.toPlaylist(this);
+                playlist = this.loader.readPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The service is told before onHandleIntent checks for cancellation, so a cancel
                 // can still arrive after this call.
@@ -150,7 +150,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.writeFile(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
@@ -176,7 +176,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -203,7 +203,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -237,8 +237,8 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
     public void onDestroy() {
         //if not saving and still loading, cancel it
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+                loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
@@ -323,24 +323,24 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
                 resources = this.getResources();
 
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(tbaInitialPlaylist.id, tbaInitialPlaylist.name);
+                    expander = new Playlist.PlaylistExpander(tbaInitialPlaylist.id, tbaInitialPlaylist.title);
                     if (expander != null) {
                         fileNames = resources.getStringArray(filesResId);
                         titles = resources.getStringArray(titlesResId);
                         descriptions = resources.getStringArray(descriptionsResId);
                         trackTypes = resources.getStringArray(trackTypesResId);
                         expander.description = tbaInitialPlaylist.description;
-                        expander.artwork = tbaInitialPlaylist.artwork;
+                        expander.imageUrl = tbaInitialPlaylist.imageUrl;
                         expander.author = tbaInitialPlaylist.author;
-                        expander.category = tbaInitialPlaylist.category;
+                        expander.subtitle = tbaInitialPlaylist.subtitle;
 
-                        playlist = expander.addTracks(fileNames, titles,
+                        playlist = expander.expand(fileNames, titles,
                                 descriptions, trackTypes).build();
                     }
                 }
             }
 
-            // A cancel that arrives during addTracks or build wins over a built playlist.
+            // A cancel that arrives during expand or build wins over a built playlist.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
@@ -384,7 +384,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -405,7 +405,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -419,7 +419,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -430,6 +430,6 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
         }
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -7,9 +7,9 @@ final class Audioplayer_1595754077_217feffa98$16 implements TrackInfoFetcher.Tra
 {
 
     @Override
-    public final void onTrackInfo(TrackMetadata trackinfo)
+    public final void onTrackInfo(TrackInfo2 trackinfo)
     {
-        Audioplayer_1595754077_217feffa98.applyTrackInfo(player, item, trackinfo);
+        Audioplayer_1595754077_217feffa98.access$3300(player, item, trackinfo);
     }
 
     @Override
@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_217feffa98$16 implements TrackInfoFetcher.Tra
         // Only error codes -3 and -1 are kept as the player's last message. Other codes are
         // ignored.
         if(i == -3 || i == -1)
-            player.lastErrorMessage = s;
+            player.failedTrackId = s;
     }
 
     Audioplayer_1595754077_217feffa98$16(Audioplayer_1595754077_217feffa98 audioplayer_1595754077_217feffa98_1, AudioItem audioitem)

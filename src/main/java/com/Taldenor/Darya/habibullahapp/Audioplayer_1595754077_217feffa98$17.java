@@ -10,27 +10,27 @@ final class Audioplayer_1595754077_217feffa98$17 implements DetailsCallback
 	public final void onDetails(TrackInfo trackinfo)
 	{
 		player.removeDialog(3);
-		Audioplayer_1595754077_217feffa98.clearTrackDetails(player);
+		Audioplayer_1595754077_217feffa98.access$5300(player);
 		player.detailTitle = item.title;
 		// Null info still opens the dialog, with artist, album and genre blank.
 		if(trackinfo != null)
         {
 			player.detailArtist = trackinfo.artist;
 			player.detailAlbum = trackinfo.album;
-			player.detailGenre = trackinfo.genre;
+			player.detailYear = trackinfo.year;
         } else
         {
             player.detailArtist = "";
             player.detailAlbum = "";
-            player.detailGenre = "";
+            player.detailYear = "";
         }
         player.detailComment = "";
-        player.detailPath = item.path;
-        Audioplayer_1595754077_217feffa98.updateTrackDetails(player);
+        player.detailUrl = item.url;
+        Audioplayer_1595754077_217feffa98.access$5100(player);
         // The flag is set after the fields are filled and before the dialog is shown, so the
         // dialog never reads partial details.
         player.detailsReady = true;
-        Audioplayer_1595754077_217feffa98.hideProgress(player);
+        Audioplayer_1595754077_217feffa98.access$5500(player);
         player.showDialog(2);
     }
 

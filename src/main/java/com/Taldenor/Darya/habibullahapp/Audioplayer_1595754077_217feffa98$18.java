@@ -10,15 +10,15 @@ final class Audioplayer_1595754077_217feffa98$18 implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audioplayer_1595754077_217feffa98.clearTrackDetails(player);
-        Audioplayer_1595754077_217feffa98.hideProgress(player);
+        Audioplayer_1595754077_217feffa98.access$5300(player);
+        Audioplayer_1595754077_217feffa98.access$5500(player);
         player.detailTitle = item.title;
         player.detailArtist = "";
         player.detailAlbum = "";
-        player.detailGenre = "";
+        player.detailYear = "";
         player.detailComment = "";
-        player.detailPath = item.path;
-        Audioplayer_1595754077_217feffa98.updateTrackDetails(player);
+        player.detailUrl = item.url;
+        Audioplayer_1595754077_217feffa98.access$5100(player);
         // This follows updateTrackDetails so that showDialog sees complete fields.
         player.detailsReady = true;
         player.showDialog(2);

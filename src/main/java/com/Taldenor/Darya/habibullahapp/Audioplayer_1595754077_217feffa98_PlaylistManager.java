@@ -153,22 +153,22 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before load() runs, so the age is measured from the start of the load.
+                // Taken before open() runs, so the age is measured from the start of the load.
                 long timestamp = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // If the load is cancelled or has failed without an exception, this returns null
                 // and the status stays as the caller set it (LOADING).
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    // Age of the file, e.g. now 100000000 minus lastModified 92800000 gives
+                if (!loader.isCancelled() && !loader.hasError()) {
+                    // Age of the file, e.g. now 100000000 minus loader.timestamp 92800000 gives
                     // 7200000 (two hours), within the one-day limit, so FRESH.
-                    timestamp -= loader.lastModified; 
+                    timestamp -= loader.timestamp; 
                     // A negative age means a modification time in the future. That counts as STALE
                     // unless the limit is 0 or less.
                     if (maxFileAgeMilliSecs <= 0L || (timestamp >= 0L && timestamp <= maxFileAgeMilliSecs)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService learns of the playlist before the caller broadcasts it.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
@@ -398,9 +398,9 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 // Tells running onHandleIntent() when to stop.
-                if (loader.isPending() || loader.isRunning()) {
+                if (loader.isLoading() || loader.isSaving()) {
                     // This only flags the loader. The worker thread checks the flag afterwards.
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
@@ -490,7 +490,7 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                             Resources resources = getResources();
                             if(resources != null) {
                                 expander = new Playlist.PlaylistExpander(
-                                    srcPlaylist.id, srcPlaylist.name);
+                                    srcPlaylist.id, srcPlaylist.title);
                                 if (expander != null) {
                                     // A missing extra reads as 0, which getStringArray cannot
                                     // resolve, so all four resource ids must be supplied.
@@ -499,14 +499,14 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     // Metadata is copied from the source, so the expanded playlist
-                                    // keeps the source description, version, author and creation
+                                    // keeps the source description, subtitle, author and image URL
                                     // value.
                                     expander.description = srcPlaylist.description;
-                                    expander.version = srcPlaylist.version;
+                                    expander.subtitle = srcPlaylist.subtitle;
                                     expander.author = srcPlaylist.author;
-                                    expander.created = srcPlaylist.created;
+                                    expander.imageUrl = srcPlaylist.imageUrl;
                                     playlist = expander.expand(
-                                        files, titles, descriptions, trackTypes).getPlaylist();
+                                        files, titles, descriptions, trackTypes).build();
                                 } 
                             }
                         }
@@ -522,7 +522,7 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             // Receives the source playlist and is called before currentPlaylist is
                             // replaced.
-                            AudioService.playlistExpanded(srcPlaylist);
+                            AudioService.onPlaylistExpanded(srcPlaylist);
                             if (playlist != null) {
                                 // Create intent broadcast action to notify that the playlist has been expanded
                                 Intent loaderIntent = new Intent();
@@ -579,7 +579,7 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
     
                 // Cancel the running load/save and expand operations.
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

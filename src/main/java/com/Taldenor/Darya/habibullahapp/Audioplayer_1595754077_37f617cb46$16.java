@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Receives track info and status changes for an audio item of the player activity.
  */
-final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoProvider.TrackInfoListener
+final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoFetcher.TrackCallback
 {
 	final Audioplayer_1595754077_37f617cb46
 		owner;
@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoProvider.Tr
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo2 trackInfo)
+	public final void onTrackInfo(TrackInfo2 trackInfo)
 	{
 		// Hands the received info over together with the item captured when this listener was
 		// made.
@@ -29,16 +29,16 @@ final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoProvider.Tr
      * Stores the given text in the player for the codes -3 and -1.
      */
     @Override
-    public final void onStatusChanged(String action, int focusChange)
+    public final void onError(String action, int focusChange)
     {
         // Only -3 and -1 store the text. Every other code leaves statusText unchanged.
         switch (focusChange)
         { 
             case -3:
-                owner.statusText = action;
+                owner.failedTrackId = action;
                 break;
             case -1:
-                owner.statusText = action;
+                owner.failedTrackId = action;
                 break;
             default:
         }

@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Receives the track info of an audio item and starts building the media player.
  */
-final class Audioplayer_1595754077_37f617cb46$17 implements InfoCallback
+final class Audioplayer_1595754077_37f617cb46$17 implements DetailsCallback
 {        	
     final Audioplayer_1595754077_37f617cb46
     owner;
@@ -21,33 +21,33 @@ final class Audioplayer_1595754077_37f617cb46$17 implements InfoCallback
      * Takes over the received track info, which may be null, and shows the media player build dialog.
      */
     @Override
-    public final void onInfoReceived(TrackInfo trackInfo)
+    public final void onDetails(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before the player fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
         Audioplayer_1595754077_37f617cb46.access$5300(owner);
-        owner.itemTitle = item.title;
+        owner.detailTitle = item.title;
         // With no track info, the fields are set to empty strings, so no values from an earlier
         // item stay visible.
         if (trackInfo != null)
         {
-            owner.trackTitle = trackInfo.title;
-            owner.trackArtist = trackInfo.artist;
-            owner.trackAlbum = trackInfo.album;
+            owner.detailArtist = trackInfo.artist;
+            owner.detailAlbum = trackInfo.album;
+            owner.detailYear = trackInfo.year;
         }
         else
         {
-            owner.trackTitle = "";
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
+            owner.detailArtist = "";
+            owner.detailAlbum = "";
+            owner.detailYear = "";
         }
         // Cleared even when track info is present.
-        owner.trackDetails = "";
-        owner.itemDescription = item.description;
+        owner.detailComment = "";
+        owner.detailUrl = item.description;
         Audioplayer_1595754077_37f617cb46.access$5100(owner);
         // Marked pending before access$5500 runs, unlike the order in the runnable without track
         // info.
-        owner.buildPending = true;
+        owner.detailsReady = true;
         Audioplayer_1595754077_37f617cb46.access$5500(owner);
         owner.showDialog(2);
     }

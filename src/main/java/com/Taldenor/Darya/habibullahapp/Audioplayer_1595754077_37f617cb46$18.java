@@ -27,15 +27,15 @@ final class Audioplayer_1595754077_37f617cb46$18 implements Runnable
         Audioplayer_1595754077_37f617cb46.access$5300(owner);
         // Runs before the fields are reset, whereas the track info callback runs it afterwards.
         Audioplayer_1595754077_37f617cb46.access$5500(owner);
-        owner.itemTitle = item.title;
+        owner.detailTitle = item.title;
         // All track fields are emptied, so nothing from the previous item remains.
-        owner.trackTitle = "";
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackDetails = "";
-        owner.itemDescription = item.description;
+        owner.detailArtist = "";
+        owner.detailAlbum = "";
+        owner.detailYear = "";
+        owner.detailComment = "";
+        owner.detailUrl = item.description;
         Audioplayer_1595754077_37f617cb46.access$5100(owner);
-        owner.buildPending = true;
+        owner.detailsReady = true;
         owner.showDialog(2);
     }
 }

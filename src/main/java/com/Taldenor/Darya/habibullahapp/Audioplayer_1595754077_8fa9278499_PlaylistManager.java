@@ -88,17 +88,17 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                 // The time is taken before loading, so time spent reading the file does not count
                 // toward the playlist's age.
                 long currentTimeMillis = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                playlistLoader.open(this, filename);
+                if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
                     // Canceled or error.
                 } else {
                     // Got the file.
-                    long ageMillisecs = currentTimeMillis - playlistLoader.savedTimeMillis;
+                    long ageMillisecs = currentTimeMillis - playlistLoader.timestamp;
                     // A limit of 0 or less accepts any age. Otherwise the save time must not be in
                     // the future and must fall within the limit. With a one-day limit of
                     // 86,400,000 ms, a file saved 90,000,000 ms ago is STALE and null is returned.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        playlist = playlistLoader.createPlaylist(this);
+                        playlist = playlistLoader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Status is set to FRESH before AudioService is told, so status readers
                         // during that call already see FRESH.
@@ -177,7 +177,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
         intent.setAction(BCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String id, PlaylistStatus status) {
@@ -206,7 +206,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -244,10 +244,10 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is left alone while SAVING, so destroying the service does not mark an
         // in-progress save as cancelled.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning())) {
-            playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; // Cancel.
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED; // Cancel.
         }
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -287,7 +287,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(notLoadedIntent);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -323,7 +323,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             // The expander is stored in the shared field before building, so a
-                            // cancel during addTracks or build reaches it.
+                            // cancel during expand or build reaches it.
                             playlistExpander = new Playlist.PlaylistExpander(playlistBeingExpanded.id, playlistBeingExpanded.title);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
@@ -331,10 +331,10 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlistExpander.description = playlistBeingExpanded.description;
-                                playlistExpander.imageName = playlistBeingExpanded.imageName;
+                                playlistExpander.imageUrl = playlistBeingExpanded.imageUrl;
                                 playlistExpander.author = playlistBeingExpanded.author;
-                                playlistExpander.copyright = playlistBeingExpanded.copyright;
-                                playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.subtitle = playlistBeingExpanded.subtitle;
+                                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
@@ -391,7 +391,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                 // Stop doing stuff!
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -413,7 +413,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
             // see the new playlist.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -426,7 +426,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

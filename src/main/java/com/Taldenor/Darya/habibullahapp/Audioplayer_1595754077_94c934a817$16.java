@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754077_94c934a817$16 implements TrackLoader.TrackCallback {
+final class Audioplayer_1595754077_94c934a817$16 implements TrackInfoFetcher.TrackCallback {
     final Audioplayer_1595754077_94c934a817 outer;
 
     final AudioItem item;
@@ -12,7 +12,7 @@ final class Audioplayer_1595754077_94c934a817$16 implements TrackLoader.TrackCal
     }
 
     @Override
-    public final void onTrackLoaded(final TrackInfo2 trackInfo) {
+    public final void onTrackInfo(final TrackInfo2 trackInfo) {
         Audioplayer_1595754077_94c934a817.access$3300(outer, item, trackInfo);
     }
 
@@ -21,7 +21,7 @@ final class Audioplayer_1595754077_94c934a817$16 implements TrackLoader.TrackCal
         // Only codes -3 and -1 keep their message in trackErrorMessage. Other error codes are
         // dropped here.
         if (n == -3 || n == -1) {
-            outer.trackErrorMessage = s;
+            outer.failedTrackId = s;
         }
     }
 }

@@ -12,27 +12,27 @@ final class Audioplayer_1595754077_94c934a817$17 implements DetailsCallback {
     }
 
     @Override
-    public final void onDetailsLoaded(final TrackInfo trackInfo) {
+    public final void onDetails(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
         Audioplayer_1595754077_94c934a817.access$5300(outer);
         final AudioItem item = this.item;
-        outer.infoTitle = item.title;
+        outer.detailTitle = item.title;
         // Without details, artist, album and genre are cleared to empty, so values from an earlier
         // item do not carry into the dialog.
         if (trackInfo != null) {
-            outer.infoArtist = trackInfo.artist;
-            outer.infoAlbum = trackInfo.album;
-            outer.infoGenre = trackInfo.genre;
+            outer.detailArtist = trackInfo.artist;
+            outer.detailAlbum = trackInfo.album;
+            outer.detailYear = trackInfo.year;
         } else {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoGenre = "";
+            outer.detailArtist = "";
+            outer.detailAlbum = "";
+            outer.detailYear = "";
         }
-        outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.detailComment = "";
+        outer.detailUrl = item.url;
         Audioplayer_1595754077_94c934a817.access$5100(outer);
-        outer.showingInfoDialog = true;
+        outer.detailsReady = true;
         Audioplayer_1595754077_94c934a817.access$5500(outer);
         outer.showDialog(2);
     }

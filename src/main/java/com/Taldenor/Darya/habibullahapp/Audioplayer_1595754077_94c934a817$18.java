@@ -17,14 +17,14 @@ final class Audioplayer_1595754077_94c934a817$18 implements java.lang.Runnable {
         Audioplayer_1595754077_94c934a817.access$5300(outer);
         final AudioItem item = this.item;
         Audioplayer_1595754077_94c934a817.access$5500(outer);
-        outer.infoTitle = item.title;
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoGenre = "";
-        outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.detailTitle = item.title;
+        outer.detailArtist = "";
+        outer.detailAlbum = "";
+        outer.detailYear = "";
+        outer.detailComment = "";
+        outer.detailUrl = item.url;
         Audioplayer_1595754077_94c934a817.access$5100(outer);
-        outer.showingInfoDialog = true;
+        outer.detailsReady = true;
         outer.showDialog(2);
     }
 }

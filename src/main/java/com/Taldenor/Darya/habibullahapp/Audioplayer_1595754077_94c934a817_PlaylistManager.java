@@ -125,8 +125,8 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
         // progress is not marked cancelled here.
         if ((status != PlaylistStatus.SAVING)
             && (loader != null)
-            && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            && (loader.isLoading() || loader.isSaving())) {
+            loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -147,7 +147,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
             if (ACTION_CANCEL_LOADING.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                     /*
                      * Note: we don't set status here, onHandleIntent detects the cancellation.
                      */
@@ -185,7 +185,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         localIntent.putExtra(EXTRA_STATUS, status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     } else {
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -195,7 +195,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                         loadedPlaylist = playlist;
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -226,17 +226,17 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                     } else if (current == null
                         || (resources = this.getResources()) == null
                         || (expander = new Playlist.PlaylistExpander(current.id,
-                            current.name)) == null) {
+                            current.title)) == null) {
                     } else {
                         String[] filenames = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        expander.creator = current.creator;
-                        expander.imagePath = current.imagePath;
+                        expander.author = current.author;
+                        expander.imageUrl = current.imageUrl;
                         expander.description = current.description;
-                        expander.category = current.category;
-                        playlist = expander.expandPlaylist(
+                        expander.subtitle = current.subtitle;
+                        playlist = expander.expand(
                             filenames, titles, descriptions, trackTypes)
                             .build();
                     }
@@ -255,7 +255,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = playlist;
                             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(localIntent);
+                            broadcastManager.sendBroadcast(localIntent);
                         }
                         if (save) {
                             // Runs after the expanded broadcast, so receivers get that first and
@@ -294,16 +294,16 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long start = System.currentTimeMillis();
-                loader.read(this, path);
+                loader.open(this, path);
                 // A cancelled or failed read returns null and leaves the status at LOADING.
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasError())) {
                     // Age is measured from when the read started. With the default max age of
                     // 86,400,000, a file stamped 25 hours earlier gives 90,000,000 and is STALE. A
                     // timestamp later than start gives a negative age, which is also STALE unless
                     // maxAge <= 0.
                     long age = start - loader.timestamp;
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -339,7 +339,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -419,7 +419,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
         if (playlistID != null) {
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -429,6 +429,6 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
             Intent.CATEGORY_DEFAULT);
         // Unlike the error broadcast, this carries no status extra.
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 }

@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Passes a finished lookup for this item back to the player.
  */
 final
-class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoLookup.TrackInfoListener {
+class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoFetcher.TrackCallback {
     private final Audioplayer_1595754077_a09b6044aa player;
     private final AudioItem item;
 
@@ -14,16 +14,16 @@ class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoLookup.TrackInfoL
     }
 
     @Override
-    final public void onLookupComplete(TrackInfo2 trackInfo) {
-        player.handleTrackInfo(item, trackInfo);
+    final public void onTrackInfo(TrackInfo2 trackInfo) {
+        Audioplayer_1595754077_a09b6044aa.access$3300(player, item, trackInfo);
     }
 
     @Override
-    final public void onStatus(String message, int code) {
+    final public void onError(String message, int code) {
         // Only codes -3 and -1 update statusMessage. Every other code is ignored.
         if (code == -3
             || code == -1) {
-            player.statusMessage = message;
+            player.failedTrackId = message;
         }
     }
 }

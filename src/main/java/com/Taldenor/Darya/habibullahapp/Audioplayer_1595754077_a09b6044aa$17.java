@@ -1,7 +1,7 @@
 package com.Taldenor.Darya.habibullahapp;
 
 final
-class Audioplayer_1595754077_a09b6044aa$17 implements InfoCallback {
+class Audioplayer_1595754077_a09b6044aa$17 implements DetailsCallback {
     private final Audioplayer_1595754077_a09b6044aa player;
     private final AudioItem item;
 
@@ -16,24 +16,24 @@ class Audioplayer_1595754077_a09b6044aa$17 implements InfoCallback {
      * true.
      */
     @Override
-    final public void onTrackInfo(TrackInfo trackInfo) {
+    final public void onDetails(TrackInfo trackInfo) {
         player.removeDialog(3);
-        player.finishTrackInfoRequest();
-        player.infoTitle = item.title;
+        Audioplayer_1595754077_a09b6044aa.access$5300(player);
+        player.detailTitle = item.title;
         if (trackInfo != null) {
-            player.infoHeading = trackInfo.heading;
-            player.infoSubheading = trackInfo.subheading;
-            player.infoDetails = trackInfo.details;
+            player.detailArtist = trackInfo.artist;
+            player.detailAlbum = trackInfo.album;
+            player.detailYear = trackInfo.year;
         } else {
-            player.infoHeading = "";
-            player.infoSubheading = "";
-            player.infoDetails = "";
+            player.detailArtist = "";
+            player.detailAlbum = "";
+            player.detailYear = "";
         }
-        player.infoExtra = "";
-        player.infoPath = item.path;
-        player.updateTrackInfoFields();
-        player.trackInfoReady = true;
-        player.refreshTrackInfo();
+        player.detailComment = "";
+        player.detailUrl = item.url;
+        Audioplayer_1595754077_a09b6044aa.access$5100(player);
+        player.detailsReady = true;
+        Audioplayer_1595754077_a09b6044aa.access$5500(player);
         player.showDialog(2);
     }
 }

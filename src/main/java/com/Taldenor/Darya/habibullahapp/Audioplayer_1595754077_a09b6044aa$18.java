@@ -17,16 +17,16 @@ class Audioplayer_1595754077_a09b6044aa$18 implements Runnable {
     @Override
     final public void run() {
         player.removeDialog(3);
-        player.finishTrackInfoRequest();
-        player.refreshTrackInfo();
-        player.infoTitle = item.title;
-        player.infoHeading = "";
-        player.infoSubheading = "";
-        player.infoDetails = "";
-        player.infoExtra = "";
-        player.infoPath = item.path;
-        player.updateTrackInfoFields();
-        player.trackInfoReady = true;
+        Audioplayer_1595754077_a09b6044aa.access$5300(player);
+        Audioplayer_1595754077_a09b6044aa.access$5500(player);
+        player.detailTitle = item.title;
+        player.detailArtist = "";
+        player.detailAlbum = "";
+        player.detailYear = "";
+        player.detailComment = "";
+        player.detailUrl = item.url;
+        Audioplayer_1595754077_a09b6044aa.access$5100(player);
+        player.detailsReady = true;
         player.showDialog(2);
     }
 }

@@ -118,24 +118,24 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                 // age.
                 long currentTimeMillis = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.open(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.hasError()) {
 
                     // For example, saved at 1,000 and now 86,401,000 gives an age of 86,400,000,
                     // which is accepted with the one-day default. A negative age counts as stale
                     // unless maxAgeMillis is 0 or less.
-                    long ageOfPlaylistMillis = currentTimeMillis - loader.savedTimeMillis;
+                    long ageOfPlaylistMillis = currentTimeMillis - loader.timestamp;
 
                     if ((maxAgeMillis <= 0) || ((ageOfPlaylistMillis >= 0) &&
                         (ageOfPlaylistMillis <= maxAgeMillis))) {
 
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
                         // Set the Playlist in the AudioService.
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
 
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -245,7 +245,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -283,7 +283,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 
@@ -333,8 +333,8 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
 
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                if (loader.isLoading() || loader.isSaving()) {
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
@@ -395,7 +395,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                     } else {
@@ -407,7 +407,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                         // exception.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -479,15 +479,15 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
 
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
 
-                                // Copy track file info from the Playlist to the
+                                // Copy the metadata from the Playlist to the
                                 // expander.
-                                expander.trackDirectory = playlist.trackDirectory;
+                                expander.subtitle = playlist.subtitle;
 
-                                expander.defaultArtist = playlist.defaultArtist;
+                                expander.author = playlist.author;
 
-                                expander.defaultAlbum = playlist.defaultAlbum;
+                                expander.description = playlist.description;
 
-                                expander.defaultArtwork = playlist.defaultArtwork;
+                                expander.imageUrl = playlist.imageUrl;
 
                                 // Using a local copy means a later write to the field cannot
                                 // switch the expander while it runs.
@@ -522,7 +522,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                             currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 expandedPlaylist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // Save the expanded playlist.
@@ -573,7 +573,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

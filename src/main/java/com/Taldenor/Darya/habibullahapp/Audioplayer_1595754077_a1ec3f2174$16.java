@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * This listener is bound to the one item it was created for.
  */
-final class Audioplayer_1595754077_a1ec3f2174$16 implements TrackInfoLoader.TrackInfoListener {
+final class Audioplayer_1595754077_a1ec3f2174$16 implements TrackInfoFetcher.TrackCallback {
 
     Audioplayer_1595754077_a1ec3f2174$16(Audioplayer_1595754077_a1ec3f2174 argaudioplayer, AudioItem argitem) {
         this.audioplayer = argaudioplayer;
@@ -16,17 +16,17 @@ final class Audioplayer_1595754077_a1ec3f2174$16 implements TrackInfoLoader.Trac
 
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
         // Passes the captured item, so the result is matched to the item that made the request.
-        audioplayer.trackInfoReceived(item, trackInfo);
+        Audioplayer_1595754077_a1ec3f2174.access$3300(audioplayer, item, trackInfo);
     }
 
     @Override
-    public final void onTrackInfoStatus(String title, int callType) {
+    public final void onError(String title, int callType) {
         // Only the status codes -3 and -1 keep the title.
         if ((callType == -3) ||
             (callType == -1)) {
-            audioplayer.lastStatusTitle = title;
+            audioplayer.failedTrackId = title;
         }
     }
 }

@@ -17,36 +17,36 @@ final class Audioplayer_1595754077_a1ec3f2174$17 implements DetailsCallback {
 
 
     @Override
-    public final void onDetailsLoaded(TrackDetails trackDetails) {
+    public final void onDetails(TrackInfo trackDetails) {
         // Dialog 3 is removed first. Dialog 2 is shown last, only after setFileInfo and
         // trackInfoAvailable are set.
         audioplayer.removeDialog(3);
 
-        audioplayer.restoreWakeStrategy();
-        audioplayer.infoTitle = item.title;
+        Audioplayer_1595754077_a1ec3f2174.access$5300(audioplayer);
+        audioplayer.detailTitle = item.title;
 
         if (trackDetails != null) {
-            audioplayer.infoArtist = trackDetails.artist;
+            audioplayer.detailArtist = trackDetails.artist;
 
-            audioplayer.infoAlbum = trackDetails.album;
+            audioplayer.detailAlbum = trackDetails.album;
 
-            audioplayer.infoYear = trackDetails.year;
+            audioplayer.detailYear = trackDetails.year;
         } else {
-            audioplayer.infoArtist = "";
-            audioplayer.infoAlbum = "";
-            audioplayer.infoYear = "";
+            audioplayer.detailArtist = "";
+            audioplayer.detailAlbum = "";
+            audioplayer.detailYear = "";
         }
 
         // The comment field is cleared on both paths.
-        audioplayer.infoComment = "";
+        audioplayer.detailComment = "";
 
-        audioplayer.infoPath = item.path;
+        audioplayer.detailUrl = item.url;
 
-        audioplayer.setFileInfo();
+        Audioplayer_1595754077_a1ec3f2174.access$5100(audioplayer);
 
-        audioplayer.trackInfoAvailable = true;
+        audioplayer.detailsReady = true;
 
-        audioplayer.startGetTrackInfoService();
+        Audioplayer_1595754077_a1ec3f2174.access$5500(audioplayer);
 
         audioplayer.showDialog(2);
     }

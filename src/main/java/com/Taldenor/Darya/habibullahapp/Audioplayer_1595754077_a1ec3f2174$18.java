@@ -17,21 +17,21 @@ final class Audioplayer_1595754077_a1ec3f2174$18 implements Runnable {
         // The track details could not be obtained: show the info dialog with the
         // details left empty.
         audioplayer.removeDialog(3);
-        audioplayer.restoreWakeStrategy();
-        // Here the service starts before the info fields are set, whereas in the details callback
-        // it starts after trackInfoAvailable is set.
-        audioplayer.startGetTrackInfoService();
-        audioplayer.infoTitle = item.title;
-        audioplayer.infoArtist = "";
-        audioplayer.infoAlbum = "";
-        audioplayer.infoYear = "";
-        audioplayer.infoComment = "";
+        Audioplayer_1595754077_a1ec3f2174.access$5300(audioplayer);
+        // Here access$5500 runs before the info fields are set, whereas in the details callback
+        // it runs after detailsReady is set.
+        Audioplayer_1595754077_a1ec3f2174.access$5500(audioplayer);
+        audioplayer.detailTitle = item.title;
+        audioplayer.detailArtist = "";
+        audioplayer.detailAlbum = "";
+        audioplayer.detailYear = "";
+        audioplayer.detailComment = "";
 
-        audioplayer.infoPath = item.path;
+        audioplayer.detailUrl = item.url;
 
-        audioplayer.setFileInfo();
+        Audioplayer_1595754077_a1ec3f2174.access$5100(audioplayer);
 
-        audioplayer.trackInfoAvailable = true;
+        audioplayer.detailsReady = true;
         audioplayer.showDialog(2);
     }
 }

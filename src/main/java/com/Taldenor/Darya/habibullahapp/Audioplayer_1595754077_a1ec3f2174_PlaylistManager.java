@@ -108,7 +108,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
             	storage.open(this, filename);
             	// If open is cancelled or fails without throwing, the status stays as the caller
             	// set it and null is returned.
-            	if (!storage.isCancelled() && !storage.isFailed()) {
+            	if (!storage.isCancelled() && !storage.hasError()) {
             		long age = now - storage.timestamp;
             		if (maxAgeMillisecs > 0) {
             			if (age < 0 || age > maxAgeMillisecs) {
@@ -116,7 +116,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
             				return playlist;
             			}
             		}
-		            playlist = storage.read(this);
+		            playlist = storage.readPlaylist(this);
 		            setStatus(PlaylistStatus.FRESH);
 		            AudioService.onPlaylistLoaded(playlist);
             	}
@@ -198,7 +198,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
     private void broadcastError(String filename, String playlistId) {
@@ -209,7 +209,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcast.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 	
 	private void persistStatus(String key, PlaylistStatus status) {
@@ -262,8 +262,8 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
      */
     @Override
     public void onDestroy() {
-    	if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-    		storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+    	if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving())) {
+    		storage.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
     	}
     	if (expander != null && (expander.isPending() || expander.isRunning())) {
     		expander.cancel();
@@ -338,21 +338,21 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 	                	if (current != null) {
 	                		Resources resources = getResources();
 	                		if (resources != null) {
-	                			// Only the id and track index go to the constructor. The other
+	                			// Only the id and title go to the constructor. The other
 	                			// metadata is copied before expand runs.
-	                			expander = new Playlist.PlaylistExpander(current.id, current.trackIndex);
+	                			expander = new Playlist.PlaylistExpander(current.id, current.title);
 	                			if (expander != null) {
 	                				String[] originalFiles = resources.getStringArray(filesResId);
 		        	            	String[] originalTitles = resources.getStringArray(titlesResId);
 		        	            	String[] originalDescriptions = resources.getStringArray(descriptionsResId);
 		        	            	String[] originalTrackTypes = resources.getStringArray(trackTypesResId);
-		        	            	expander.name = current.name;
+		        	            	expander.subtitle = current.subtitle;
 		        	            	expander.description = current.description;
-		        	            	expander.category = current.category;
-		        	            	expander.created = current.created;
+		        	            	expander.author = current.author;
+		        	            	expander.imageUrl = current.imageUrl;
 		                			playlist = expander
-		                				.setSources(originalFiles, originalTitles, originalDescriptions, originalTrackTypes)
-		                				.expand();
+		                				.expand(originalFiles, originalTitles, originalDescriptions, originalTrackTypes)
+		                				.build();
 	                			}
 	                		} else {
 	                			playlist = null;
@@ -416,7 +416,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 			// setSharedPlaylist above runs before the broadcast goes out, so a receiver calling
 			// getSharedPlaylist gets this playlist.
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(broadcast);
+			broadcaster.sendBroadcast(broadcast);
 		}
 	}
 	
@@ -426,7 +426,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 	
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -438,7 +438,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 		// As with expansion, the shared playlist is set before receivers are notified.
 		broadcast.putExtra(EXTRA_FILENAME, filename);
 		broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
     		if (ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (storage != null) {
-            		storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            		storage.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             	}
             	if (expander != null) {
             		expander.cancel();

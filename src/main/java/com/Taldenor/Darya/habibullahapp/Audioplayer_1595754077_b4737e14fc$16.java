@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Holds the player and the item captured when the request was made, so the reply reaches the item
  * that asked for it.
  */
-final class Audioplayer_1595754077_b4737e14fc$16 implements TrackLoader.TrackInfoListener
+final class Audioplayer_1595754077_b4737e14fc$16 implements TrackInfoFetcher.TrackCallback
 {
     final Audioplayer_1595754077_b4737e14fc this$0;
     final AudioItem val$item;
@@ -26,6 +26,6 @@ final class Audioplayer_1595754077_b4737e14fc$16 implements TrackLoader.TrackInf
     {
         // Only these error codes keep their message
         if(i == -3 || i == -1)
-            this$0.errorMessage = s;
+            this$0.failedTrackId = s;
     }
 }

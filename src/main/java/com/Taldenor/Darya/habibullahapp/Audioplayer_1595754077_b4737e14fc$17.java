@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Fills the player's info fields for the captured item and shows dialog 2.
  */
-final class Audioplayer_1595754077_b4737e14fc$17 implements InfoCallback
+final class Audioplayer_1595754077_b4737e14fc$17 implements DetailsCallback
 {
     final Audioplayer_1595754077_b4737e14fc this$0;
     final AudioItem val$item;
@@ -15,29 +15,29 @@ final class Audioplayer_1595754077_b4737e14fc$17 implements InfoCallback
     }
 
     @Override
-    public final void onInfo(TrackInfo trackinfo)
+    public final void onDetails(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
         Audioplayer_1595754077_b4737e14fc.access$5300(this$0);
-        this$0.infoTitle = val$item.title;
+        this$0.detailTitle = val$item.title;
         // Without track info, artist, album and year become empty strings, never null. Title and
         // location always come from the item.
         if(trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoYear = trackinfo.year;
+            this$0.detailArtist = trackinfo.artist;
+            this$0.detailAlbum = trackinfo.album;
+            this$0.detailYear = trackinfo.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoYear = "";
+            this$0.detailArtist = "";
+            this$0.detailAlbum = "";
+            this$0.detailYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.detailComment = "";
+        this$0.detailUrl = val$item.url;
         Audioplayer_1595754077_b4737e14fc.access$5100(this$0);
         // showTrackInfo is set before access$5500 and showDialog(2) run.
-        this$0.showTrackInfo = true;
+        this$0.detailsReady = true;
         Audioplayer_1595754077_b4737e14fc.access$5500(this$0);
         this$0.showDialog(2);
     }

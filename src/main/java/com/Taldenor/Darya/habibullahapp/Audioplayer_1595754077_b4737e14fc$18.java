@@ -22,14 +22,14 @@ final class Audioplayer_1595754077_b4737e14fc$18 implements Runnable
         // Unlike the InfoCallback path, access$5500 runs here before the fields are filled and
         // before showTrackInfo is set.
         Audioplayer_1595754077_b4737e14fc.access$5500(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoYear = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.detailTitle = val$item.title;
+        this$0.detailArtist = "";
+        this$0.detailAlbum = "";
+        this$0.detailYear = "";
+        this$0.detailComment = "";
+        this$0.detailUrl = val$item.url;
         Audioplayer_1595754077_b4737e14fc.access$5100(this$0);
-        this$0.showTrackInfo = true;
+        this$0.detailsReady = true;
         this$0.showDialog(2);
     }
 }

@@ -133,7 +133,7 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
                 // The time is taken before open, so age is measured from when the load started.
                 long now = System.currentTimeMillis();
                 playlistFile.open(this, fd);
-                if ( ! (playlistFile.isCancelled() || playlistFile.hasFailed())) {
+                if ( ! (playlistFile.isCancelled() || playlistFile.hasError())) {
                     long ageInMSecs = now - playlistFile.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. With maxAge
                     // 86400000 and a file written 25 hours earlier, status becomes STALE and null
@@ -144,7 +144,7 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
                     }
                     // Only a successful read reaches AudioService. On every other path p stays
                     // null, and the caller broadcasts not-loaded or an error.
-                    p = playlistFile.read(this);
+                    p = playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
                 }
@@ -284,11 +284,11 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
         String[] descriptions = res.getStringArray(descriptionsResId);
         String[] trackTypes = res.getStringArray(trackTypesResId);
         // Copies the playlist-level metadata so the expanded playlist keeps it.
-        expander.artist = p.artist;
-        expander.album = p.album;
-        expander.artworkUrl = p.artworkUrl;
+        expander.author = p.author;
+        expander.subtitle = p.subtitle;
+        expander.imageUrl = p.imageUrl;
         expander.description = p.description;
-        pl = expander.addTracks(files, titles, descriptions,
+        pl = expander.expand(files, titles, descriptions,
                 trackTypes).build();
         return pl;
     }
@@ -331,19 +331,19 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
     }
 
     /**
-     * A loader that is loading or parsing is marked cancelled unless a save is under way. The
-     * expander is cancelled whenever it is starting or expanding.
+     * A loader that is loading or saving is marked cancelled unless a save is under way. The
+     * expander is cancelled whenever it is pending or running.
      */
     @Override
     public void onDestroy() {
-        // Stop the loader, if loading or parsing, but not if saving.
+        // Stop the loader, if loading or saving, but not if the status is SAVING.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isParsing())) {
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+                playlistFile.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         // Stop the expander, if expanding.
-        if (expander != null && (expander.isStarting() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -465,7 +465,7 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
                 // Cancel the load, if running, and stop the service.
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistFile.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) expander.cancel();
                 // Once the service stops, intents still queued behind the current one are dropped.

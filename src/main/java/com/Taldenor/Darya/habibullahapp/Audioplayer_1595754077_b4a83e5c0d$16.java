@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Listener bound to one AudioItem; it hands track info for that item to the player.
  */
-final class Audioplayer_1595754077_b4a83e5c0d$16 implements TrackInfoReader.TrackInfoListener {
+final class Audioplayer_1595754077_b4a83e5c0d$16 implements TrackInfoFetcher.TrackCallback {
     final Audioplayer_1595754077_b4a83e5c0d outer;
     final AudioItem item;
 
@@ -21,7 +21,7 @@ final class Audioplayer_1595754077_b4a83e5c0d$16 implements TrackInfoReader.Trac
     public final void onError(String str, int i) {
         // Only error codes -3 and -1 keep the message in trackInfoError; other errors are dropped.
         if (i == -3 || i == -1) {
-            outer.trackInfoError = str;
+            outer.failedTrackId = str;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754077_b4a83e5c0d$17 implements InfoCallback {
+final class Audioplayer_1595754077_b4a83e5c0d$17 implements DetailsCallback {
     final Audioplayer_1595754077_b4a83e5c0d outer;
     final AudioItem item;
 
@@ -15,23 +15,23 @@ final class Audioplayer_1595754077_b4a83e5c0d$17 implements InfoCallback {
      * comment is always cleared.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onDetails(TrackInfo trackInfo) {
         outer.removeDialog(3);
         Audioplayer_1595754077_b4a83e5c0d.access$5300(outer);
-        outer.infoTitle = item.title;
+        outer.detailTitle = item.title;
         if (trackInfo != null) {
-            outer.infoArtist = trackInfo.artist;
-            outer.infoAlbum = trackInfo.album;
-            outer.infoYear = trackInfo.year;
+            outer.detailArtist = trackInfo.artist;
+            outer.detailAlbum = trackInfo.album;
+            outer.detailYear = trackInfo.year;
         } else {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoYear = "";
+            outer.detailArtist = "";
+            outer.detailAlbum = "";
+            outer.detailYear = "";
         }
-        outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.detailComment = "";
+        outer.detailUrl = item.url;
         Audioplayer_1595754077_b4a83e5c0d.access$5100(outer);
-        outer.trackInfoLoaded = true;
+        outer.detailsReady = true;
         Audioplayer_1595754077_b4a83e5c0d.access$5500(outer);
         outer.showDialog(2);
     }

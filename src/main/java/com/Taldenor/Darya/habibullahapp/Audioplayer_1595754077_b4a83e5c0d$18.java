@@ -14,14 +14,14 @@ final class Audioplayer_1595754077_b4a83e5c0d$18 implements Runnable {
         outer.removeDialog(3);
         Audioplayer_1595754077_b4a83e5c0d.access$5300(outer);
         Audioplayer_1595754077_b4a83e5c0d.access$5500(outer);
-        outer.infoTitle = item.title;
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoYear = "";
-        outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.detailTitle = item.title;
+        outer.detailArtist = "";
+        outer.detailAlbum = "";
+        outer.detailYear = "";
+        outer.detailComment = "";
+        outer.detailUrl = item.url;
         Audioplayer_1595754077_b4a83e5c0d.access$5100(outer);
-        outer.trackInfoLoaded = true;
+        outer.detailsReady = true;
         outer.showDialog(2);
     }
 }

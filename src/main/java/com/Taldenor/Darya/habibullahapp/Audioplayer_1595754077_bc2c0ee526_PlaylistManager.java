@@ -100,12 +100,12 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
         // cancel any loading or expanding still in progress
 
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
-                loader.state = PlaylistLoader.LoadState.CANCELLED;
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+                loader.loadState = PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -211,7 +211,7 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                     } else if (source != null) {
                         resources = getResources();
                         if (resources != null) {
-                            this.expander = new PlaylistExpander(source.id, source.name);
+                            this.expander = new PlaylistExpander(source.id, source.title);
 
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
@@ -219,14 +219,14 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // Playback state is copied so the expanded playlist resumes at the
-                                // same track and position, with the same repeat and shuffle.
-                                this.expander.currentTrack = source.currentTrack;
-                                this.expander.repeat = source.repeat;
-                                this.expander.currentPosition = source.currentPosition;
-                                this.expander.shuffle = source.shuffle;
+                                // Metadata is copied so the expanded playlist keeps the same
+                                // subtitle, author, description and image URL.
+                                this.expander.subtitle = source.subtitle;
+                                this.expander.author = source.author;
+                                this.expander.description = source.description;
+                                this.expander.imageUrl = source.imageUrl;
 
-                                playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
@@ -237,7 +237,7 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                         playlist = null;
                     }
 
-                    // A cancel from onStartCommand or onDestroy during addTracks takes precedence
+                    // A cancel from onStartCommand or onDestroy during expand takes precedence
                     // over a built playlist.
                     if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -303,7 +303,7 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
 
                 // cancel loading, expanding
                 if (this.loader != null) {
-                    this.loader.state = PlaylistLoader.LoadState.CANCELLED;
+                    this.loader.loadState = PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();
@@ -334,7 +334,7 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed()) {	// if not cancelled or failed
+                if (!loader.isCancelled() && !loader.hasError()) {	// if not cancelled or failed
                     // calculate age of playlist, with result in milliseconds
                     age = now - loader.timestamp;
 

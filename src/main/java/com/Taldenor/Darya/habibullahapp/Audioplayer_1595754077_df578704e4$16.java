@@ -1,9 +1,9 @@
 package com.Taldenor.Darya.habibullahapp;
 
 /**
- * Track callback for one item. Error codes other than -3 and -1 leave errorLocation unchanged.
+ * Track callback for one item. Error codes other than -3 and -1 leave failedTrackId unchanged.
  */
-final class Audioplayer_1595754077_df578704e4$16 implements TrackLoader.TrackCallback {
+final class Audioplayer_1595754077_df578704e4$16 implements TrackInfoFetcher.TrackCallback {
 
 	Audioplayer_1595754077_df578704e4$16(Audioplayer_1595754077_df578704e4 this$0,
 			AudioItem item) {
@@ -16,15 +16,15 @@ final class Audioplayer_1595754077_df578704e4$16 implements TrackLoader.TrackCal
 	final AudioItem item ;
 
 	@Override
-	public final void onTrackLoaded(TrackData track) {
+	public final void onTrackInfo(TrackInfo2 track) {
 		Audioplayer_1595754077_df578704e4.access$3300(outer, item, track);
 	}
 
 	@Override
-	public final void onTrackError(String location, int error) {
+	public final void onError(String location, int error) {
 		// only these two error codes keep the failing location
 		if (error == -3 || error == -1) {
-			outer. errorLocation = location;
+			outer. failedTrackId = location;
 		}
 	}
 

@@ -17,23 +17,23 @@ final class Audioplayer_1595754077_df578704e4$17 implements DetailsCallback {
      * blank.
      */
     @Override
-    public final void onDetailsLoaded(TrackInfo track) {
+    public final void onDetails(TrackInfo track) {
             outer. removeDialog(3);
             Audioplayer_1595754077_df578704e4.access$5300(outer);
-            outer. trackTitle = item.title;
+            outer. detailTitle = item.title;
             if (track != null) {
-                outer. trackArtist = track.artist;
-                outer. trackAlbum = track.album;
-                outer. trackGenre = track.genre;
+                outer. detailArtist = track.artist;
+                outer. detailAlbum = track.album;
+                outer. detailYear = track.year;
             } else {
-                outer. trackArtist = "";
-                outer. trackAlbum = "";
-                outer. trackGenre = "";
+                outer. detailArtist = "";
+                outer. detailAlbum = "";
+                outer. detailYear = "";
             }
-            outer. trackType = "";
-            outer. trackDescription = item.description;
+            outer. detailComment = "";
+            outer. detailUrl = item.description;
             Audioplayer_1595754077_df578704e4.access$5100(outer);
-            outer. showTrackDetails = true;
+            outer. detailsReady = true;
             Audioplayer_1595754077_df578704e4.access$5500(outer);
             outer. showDialog(2);
     }

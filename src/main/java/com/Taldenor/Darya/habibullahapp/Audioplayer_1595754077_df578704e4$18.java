@@ -17,15 +17,15 @@ final class Audioplayer_1595754077_df578704e4$18 implements Runnable {
             outer. removeDialog(3);
             Audioplayer_1595754077_df578704e4.access$5300(outer);
             Audioplayer_1595754077_df578704e4.access$5500(outer);
-            outer. trackTitle = item.title;
-            outer. trackArtist = "";
-            outer. trackAlbum = "";
-            outer. trackGenre = "";
-            outer. trackType = "";
-            outer. trackDescription = item.description;
+            outer. detailTitle = item.title;
+            outer. detailArtist = "";
+            outer. detailAlbum = "";
+            outer. detailYear = "";
+            outer. detailComment = "";
+            outer. detailUrl = item.description;
 
             Audioplayer_1595754077_df578704e4.access$5100(outer);
-            outer. showTrackDetails = true;
+            outer. detailsReady = true;
 
             outer.showDialog(2);
     }

@@ -135,8 +135,8 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
         // While saving, the current loader belongs to the save, so it is not marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                if (loader.isLoading() || loader.isSaving()) {
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
@@ -207,7 +207,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -216,9 +216,9 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
 
                                 // expand the playlist
                                 expander.description = originalPlaylist.description;
-                                expander.category = originalPlaylist.category;
+                                expander.subtitle = originalPlaylist.subtitle;
                                 expander.author = originalPlaylist.author;
-                                expander.tracks = originalPlaylist.tracks;
+                                expander.imageUrl = originalPlaylist.imageUrl;
                                 expandedPlaylist = expander.expand(files, titles, desc, trackTypes).build();
                             }
                         }
@@ -273,7 +273,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -294,14 +294,14 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 // The time is taken before loading, so the age is not inflated by load time.
-                // Example: saved 3600000 ms ago with max age 86400000 gives FRESH. A savedTime in
+                // Example: saved 3600000 ms ago with max age 86400000 gives FRESH. A timestamp in
                 // the future gives a negative age, which counts as STALE unless max age is 0 or
                 // less.
                 long currentTime = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // A cancelled or failed load leaves the status at LOADING and returns null.
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    final long age = currentTime - loader.savedTime;
+                if (!loader.isCancelled() && !loader.hasError()) {
+                    final long age = currentTime - loader.timestamp;
                     // if maxAge is 0 then ignore max age check.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         result = loader.readPlaylist(this);

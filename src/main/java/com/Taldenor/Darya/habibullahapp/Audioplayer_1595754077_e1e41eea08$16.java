@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.Listener {
+final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.TrackCallback {
     final AudioItem item;
     final Audioplayer_1595754077_e1e41eea08 outer;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.Lis
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo2 trackInfo) {
         Audioplayer_1595754077_e1e41eea08.access$3300(this.outer, this.item, trackInfo);
     }
 
@@ -19,7 +19,7 @@ final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.Lis
     public final void onError(final String message, final int errorCode) {
         // Only error codes -3 and -1 store the message; every other code is ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.outer.trackInfoError = message;
+            this.outer.failedTrackId = message;
         }
     }
 }

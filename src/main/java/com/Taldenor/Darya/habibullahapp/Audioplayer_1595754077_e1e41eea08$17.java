@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754077_e1e41eea08$17 implements AlbumInfoListener {
+final class Audioplayer_1595754077_e1e41eea08$17 implements DetailsCallback {
     final AudioItem item;
     final Audioplayer_1595754077_e1e41eea08 outer;
 
@@ -11,26 +11,26 @@ final class Audioplayer_1595754077_e1e41eea08$17 implements AlbumInfoListener {
     }
 
     @Override
-    public final void onAlbumInfo(final AlbumInfo albumInfo) {
+    public final void onDetails(final TrackInfo albumInfo) {
         // Dialog 3 is removed before dialog 2 opens. When no album info comes back, album, artist
         // and year are set to empty strings rather than left unset.
         this.outer.removeDialog(3);
         Audioplayer_1595754077_e1e41eea08.access$5300(this.outer);
-        this.outer.editTitle = this.item.title;
+        this.outer.detailTitle = this.item.title;
         if (albumInfo != null) {
-            this.outer.editAlbum = albumInfo.album;
-            this.outer.editArtist = albumInfo.artist;
-            this.outer.editYear = albumInfo.year;
+            this.outer.detailAlbum = albumInfo.album;
+            this.outer.detailArtist = albumInfo.artist;
+            this.outer.detailYear = albumInfo.year;
         } else {
-            this.outer.editAlbum = "";
-            this.outer.editArtist = "";
-            this.outer.editYear = "";
+            this.outer.detailAlbum = "";
+            this.outer.detailArtist = "";
+            this.outer.detailYear = "";
         }
         // The comment field is cleared every time, whatever album info arrived.
-        this.outer.editComment = "";
-        this.outer.editLocation = this.item.location;
+        this.outer.detailComment = "";
+        this.outer.detailUrl = this.item.url;
         Audioplayer_1595754077_e1e41eea08.access$5100(this.outer);
-        this.outer.showingEditDialog = true;
+        this.outer.detailsReady = true;
         Audioplayer_1595754077_e1e41eea08.access$5500(this.outer);
         this.outer.showDialog(2);
     }

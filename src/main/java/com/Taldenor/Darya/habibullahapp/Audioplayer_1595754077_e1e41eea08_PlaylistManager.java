@@ -163,7 +163,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                 // The clock is read before loading, so the time spent reading is not counted in
                 // the playlist's age.
                 long timeNowUtcMillis = System.currentTimeMillis();
-                loader.load(this, streamingListUrl);
+                loader.open(this, streamingListUrl);
 
                 if (!loader.isCancelled() && !loader.hasError()) {
                     // Example: with a limit of 86400000 ms (one day), a playlist stamped 25 hours
@@ -174,9 +174,9 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                     // The age limit only applies when a positive maximum age was given
                     if (!((maxAgeMilliSecs > 0) && ((playlistAgeMilliSecs < 0)
                             || (playlistAgeMilliSecs > maxAgeMilliSecs)))) {
-                        loadedPlaylist = loader.toPlaylist(this);
+                        loadedPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(loadedPlaylist);
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -234,7 +234,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
         playlistSavedIntent.setAction(PLAYLIST_SAVED_BROADCAST);
         playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistSavedIntent);
+        broadcastManager.sendBroadcast(playlistSavedIntent);
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
@@ -268,7 +268,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -279,15 +279,15 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 
     /**
      * A loader still loading is stopped, but one saving while the status is SAVING is left to
-     * finish; a running or waiting expander is cancelled.
+     * finish; a running or pending expander is cancelled.
      */
     @Override
     public void onDestroy() {
         if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isRunning() || expander.isWaiting())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -330,7 +330,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 	                        currentPlaylist = playlist;
 	                        intentSend.putExtra(EXTRA_FILENAME, filename);
 	                        intentSend.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	                        broadcastManager.a(intentSend);
+	                        broadcastManager.sendBroadcast(intentSend);
 	                    }
 	                } else {
 	                	Intent intentSend = new Intent();
@@ -340,7 +340,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 	                	// ERROR_LOADING, or still LOADING when the loader reported an error.
 	                	intentSend.putExtra(EXTRA_STATUS, status.name());
 	                	intentSend.putExtra(EXTRA_FILENAME, filename);
-	                	broadcastManager.a(intentSend);
+	                	broadcastManager.sendBroadcast(intentSend);
 	                }
 	            } else {
 	                setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -384,11 +384,11 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                             String[] trackTitles = resources.getStringArray(titlesResId);
                             String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expander.creator = originalPlaylist.creator;
-                            expander.info = originalPlaylist.info;
-                            expander.annotation = originalPlaylist.annotation;
-                            expander.image = originalPlaylist.image;
-                            playlist = expander.addTracks(
+                            expander.author = originalPlaylist.author;
+                            expander.subtitle = originalPlaylist.subtitle;
+                            expander.description = originalPlaylist.description;
+                            expander.imageUrl = originalPlaylist.imageUrl;
+                            playlist = expander.expand(
                             		playlistFiles, trackTitles, trackDescriptions, trackTypes)
                             		.build();
                         } else {
@@ -406,7 +406,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(originalPlaylist);
                         if (playlist != null) {
                             Intent intentSend = new Intent();
                             intentSend.setAction(PLAYLIST_EXPANDED_BROADCAST);
@@ -415,7 +415,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                             // playlist.
                             currentPlaylist = playlist;
                             intentSend.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(intentSend);
+                            broadcastManager.sendBroadcast(intentSend);
                         }
 
                         // Sends a saved or error broadcast after the expanded one.
@@ -453,7 +453,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
 
             if (expander != null) {

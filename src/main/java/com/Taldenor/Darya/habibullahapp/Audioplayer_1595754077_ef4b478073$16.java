@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Passes track details for the captured item on to the outer class.
  */
 final class Audioplayer_1595754077_ef4b478073$16
-implements TrackLoader.TrackInfoListener {
+implements TrackInfoFetcher.TrackCallback {
     final /* synthetic */ Audioplayer_1595754077_ef4b478073 this$0;
     final /* synthetic */ AudioItem val$item;
 
@@ -20,9 +20,9 @@ implements TrackLoader.TrackInfoListener {
 
     @Override
     public final void onError(String message, int code) {
-        // Only codes -3 and -1 record the message in trackInfoError; any other code is ignored.
+        // Only codes -3 and -1 record the message in failedTrackId; any other code is ignored.
         if (code == -3 || code == -1) {
-            this.this$0.trackInfoError = message;
+            this.this$0.failedTrackId = message;
         }
     }
 }

@@ -14,27 +14,27 @@ implements DetailsCallback {
     }
 
     @Override
-    public final void onDetailsLoaded(TrackInfo trackInfo) {
+    public final void onDetails(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
         Audioplayer_1595754077_ef4b478073.access$5300(this.this$0);
-        this.this$0.infoTitle = this.val$item.title;
+        this.this$0.detailTitle = this.val$item.title;
 
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoYear = trackInfo.year;
+            this.this$0.detailArtist = trackInfo.artist;
+            this.this$0.detailAlbum = trackInfo.album;
+            this.this$0.detailYear = trackInfo.year;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoYear = "";
+            this.this$0.detailArtist = "";
+            this.this$0.detailAlbum = "";
+            this.this$0.detailYear = "";
         }
 
         // The comment field is always blank here.
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
+        this.this$0.detailComment = "";
+        this.this$0.detailUrl = this.val$item.url;
         Audioplayer_1595754077_ef4b478073.access$5100(this.this$0);
-        this.this$0.showingInfo = true;
+        this.this$0.detailsReady = true;
         Audioplayer_1595754077_ef4b478073.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }

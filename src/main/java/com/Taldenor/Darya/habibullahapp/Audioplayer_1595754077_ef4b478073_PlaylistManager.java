@@ -124,9 +124,9 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 		// running here.
 		if(this.status != PlaylistStatus.SAVING) {
 			if(this.loader != null) {
-				if(this.loader.isPending() ||
-						this.loader.isRunning()) {
-					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if(this.loader.isLoading() ||
+						this.loader.isSaving()) {
+					this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
@@ -153,7 +153,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 
 				// Cancel any loads or expansions
 				if(this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 
 				if(this.expander != null) {
@@ -231,19 +231,19 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 					} else if(currentPlaylist != null) {
 						Resources resources = this.getResources();
 						if(resources != null) {
-							this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+							this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 							if(this.expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// Copies the playback state so the expanded playlist resumes at
-								// the same track, position and modes.
-								this.expander.currentIndex = currentPlaylist.currentIndex;
-								this.expander.shuffle = currentPlaylist.shuffle;
-								this.expander.currentPosition = currentPlaylist.currentPosition;
-								this.expander.repeatMode = currentPlaylist.repeatMode;
-								expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+								// Copies the metadata so the expanded playlist keeps the same
+								// subtitle, author, description and image URL.
+								this.expander.subtitle = currentPlaylist.subtitle;
+								this.expander.author = currentPlaylist.author;
+								this.expander.description = currentPlaylist.description;
+								this.expander.imageUrl = currentPlaylist.imageUrl;
+								expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -282,16 +282,16 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 				// Taken before loading, so the time the load itself takes does not count toward
 				// the age.
 				final long now = System.currentTimeMillis();
-				this.loader.load(this, filename);
+				this.loader.open(this, filename);
 				if(!this.loader.isCancelled() &&
-						!this.loader.hasFailed()) {
-					long ageMillis = (now - this.loader.timestampMillis);
+						!this.loader.hasError()) {
+					long ageMillis = (now - this.loader.timestamp);
 					// A negative age (a timestamp later than now) counts as stale. For example,
 					// with the 86400000 ms limit, a file saved 90000000 ms ago is STALE and no
 					// playlist is returned.
 					if((maxAgeMillis <= 0L) || // no age limit
 							((ageMillis >= 0L) && (ageMillis <= maxAgeMillis))) {
-						playlist = this.loader.createPlaylist(this);
+						playlist = this.loader.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754078_026ec19c93$16 implements TrackLoader.TrackInfoListener {
+final class Audioplayer_1595754078_026ec19c93$16 implements TrackInfoFetcher.TrackCallback {
     final /* synthetic */ Audioplayer_1595754078_026ec19c93 this$0;
     final /* synthetic */ AudioItem item;
     
@@ -11,10 +11,10 @@ final class Audioplayer_1595754078_026ec19c93$16 implements TrackLoader.TrackInf
     
     @Override
     public final void onError(final String message, final int code) {
-        // Only error codes -3 and -1 record the message. Any other code leaves trackInfoError
+        // Only error codes -3 and -1 record the message. Any other code leaves failedTrackId
         // unchanged.
         if(code == -3 || code == -1) {
-            this.this$0.trackInfoError = message;
+            this.this$0.failedTrackId = message;
         }
     }
     

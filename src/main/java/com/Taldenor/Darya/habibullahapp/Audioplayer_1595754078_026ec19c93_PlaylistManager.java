@@ -138,7 +138,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                                 EXTRA_FILENAME, fileName);
                             broadcastIntent.putExtra(
                                 EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         Intent broadcastIntent = new Intent();
@@ -150,7 +150,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                             EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(
                             EXTRA_FILENAME, fileName);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(ERROR_LOADING);
@@ -204,12 +204,12 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                                         res.getStringArray(trackTypesResId);
                                 // The expander is built from id and title only, so the remaining
                                 // metadata is copied here.
-                                expander.artist = expandedPlaylist.artist;
-                                expander.genre = expandedPlaylist.genre;
-                                expander.album = expandedPlaylist.album;
-                                expander.year = expandedPlaylist.year;
+                                expander.subtitle = expandedPlaylist.subtitle;
+                                expander.author = expandedPlaylist.author;
+                                expander.description = expandedPlaylist.description;
+                                expander.imageUrl = expandedPlaylist.imageUrl;
                                 result = expander.expand(
-                                    files, titles, descriptions, trackTypes).getPlaylist();
+                                    files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -231,7 +231,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                             setCurrentPlaylist(result);
                             broadcastIntent.putExtra(
                                 EXTRA_PLAYLIST_ID, result.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Runs after the expanded broadcast, so listeners get PLAYLIST_EXPANDED
                         // before PLAYLIST_SAVED or ERROR.
@@ -272,7 +272,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -290,9 +290,9 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
         // expander is always cancelled.
         if (status != SAVING) {
             if (loader != null &&
-                    (loader.isPending() ||
-                        loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    (loader.isLoading() ||
+                        loader.isSaving())) {
+                loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null &&
@@ -365,7 +365,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                 // Taken before open, so the playlist's age is measured from the start of the load.
                 final long now = System.currentTimeMillis();
                 loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // A negative delta means a timestamp in the future, which is also treated as
                     // stale. With a maximum of 86400000, a timestamp 90000000 ms old is stale.
                     final long delta = now - loader.timestamp;
@@ -375,7 +375,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                         setStatus(STALE);
                         return result;
                     }
-                    result = loader.read(this);
+                    result = loader.readPlaylist(this);
                     // FRESH is set before AudioService is told, so a status read from there
                     // already shows the load.
                     setStatus(FRESH);
@@ -401,7 +401,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(SAVED);
                     broadcastSaved(fileName);
                 } catch (IOException ioe) {
@@ -446,7 +446,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(
             EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -465,6 +465,6 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
             intent.putExtra(
                 EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

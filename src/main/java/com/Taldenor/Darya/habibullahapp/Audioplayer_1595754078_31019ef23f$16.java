@@ -1,7 +1,7 @@
 package com.Taldenor.Darya.habibullahapp;
 
 final class Audioplayer_1595754078_31019ef23f$16
-    implements com.Taldenor.Darya.habibullahapp.PlayerCallbacks.TrackCallback
+    implements com.Taldenor.Darya.habibullahapp.TrackInfoFetcher.TrackCallback
 {
 
     @Override
@@ -12,12 +12,12 @@ final class Audioplayer_1595754078_31019ef23f$16
     }
 
     @Override
-    public final void onTrackError(String message, int errType)
+    public final void onError(String message, int errType)
     {
         // Only error types -3 and -1 keep the message on the activity; all others are ignored.
         if(errType == -3 || errType == -1)
         {
-            this$0.trackErrorMessage = message;
+            this$0.failedTrackId = message;
         }
     }
 

@@ -10,25 +10,25 @@ final class Audioplayer_1595754078_31019ef23f$17
         // Dialog 3 is removed before dialog 2 is shown, so only one of them is open at a time.
         activity.removeDialog(3);
         Audioplayer_1595754078_31019ef23f.access$5300(activity);
-        activity.infoTitle = val$item.title;
+        activity.detailTitle = val$item.title;
         // When details are missing, the fields are blanked, so the dialog never shows values left
         // over from an earlier item.
         if(trackinfo != null)
         {
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
-            activity.infoGenre = trackinfo.genre;
+            activity.detailArtist = trackinfo.artist;
+            activity.detailAlbum = trackinfo.album;
+            activity.detailYear = trackinfo.year;
         } else
         {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.detailArtist = "";
+            activity.detailAlbum = "";
+            activity.detailYear = "";
         }
-        activity.infoComment = "";
-        activity.infoPath = val$item.path;
+        activity.detailComment = "";
+        activity.detailUrl = val$item.url;
         Audioplayer_1595754078_31019ef23f.access$5100(activity);
         // Set before showDialog, so code run while building the dialog sees it as shown.
-        activity.infoDialogShown = true;
+        activity.detailsReady = true;
         Audioplayer_1595754078_31019ef23f.access$5500(activity);
         activity.showDialog(2);
     }

@@ -129,7 +129,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -219,7 +219,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 	       				Resources resources = getResources();
 	       				if (resources != null) {
 		       	 			// The expanded playlist keeps the current playlist's id, title,
-		       	 			// description, cover, author and genre.
+		       	 			// description, image URL, author and subtitle.
 		       	 			this.expander = new Playlist.PlaylistExpander(defaultPlaylist.id,
 		       	 					defaultPlaylist.title);
 		       	 			if (this.expander != null) {	
@@ -229,16 +229,16 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		       	 						.getStringArray(descriptionsResId);
 		       	 				final String[] trackTypes = resources.getStringArray(trackTypesResId);
 		       	 				this.expander.description = defaultPlaylist.description;
-		       	 				this.expander.coverUrl = defaultPlaylist.coverUrl;
+		       	 				this.expander.imageUrl = defaultPlaylist.imageUrl;
 		       	 				this.expander.author = defaultPlaylist.author;
-		       	 				this.expander.genre = defaultPlaylist.genre;
-		       	 				playlist = expander.addTracks(files, names, descriptions, trackTypes).build();					
+		       	 				this.expander.subtitle = defaultPlaylist.subtitle;
+		       	 				playlist = expander.expand(files, names, descriptions, trackTypes).build();					
 		       	 			}
 	       				}
 		       	 	}			   		       	 	
 		       	 		
 		       		// A cancelled expander wins over a built playlist, so a cancel that lands
-		       		// during addTracks discards the result.
+		       		// during expand discards the result.
 		       		if (this.expander != null && this.expander.isCancelled()) {
 		       			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		       			broadcastError(null, defaultPlaylistId);
@@ -293,7 +293,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		// finish.
 		if (this.status != PlaylistStatus.SAVING && this.loader != null) {
 			if (this.loader.isLoading() || this.loader.isSaving()) {
-				this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}					
 		}
 		if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -317,12 +317,12 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 				// Taken before the load, so the time spent loading is not added to the playlist's
 				// age.
 				final long now = System.currentTimeMillis();				
-				this.loader.load(this, filename);
+				this.loader.open(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasError()) {									
 					final long playlistAge = (now - this.loader.timestamp);
 					if (maxAgeMillisecs <= 0 || 
 						(playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-						playlist = loader.buildPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);						
 					}
@@ -412,7 +412,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 			
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 	 	}		
 	}
 	
@@ -425,7 +425,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, this.status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}	
 	
 	private void broadcastExpanded(Playlist playlist) {		 
@@ -437,7 +437,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 	 	}		
 	}
 	
@@ -447,7 +447,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
  	private void broadcastError(String filename, String defaultPlaylistId) {
@@ -464,6 +464,6 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		if (defaultPlaylistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, defaultPlaylistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
  	}	
 }

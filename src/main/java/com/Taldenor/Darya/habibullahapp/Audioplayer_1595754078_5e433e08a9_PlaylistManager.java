@@ -176,7 +176,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 				// cancel the action
 				cancelled = true;
 				if(playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					playlistStore.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if(playlistBuilder != null) {
 					playlistBuilder.cancel();
@@ -193,9 +193,9 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		// A save in progress is left to finish. Only loads and expansions are cancelled when the
 		// service is destroyed.
 		if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			playlistStore.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if(playlistBuilder != null && (playlistBuilder.isRunning()  || playlistBuilder.isBuilding())) {
+		if(playlistBuilder != null && (playlistBuilder.isRunning()  || playlistBuilder.isPending())) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -223,9 +223,9 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 				return;
 			}
 			Playlist playlist = loadPlaylist(filename, maxTrackAgeMillisecs);
-			// A loader that is still busy after start returned, or a builder cancelled by an
+			// A loader that is cancelled after open returned, or a builder cancelled by an
 			// earlier ACTION_CANCEL, counts as cancelled even if a playlist was read.
-			if(cancelled || (playlistStore != null && playlistStore.isBusy()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
+			if(cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
 			} else {
@@ -263,23 +263,23 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 					if(initialPlaylist != null) {
 						final Resources resources = getResources();
 						if(resources != null) {
-							playlistBuilder = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.name);
+							playlistBuilder = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.title);
 							if(playlistBuilder != null) {
 								final String[] folders = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								final Playlist.PlaylistExpander builder = playlistBuilder;
-								builder.folder = initialPlaylist.folder;
-								builder.items = initialPlaylist.items;
-								builder.version = initialPlaylist.version;
-								builder.tracks = initialPlaylist.tracks;
-								expandedPlaylist = builder.addTracks(folders, titles, descriptions, trackTypes).build();
+								builder.subtitle = initialPlaylist.subtitle;
+								builder.author = initialPlaylist.author;
+								builder.description = initialPlaylist.description;
+								builder.imageUrl = initialPlaylist.imageUrl;
+								expandedPlaylist = builder.expand(folders, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
 				}
-				// This is checked after building, so a cancel that arrived during addTracks wins
+				// This is checked after building, so a cancel that arrived during expand wins
 				// over a finished playlist.
 				if(playlistBuilder != null && playlistBuilder.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -312,8 +312,8 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null when the file is missing, stale or unreadable, or when the loader is still busy
-	 * or has failed after start. Status becomes NOT_FOUND, STALE or ERROR_LOADING in the first
+	 * Returns null when the file is missing, stale or unreadable, or when the loader is cancelled
+	 * or has failed after open. Status becomes NOT_FOUND, STALE or ERROR_LOADING in the first
 	 * three cases and stays LOADING otherwise.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxTrackAgeMillisecs) {
@@ -321,18 +321,18 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		playlistStore = new Playlist.PlaylistLoader();
 		if(playlistStore != null) {
 			try{
-				// Time is sampled before start, so the time spent loading does not count toward
+				// Time is sampled before open, so the time spent loading does not count toward
 				// the age.
 				final long timeMillisecs1 = System.currentTimeMillis();
-				playlistStore.start(this, filename);
-				if(!playlistStore.isBusy() && !playlistStore.isFailed()) {
+				playlistStore.open(this, filename);
+				if(!playlistStore.isCancelled() && !playlistStore.hasError()) {
 					final long timeMillisecs2 = playlistStore.timestamp;
 					final long playlistAgeMillisecs = timeMillisecs1 - timeMillisecs2;
 					// Age is now minus the saved timestamp. With a one-day limit, a file saved
 					// 90,000,000 ms ago is STALE. A future timestamp gives a negative age and is
 					// also STALE. A limit of 0 or less accepts any age.
 					if(maxTrackAgeMillisecs <= 0 || (playlistAgeMillisecs >= 0 && playlistAgeMillisecs <= maxTrackAgeMillisecs)) {
-						playlist = playlistStore.read(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -359,7 +359,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistStore.write(this, filename);
+				playlistStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -403,7 +403,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastExpandedPlaylist(final Playlist playlist) {
@@ -414,7 +414,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		// playlist.
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(final String filename) {
@@ -423,7 +423,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(final String filename) {
@@ -431,7 +431,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(final String filename, final String playlistId) {
@@ -446,6 +446,6 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		if(playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

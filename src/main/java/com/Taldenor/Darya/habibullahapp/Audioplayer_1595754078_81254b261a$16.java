@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754078_81254b261a$16 implements TrackLoader.TrackInfoListener {
+final class Audioplayer_1595754078_81254b261a$16 implements TrackInfoFetcher.TrackCallback {
     final Audioplayer_1595754078_81254b261a this$0;
     final AudioItem val$item;
 
@@ -10,16 +10,16 @@ final class Audioplayer_1595754078_81254b261a$16 implements TrackLoader.TrackInf
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackInfo2 metadata) {
         Audioplayer_1595754078_81254b261a.access$3300(this.this$0, this.val$item, metadata);
     }
 
     @Override
     public final void onError(String url, int responseCode) {
-        // Only codes -3 and -1 record the url in failedUrl. Every other error code is dropped
+        // Only codes -3 and -1 record the url in failedTrackId. Every other error code is dropped
         // here.
         if (responseCode == -3 || responseCode == -1) {
-            this.this$0.failedUrl = url;
+            this.this$0.failedTrackId = url;
         }
     }
 }

@@ -57,8 +57,8 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // Copy the volatile field once so the null check and the use see the same loader.
             Playlist.PlaylistLoader loader = this.loader;
-            if (loader != null && (loader.isReading() || loader.isWriting()))
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if (loader != null && (loader.isLoading() || loader.isSaving()))
+                loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         // Same single read of the volatile field as for the loader.
@@ -88,7 +88,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
 
             // best attempt to interrupt any in-flight operations
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             if (expander != null)
                 expander.cancel();
 
@@ -309,12 +309,12 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
 
                         // carry the playlist's properties over to the expanded one
                         expander.description = playlist.description;
-                        expander.artist = playlist.artist;
-                        expander.album = playlist.album;
-                        expander.genre = playlist.genre;
+                        expander.author = playlist.author;
+                        expander.subtitle = playlist.subtitle;
+                        expander.imageUrl = playlist.imageUrl;
 
                         // this will take a while, it is the work
-                        expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                     else {
                         expanded = null;
@@ -329,7 +329,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
             }
 
             // Checked after the work because expander.cancel() can arrive from the main thread
-            // while addTracks is running.
+            // while expand is running.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -392,14 +392,14 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // check against max age -- a max age of 0 or less accepts any age
-                    long age = millis - loader.lastModified;
+                    long age = millis - loader.timestamp;
                     // Example: a file modified 2 h ago with a 1 day limit gives an age of
-                    // 7,200,000 ms and is read. A lastModified in the future gives a negative age
+                    // 7,200,000 ms and is read. A timestamp in the future gives a negative age
                     // and is rejected unless the limit is 0 or less.
                     if (maxAgeMilliseconds <= 0L || (age >= 0L && age <= maxAgeMilliseconds)) {
-                        loaded = loader.read(this);
+                        loaded = loader.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -439,7 +439,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -452,7 +452,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
             }
         }
 
-        // Reached on invalid arguments or when write() throws IOException.
+        // Reached on invalid arguments or when save() throws IOException.
         setStatus(PlaylistStatus.ERROR_SAVING);
 
         broadcastError(filename, null);

@@ -118,13 +118,13 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 			if (loader != null) {
 				if (loader.isLoading() || loader.isSaving()) {
 					// Cancels by writing the loader's state directly.
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
 		// Cancel the expander if it is still expanding
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -179,7 +179,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 							setLoadedPlaylist(loadedPlaylist);
 							rintent.putExtra(EXTRA_FILENAME, filename);
 							rintent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-							broadcastManager.a(rintent);
+							broadcastManager.sendBroadcast(rintent);
 						}
 					}
 					// otherwise
@@ -192,7 +192,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 						// LOADING if the loader reported an error without throwing.
 						fintent.putExtra(EXTRA_STATUS, status.name());
 						fintent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(fintent);
+						broadcastManager.sendBroadcast(fintent);
 					}
 				} else {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -247,15 +247,15 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 							trackTypes = resources.getStringArray(trackTypesResId);
 							// set expander meta-information from the loaded playlist
 							expander.author = loadedPlaylist.author;
-							expander.artwork = loadedPlaylist.artwork;
+							expander.imageUrl = loadedPlaylist.imageUrl;
 							expander.description = loadedPlaylist.description;
-							expander.genre = loadedPlaylist.genre;
+							expander.subtitle = loadedPlaylist.subtitle;
 							// expand the playlist with files, titles, descriptions and track types
-							expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
-				// Cancellation wins over a result, even when expand() returned a playlist.
+				// Cancellation wins over a result, even when build() returned a playlist.
 				if (expander != null && expander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
@@ -273,7 +273,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 						// SAVE intent therefore writes the expanded version.
 						setLoadedPlaylist(expandedPlaylist);
 						eintent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcastManager.a(eintent);
+						broadcastManager.sendBroadcast(eintent);
 					}
 
 					// if playlist must be saved, save the playlist
@@ -312,7 +312,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 			cancelled = true;
 			// Cancel the loader if it is still loading
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			// Cancel the expander if it is still expanding
 			if (expander != null)
 				expander.cancel();
@@ -363,7 +363,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 				long readTime = System.currentTimeMillis();
 				// readTime is taken before the read, so the time spent loading is not counted in
 				// the file's age.
-				loader.load(this, playlistFilename);
+				loader.open(this, playlistFilename);
 
 				if (!loader.isCancelled() && !loader.hasError()) {
 					// For example, a timestamp 25 h before readTime gives 90000000 ms. With the
@@ -372,7 +372,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 					// A non-positive maximum accepts any age. Otherwise a negative age, meaning a
 					// timestamp after readTime, is rejected as STALE.
 					if (maxAgeMillis <= 0 || ((age >= 0) && (age <= maxAgeMillis))) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						// the playlist has been loaded.
 						setStatus(PlaylistStatus.FRESH);
 
@@ -444,7 +444,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatusValue(final String key, final PlaylistStatus value) {
@@ -525,7 +525,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 }

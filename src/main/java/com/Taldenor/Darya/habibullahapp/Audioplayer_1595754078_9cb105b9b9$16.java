@@ -1,11 +1,11 @@
 package com.Taldenor.Darya.habibullahapp;
 
 /**
-* A <code>TrackInfoListener</code> that hands received {@link TrackInfo2} objects
+* A <code>TrackCallback</code> that hands received {@link TrackInfo2} objects
 * over to the {@linkplain Audioplayer_1595754078_9cb105b9b9} and keeps the
 * <code>String</code> passed with certain errors in the activity.
 */
-final class Audioplayer_1595754078_9cb105b9b9$16 implements AsyncInfoLoader.TrackInfoListener {
+final class Audioplayer_1595754078_9cb105b9b9$16 implements TrackInfoFetcher.TrackCallback {
 
 	final Audioplayer_1595754078_9cb105b9b9 activity;
 	final AudioItem item;
@@ -17,15 +17,15 @@ final class Audioplayer_1595754078_9cb105b9b9$16 implements AsyncInfoLoader.Trac
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo2 trackInfo) {
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
 		Audioplayer_1595754078_9cb105b9b9.access$3300(activity, item, trackInfo);
 	}
 
 	@Override
-	public final void onInfoFailed(String trackInfo, int errorCode) {
+	public final void onError(String trackInfo, int errorCode) {
 		// Only error codes -3 and -1 keep the text in the activity. Other codes are ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			activity.infoErrorText = trackInfo;
+			activity.failedTrackId = trackInfo;
 		}
 	}
 }

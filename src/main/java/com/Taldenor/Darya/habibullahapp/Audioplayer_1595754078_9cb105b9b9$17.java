@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754078_9cb105b9b9$17 implements InfoCallback {
+final class Audioplayer_1595754078_9cb105b9b9$17 implements DetailsCallback {
 
 	final Audioplayer_1595754078_9cb105b9b9 activity;
 	final AudioItem item;
@@ -12,30 +12,30 @@ final class Audioplayer_1595754078_9cb105b9b9$17 implements InfoCallback {
 	}
 
 	@Override
-	public final void onInfoReceived(TrackInfo trackInfo) {
+	public final void onDetails(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
 		Audioplayer_1595754078_9cb105b9b9.access$5300(activity);
-		activity.infoLocation = item.location;
-		// With no info, the fields are cleared so dialog 2 opens empty. infoComment is always
+		activity.detailUrl = item.url;
+		// With no info, the fields are cleared so dialog 2 opens empty. detailComment is always
 		// cleared.
 		if (trackInfo != null) {
 			// fill the fields from the received information
-			activity.infoTitle = trackInfo.title;
-			activity.infoArtist = trackInfo.artist;
-			activity.infoAlbum = trackInfo.album;
+			activity.detailTitle = trackInfo.artist;
+			activity.detailArtist = trackInfo.artist;
+			activity.detailAlbum = trackInfo.album;
 		} else {
 			// show dialog that user can manually fill fields
-			activity.infoTitle = "";
-			activity.infoArtist = "";
-			activity.infoAlbum = "";
+			activity.detailTitle = "";
+			activity.detailArtist = "";
+			activity.detailAlbum = "";
 		}
-		activity.infoComment = "";
-		activity.infoDescription = item.description;
+		activity.detailComment = "";
+		activity.detailYear = item.description;
 		Audioplayer_1595754078_9cb105b9b9.access$5100(activity);
-		activity.infoEditMode = true;
+		activity.detailsReady = true;
 		Audioplayer_1595754078_9cb105b9b9.access$5500(activity);
-		// All info fields and infoEditMode are set before showDialog, so the dialog is prepared
+		// All info fields and detailsReady are set before showDialog, so the dialog is prepared
 		// with this item's values.
 		activity.showDialog(2);
 	}

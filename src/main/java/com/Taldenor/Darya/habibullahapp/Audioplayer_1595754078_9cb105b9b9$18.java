@@ -22,14 +22,14 @@ final class Audioplayer_1595754078_9cb105b9b9$18 implements Runnable {
 		activity.removeDialog(3);
 		Audioplayer_1595754078_9cb105b9b9.access$5300(activity);
 		Audioplayer_1595754078_9cb105b9b9.access$5500(activity);
-		activity.infoLocation = item.location;
-		activity.infoTitle = "";
-		activity.infoArtist = "";
-		activity.infoAlbum = "";
-		activity.infoComment = "";
-		activity.infoDescription = item.description;
+		activity.detailUrl = item.url;
+		activity.detailTitle = "";
+		activity.detailArtist = "";
+		activity.detailAlbum = "";
+		activity.detailComment = "";
+		activity.detailYear = item.description;
 		Audioplayer_1595754078_9cb105b9b9.access$5100(activity);
-		activity.infoEditMode = true;
+		activity.detailsReady = true;
 		activity.showDialog(2);
 	}
 }

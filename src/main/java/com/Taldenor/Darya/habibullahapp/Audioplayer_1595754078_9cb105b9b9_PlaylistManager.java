@@ -69,7 +69,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                 store.open(this, filename);
                 // If opening was cancelled or failed, no status is set here and null is returned,
                 // so the status set by the caller stays.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.hasError()) {
                     // Example: now = 90,000,000 and timestamp = 0 gives an age of 90,000,000,
                     // which is over 86,400,000 (one day), so the result is STALE.
                     final long age = now - store.timestamp;
@@ -79,7 +79,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // OK to continue with load
-                        playlist = store.read(this);
+                        playlist = store.readPlaylist(this);
 
                         // Set status to FRESH
                         setStatus(PlaylistStatus.FRESH);
@@ -117,7 +117,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 // The status is set before the broadcast so receivers that call readStatus already
                 // see SAVED.
                 setStatus(PlaylistStatus.SAVED);
@@ -242,7 +242,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
         if (id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -254,7 +254,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -328,8 +328,8 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
         // load is marked cancelled.
         if (status != PlaylistStatus.SAVING // Don't stop saving
                 && store != null
-                && (store.isPending() || store.isRunning())) {
-            store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                && (store.isLoading() || store.isSaving())) {
+            store.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null
                 && (expander.isPending() || expander.isRunning())) {
@@ -375,7 +375,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 bCastIntent.putExtra(EXTRA_FILENAME, filename);
                                 bCastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(bCastIntent);
+                                broadcastManager.sendBroadcast(bCastIntent);
                             }
                         } else {
                             // A null playlist means stale, not found or failed; the status extra
@@ -385,7 +385,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                             bCastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             bCastIntent.putExtra(EXTRA_STATUS, status.name());
                             bCastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(bCastIntent);
+                            broadcastManager.sendBroadcast(bCastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -429,11 +429,11 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                                 final String[] titleResources = resources.getStringArray(titlesResId);
                                 final String[] descriptionResources = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypesResources = resources.getStringArray(trackTypesResId);
-                                expander.sourceType = sourcePlaylist.sourceType;
-                                expander.sourceVersion = sourcePlaylist.sourceVersion;
-                                expander.sourceStringId = sourcePlaylist.sourceStringId;
-                                expander.sourceDate = sourcePlaylist.sourceDate;
-                                newPlaylist = expander.addTracks(audioResources, titleResources, descriptionResources, trackTypesResources).build();
+                                expander.subtitle = sourcePlaylist.subtitle;
+                                expander.author = sourcePlaylist.author;
+                                expander.description = sourcePlaylist.description;
+                                expander.imageUrl = sourcePlaylist.imageUrl;
+                                newPlaylist = expander.expand(audioResources, titleResources, descriptionResources, trackTypesResources).build();
                             }
                         }
                     }
@@ -457,7 +457,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                             // load path.
                             currentPlaylist = newPlaylist;
                             expandIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            broadcastManager.a(expandIntent);
+                            broadcastManager.sendBroadcast(expandIntent);
                         }
 
                         // Saving runs after the EXPANDED broadcast, so the status then moves on to
@@ -494,7 +494,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
             // service instance.
             cancelled = true;
             if (store != null) {
-                store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                store.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Track info listener.
  */
 final class Audioplayer_1595754078_a6deb02e3b$16
-        implements TrackInfoFetcher.TrackInfoListener {
+        implements TrackInfoFetcher.TrackCallback {
     /**
      * The player and item are captured once at construction and used by both callbacks.
      */
@@ -25,8 +25,8 @@ final class Audioplayer_1595754078_a6deb02e3b$16
     public final void onError(final String url, final int sc) {
         // Remember the URL for error codes -3 and -1
         if (sc == -3 || sc == -1) {
-            // Only codes -3 and -1 record the URL in failedUrl; other codes are ignored here.
-            player.failedUrl = url;
+            // Only codes -3 and -1 record the URL in failedTrackId; other codes are ignored here.
+            player.failedTrackId = url;
         }
     }
 

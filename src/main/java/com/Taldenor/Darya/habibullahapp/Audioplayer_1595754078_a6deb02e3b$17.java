@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Callback for track information.
  */
 final class Audioplayer_1595754078_a6deb02e3b$17
-        implements InfoCallback {
+        implements DetailsCallback {
     final Audioplayer_1595754078_a6deb02e3b player;
     final AudioItem val$item;
     Audioplayer_1595754078_a6deb02e3b$17(Audioplayer_1595754078_a6deb02e3b audioplayer, AudioItem audioitem)
@@ -14,28 +14,28 @@ final class Audioplayer_1595754078_a6deb02e3b$17
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
+    public final void onDetails(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         player.removeDialog(3);
         Audioplayer_1595754078_a6deb02e3b.access$5300(player);
-        player.infoTitle = val$item.title;
+        player.detailTitle = val$item.title;
         // When no track info is available, artist, album and year are cleared so values from a
         // previous track do not show.
         if (trackInfo != null) {
-            player.infoArtist = trackInfo.artist;
-            player.infoAlbum = trackInfo.album;
-            player.infoYear = trackInfo.year;
+            player.detailArtist = trackInfo.artist;
+            player.detailAlbum = trackInfo.album;
+            player.detailYear = trackInfo.year;
         } else {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoYear = "";
+            player.detailArtist = "";
+            player.detailAlbum = "";
+            player.detailYear = "";
         }
         // The comment field is always cleared on this path.
-        player.infoComment = "";
-        player.infoDescription = val$item.description;
+        player.detailComment = "";
+        player.detailUrl = val$item.description;
         Audioplayer_1595754078_a6deb02e3b.access$5100(player);
         // The flag is set before dialog 2 is shown.
-        player.trackInfoShown = true;
+        player.detailsReady = true;
         Audioplayer_1595754078_a6deb02e3b.access$5500(player);
         player.showDialog(2);
     }

@@ -20,14 +20,14 @@ final class Audioplayer_1595754078_a6deb02e3b$18
         Audioplayer_1595754078_a6deb02e3b.access$5500(player);
         // Same dialog as the info callback, but artist, album, year and comment are always left
         // empty.
-        player.infoTitle = val$item.title;
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoYear = "";
-        player.infoComment = "";
-        player.infoDescription = val$item.description;
+        player.detailTitle = val$item.title;
+        player.detailArtist = "";
+        player.detailAlbum = "";
+        player.detailYear = "";
+        player.detailComment = "";
+        player.detailUrl = val$item.description;
         Audioplayer_1595754078_a6deb02e3b.access$5100(player);
-        player.trackInfoShown = true;
+        player.detailsReady = true;
         player.showDialog(2);
     }
 

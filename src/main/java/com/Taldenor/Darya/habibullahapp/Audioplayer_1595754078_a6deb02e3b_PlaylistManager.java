@@ -55,8 +55,8 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
     {
         // While saving, the loader is left alone; only a loader that is loading gets marked
         // cancelled.
-        if((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isRunning() || playlistLoader.isPending()))
-            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+            playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
         if((playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())))
             playlistExpander.cancel();
@@ -93,7 +93,7 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
                 // Nothing resets this, so it stays true for the rest of this service instance.
                 cancelled = true;
                 if(playlistLoader != null)
-                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
                 if(playlistExpander != null)
                     playlistExpander.cancel();
@@ -194,7 +194,7 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
                     Resources res = getResources();
 
                     if(res != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(pLoaded.id, pLoaded.name);
+                        playlistExpander = new Playlist.PlaylistExpander(pLoaded.id, pLoaded.title);
 
                         if(playlistExpander != null) {
                             String[] files = res.getStringArray(filesResId);
@@ -204,8 +204,8 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
 
                             playlistExpander.description = pLoaded.description;
                             playlistExpander.author = pLoaded.author;
-                            playlistExpander.category = pLoaded.category;
-                            playlistExpander.coverImage = pLoaded.coverImage;
+                            playlistExpander.subtitle = pLoaded.subtitle;
+                            playlistExpander.imageUrl = pLoaded.imageUrl;
                             p = playlistExpander.expand(files, titles, descriptions, trackTypeStrings).build();
                         }
                     }
@@ -293,7 +293,7 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         p = null;
                     } else {
-                        p = playlistLoader.load(this);
+                        p = playlistLoader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     }

@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class Audioplayer_1595754078_dd73c3cdb1$16 implements TrackLoader.TrackInfoListener
+final class Audioplayer_1595754078_dd73c3cdb1$16 implements TrackInfoFetcher.TrackCallback
 {
     final Audioplayer_1595754078_dd73c3cdb1 this$0;
     final AudioItem val$a;
@@ -12,16 +12,16 @@ final class Audioplayer_1595754078_dd73c3cdb1$16 implements TrackLoader.TrackInf
     }
 
     @Override
-    public final void onTrackResolved(TrackDetails t)
+    public final void onTrackInfo(TrackInfo2 t)
     {
-        this$0.handleResolvedTrack(val$a, t);
+        Audioplayer_1595754078_dd73c3cdb1.access$3300(this$0, val$a, t);
     }
 
     @Override
-    public final void onPathResult(String s, int i)
+    public final void onError(String s, int i)
     {
-        // Only result codes -3 and -1 store the path; any other code leaves pendingPath unchanged.
+        // Only result codes -3 and -1 store the path; any other code leaves failedTrackId unchanged.
         if(i == 0xfffffffd || i == 0xffffffff)
-            this$0.pendingPath = s;
+            this$0.failedTrackId = s;
     }
 }

@@ -1,7 +1,7 @@
 package com.Taldenor.Darya.habibullahapp;
 
 final class Audioplayer_1595754078_dd73c3cdb1$17
-    implements InfoCallback
+    implements DetailsCallback
 {
     final Audioplayer_1595754078_dd73c3cdb1 this$0;
     final AudioItem val$a;
@@ -13,28 +13,28 @@ final class Audioplayer_1595754078_dd73c3cdb1$17
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo trackInfo)
+    public final void onDetails(TrackInfo trackInfo)
     {
         // Dialog 3 is removed and the request cancelled before filling fields. A null result
         // leaves artist, album and genre empty. All fields are set before showDialog(2).
         this$0.removeDialog(3);
-        this$0.cancelTrackInfoRequest();
-        this$0.infoTitle = val$a.title;
+        Audioplayer_1595754078_dd73c3cdb1.access$5300(this$0);
+        this$0.detailTitle = val$a.title;
 
         if(trackInfo != null) {
-            this$0.infoArtist = trackInfo.artist;
-            this$0.infoAlbum = trackInfo.album;
-            this$0.infoGenre = trackInfo.genre;
+            this$0.detailArtist = trackInfo.artist;
+            this$0.detailAlbum = trackInfo.album;
+            this$0.detailYear = trackInfo.year;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            this$0.detailArtist = "";
+            this$0.detailAlbum = "";
+            this$0.detailYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoUrl = val$a.url;
-        this$0.applyTrackInfo();
-        this$0.trackInfoShown = true;
-        this$0.prepareTrackInfoDialog();
+        this$0.detailComment = "";
+        this$0.detailUrl = val$a.url;
+        Audioplayer_1595754078_dd73c3cdb1.access$5100(this$0);
+        this$0.detailsReady = true;
+        Audioplayer_1595754078_dd73c3cdb1.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

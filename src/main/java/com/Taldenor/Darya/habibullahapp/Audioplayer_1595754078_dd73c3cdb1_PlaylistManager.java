@@ -105,20 +105,20 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 			try {
 				// Taken before loading so the age is measured from the start of the load.
 				long now = System.currentTimeMillis();
-				loader.load(this, fileName);
+				loader.open(this, fileName);
 				// Leaves the status unchanged; onHandleIntent decides between cancelled and not
 				// found.
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasError()) {
 					return playlist;
 				}
-				// Example: loadedAt 1000 ms before now with maxAgeMillis 500 gives age 1000 > 500,
-				// so STALE. A negative age (loadedAt after now) also counts as stale.
-				long loaded = now - loader.loadedAt;
+				// Example: timestamp 1000 ms before now with maxAgeMillis 500 gives age 1000 > 500,
+				// so STALE. A negative age (timestamp after now) also counts as stale.
+				long loaded = now - loader.timestamp;
 				if (maxAgeMillis > 0L && (loaded < 0L || loaded > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.build(this);
+				playlist = loader.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService is told before the loaded broadcast goes out from onHandleIntent.
 				AudioService.onPlaylistLoaded(playlist);
@@ -164,7 +164,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 		// don't cancel the loader while the status is SAVING
 		if (status != PlaylistStatus.SAVING && loader != null) {
 			if (loader.isLoading() || loader.isSaving()) {
-				loader.state = PlaylistLoader.LoadState.CANCELLED;
+				loader.loadState = PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -216,7 +216,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 					broadcastError(null, null);
 					return;
 				}
-				String playlistId = playlist.playlistId;
+				String playlistId = playlist.id;
 				boolean saveAfterExpanding = false;
 				// A missing extra gives 0, for which getStringArray throws
 				// Resources.NotFoundException, so all four ids are required.
@@ -233,23 +233,23 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlist.playlistId);
+					broadcastError(null, playlist.id);
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistExpander(playlist.playlistId, playlist.title);
+						expander = new PlaylistExpander(playlist.id, playlist.title);
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							// The current playlist's lists are set before the resource arrays are
-							// passed to withResources.
-							expander.files = playlist.files;
-							expander.titles = playlist.titles;
-							expander.descriptions = playlist.descriptions;
-							expander.trackTypes = playlist.trackTypes;
-							newPlaylist = expander.withResources(files, titles, descriptions, trackTypes).build();
+							// The current playlist's metadata is set before the resource arrays are
+							// passed to expand.
+							expander.subtitle = playlist.subtitle;
+							expander.author = playlist.author;
+							expander.description = playlist.description;
+							expander.imageUrl = playlist.imageUrl;
+							newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -322,7 +322,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Updated before sending so receivers calling getCurrentPlaylist see the new list.
 			currentPlaylist = newPlaylist;
-			intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
@@ -344,7 +344,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, fileName);
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
@@ -427,7 +427,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = PlaylistLoader.LoadState.CANCELLED;
+					loader.loadState = PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Receives the track result for one audio item and forwards it to the activity.
  */
 final class Audioplayer_1595754078_de1a67b5f9$16
-implements PlayerCallbacks.TrackCallback {
+implements TrackInfoFetcher.TrackCallback {
     final Audioplayer_1595754078_de1a67b5f9 activity;
     final AudioItem audioItem;
 
@@ -14,16 +14,16 @@ implements PlayerCallbacks.TrackCallback {
     }
 
     @Override
-    public final void onTrackLoaded(TrackData track) {
+    public final void onTrackInfo(TrackInfo2 track) {
         Audioplayer_1595754078_de1a67b5f9.access$3300(this.activity, this.audioItem, track);
     }
 
     @Override
-    public final void onTrackError(String message, int errorCode) {
-        // Only codes -3 and -1 store the message. Any other code leaves trackErrorMessage
+    public final void onError(String message, int errorCode) {
+        // Only codes -3 and -1 store the message. Any other code leaves failedTrackId
         // unchanged.
         if (errorCode == -3 || errorCode == -1) {
-            this.activity.trackErrorMessage = message;
+            this.activity.failedTrackId = message;
         }
     }
 }

@@ -18,22 +18,22 @@ implements DetailsCallback {
     public final void onDetails(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audioplayer_1595754078_de1a67b5f9.access$5300(this.activity);
-        this.activity.infoTitle = this.audioItem.title;
+        this.activity.detailTitle = this.audioItem.title;
         if (trackInfo != null) {
-            this.activity.infoArtist = trackInfo.artist;
-            this.activity.infoAlbum = trackInfo.album;
-            this.activity.infoYear = trackInfo.year;
+            this.activity.detailArtist = trackInfo.artist;
+            this.activity.detailAlbum = trackInfo.album;
+            this.activity.detailYear = trackInfo.year;
         } else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoYear = "";
+            this.activity.detailArtist = "";
+            this.activity.detailAlbum = "";
+            this.activity.detailYear = "";
         }
-        // infoExtra is always cleared, and trackInfoShown is set before access$5500 and
+        // detailComment is always cleared, and detailsReady is set before access$5500 and
         // showDialog.
-        this.activity.infoExtra = "";
-        this.activity.infoDescription = this.audioItem.description;
+        this.activity.detailComment = "";
+        this.activity.detailUrl = this.audioItem.description;
         Audioplayer_1595754078_de1a67b5f9.access$5100(this.activity);
-        this.activity.trackInfoShown = true;
+        this.activity.detailsReady = true;
         Audioplayer_1595754078_de1a67b5f9.access$5500(this.activity);
         this.activity.showDialog(2);
     }

@@ -15,14 +15,14 @@ implements Runnable {
         this.activity.removeDialog(3);
         Audioplayer_1595754078_de1a67b5f9.access$5300(this.activity);
         Audioplayer_1595754078_de1a67b5f9.access$5500(this.activity);
-        this.activity.infoTitle = this.audioItem.title;
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
-        this.activity.infoExtra = "";
-        this.activity.infoDescription = this.audioItem.description;
+        this.activity.detailTitle = this.audioItem.title;
+        this.activity.detailArtist = "";
+        this.activity.detailAlbum = "";
+        this.activity.detailYear = "";
+        this.activity.detailComment = "";
+        this.activity.detailUrl = this.audioItem.description;
         Audioplayer_1595754078_de1a67b5f9.access$5100(this.activity);
-        this.activity.trackInfoShown = true;
+        this.activity.detailsReady = true;
         this.activity.showDialog(2);
     }
 }

@@ -89,16 +89,16 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long loadStartMillis = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isLoaded() && !loader.hasError()) {
+                loader.open(this, filename);
+                if (!loader.isCancelled() && !loader.hasError()) {
                     // A negative age, for instance after the clock was set back, counts as stale
                     // unless the age check is off. Example: maxAgeMs 3,600,000 and age 5,000,000
                     // gives STALE.
-                    long age = loadStartMillis - loader.loadedAt;
+                    long age = loadStartMillis - loader.timestamp;
                     if (maxAgeMs <= 0L || (age >= 0 && age <= maxAgeMs)) {
-                        pls = loader.build(this);
+                        pls = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(pls);
+                        AudioService.onPlaylistLoaded(pls);
                     } else {
                         //playlist is older than maxAgeMs
                         status = PlaylistStatus.STALE;
@@ -111,7 +111,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                 status = PlaylistStatus.ERROR_LOADING;
                 ex.printStackTrace();
             }
-            // Stays null on the FRESH path and when the loader's checks skip the build; the stored
+            // Stays null on the FRESH path and when the loader's checks skip the read; the stored
             // status is then left as the caller set it, LOADING when called from onHandleIntent.
             if (status != null) {
                 setStatus(status);
@@ -245,10 +245,10 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left alone. A load or expand still in progress is marked cancelled so
         // it stops once the service is going away.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoadingInProgress() || loader.isExpanding())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+            loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isFinished())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -274,7 +274,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
             // Each of the three failure branches below ends the same way: CANCELLED_LOADING and an
             // error broadcast.
             if (!cancelled) {
-                if (loader == null || !loader.isLoaded()) {
+                if (loader == null || !loader.isCancelled()) {
                     if (expander == null || !expander.isCancelled()) {
                         if (pls != null) {
                             if (pls != null) {
@@ -343,13 +343,13 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] allowedTrackTypes = res.getStringArray(trackTypesResId);
-                            // The expander takes its folder, prefix, suffix and description from
+                            // The expander takes its subtitle, imageUrl, author and description from
                             // the current playlist, not from the intent.
-                            expander.folder = pls.folder;
-                            expander.suffix = pls.suffix;
-                            expander.prefix = pls.prefix;
+                            expander.subtitle = pls.subtitle;
+                            expander.author = pls.author;
+                            expander.imageUrl = pls.imageUrl;
                             expander.description = pls.description;
-                            expanded = expander.withStrings(files, titles, descriptions, allowedTrackTypes).build();
+                            expanded = expander.expand(files, titles, descriptions, allowedTrackTypes).build();
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                     broadcastError(null, pid);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(pls);
+                    AudioService.onPlaylistExpanded(pls);
                     if (expanded != null) {
                         final Intent resultIntent = new Intent();
                         resultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -403,7 +403,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
                 if (this.loader != null) {
-                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

@@ -190,7 +190,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (playlistFile != null) {
                     // Signals the loader to stop
-                    playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    playlistFile.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     // Signals the expander to stop
@@ -209,12 +209,12 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
     public void onDestroy() {
         // If the service is ending while a playlist is being saved, don't stop it!
         if (status != PlaylistStatus.SAVING && playlistFile != null) {
-            if (playlistFile.isStarted() || playlistFile.isRunning()) {
-                playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if (playlistFile.isLoading() || playlistFile.isSaving()) {
+                playlistFile.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         // Cancel an expansion that is still in progress
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -234,7 +234,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_PLAYLIST_FILE_AGE_MILLISECS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-                    // Cancellation is only detected after read() returns, and then no playlist is
+                    // Cancellation is only detected after loadPlaylist() returns, and then no playlist is
                     // published.
                     if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                         // Set the status before BROADCAST_ERROR is broadcast, since the broadcast carries the status
@@ -252,7 +252,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                             setCurrentPlaylist(playlist);
                             playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(playlistLoadedIntent);
+                            broadcastManager.sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         Intent playlistNotLoadedIntent = new Intent();
@@ -262,7 +262,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                         // be LOADING, when the loader reports a failure without throwing.
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name()); // The status set by loadPlaylist(), e.g. STALE or NOT_FOUND
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(playlistNotLoadedIntent);
+                        broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -296,7 +296,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                     } else if (originalPlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
+                            playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                             if (playlistExpander != null) {
                                 // All four resource IDs must name existing string arrays. A
                                 // missing extra defaults to 0, and getStringArray(0) throws
@@ -306,10 +306,10 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                                 String[] trackDescriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(trackTypeResId);
                                 playlistExpander.author = originalPlaylist.author;
-                                playlistExpander.artwork = originalPlaylist.artwork;
-                                playlistExpander.album = originalPlaylist.album;
-                                playlistExpander.genre = originalPlaylist.genre;
-                                playlist = playlistExpander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
+                                playlistExpander.imageUrl = originalPlaylist.imageUrl;
+                                playlistExpander.description = originalPlaylist.description;
+                                playlistExpander.subtitle = originalPlaylist.subtitle;
+                                playlist = playlistExpander.expand(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                                 playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 setCurrentPlaylist(playlist);
                                 playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(playlistExpandedIntent);
+                                broadcastManager.sendBroadcast(playlistExpandedIntent);
                             }
                             if (saveAfterExpanding) {
                                 savePlaylist(playlist, filename);
@@ -356,10 +356,10 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 // now is taken before reading, so time spent reading does not count toward the
                 // file's age.
-                playlistFile.read(this, playlistFilename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                playlistFile.open(this, playlistFilename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
                     // Skip a cancelled or failed load
-                    long fileAgeMillis = now - playlistFile.timestampMillis;
+                    long fileAgeMillis = now - playlistFile.timestamp;
                     // A negative age means the file's timestamp lies in the future. For example,
                     // with the 86,400,000 ms default, a file written 25 h earlier has an age of
                     // 90,000,000 ms and is STALE.
@@ -368,7 +368,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified before the LOADED broadcast and before
                         // setCurrentPlaylist() in the caller.
@@ -387,7 +387,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
 
     /**
      * A null playlist or a null or empty filename produces ERROR_SAVING and an error broadcast
-     * carrying the filename. An IOException from write() does the same.
+     * carrying the filename. An IOException from save() does the same.
      */
     private void savePlaylist(Playlist playlist, String filename) {
         boolean isError = false;
@@ -397,7 +397,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                 playlistFile = new Playlist.PlaylistLoader(playlist);
                 if (playlistFile != null) {
                     try {
-                        playlistFile.write(this, filename);
+                        playlistFile.save(this, filename);
                         // Set the status before BROADCAST_PLAYLIST_SAVED is broadcast so that receivers read SAVED
                         setStatus(PlaylistStatus.SAVED);
                         broadcastPlaylistSaved(filename);
@@ -432,7 +432,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -440,7 +440,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String statusKey, PlaylistStatus p) {

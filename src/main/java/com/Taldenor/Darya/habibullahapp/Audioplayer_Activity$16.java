@@ -3,7 +3,7 @@ package com.Taldenor.Darya.habibullahapp;
 /**
  * Forwards track info for one AudioItem to the activity.
  */
-final class Audioplayer_Activity$16 implements PlayerCallbacks.TrackCallback {
+final class Audioplayer_Activity$16 implements TrackInfoFetcher.TrackCallback {
     Audioplayer_Activity$16(Audioplayer_Activity activity, AudioItem audioItem) {
         this.outer = activity;
         this.item = audioItem;
@@ -20,7 +20,7 @@ final class Audioplayer_Activity$16 implements PlayerCallbacks.TrackCallback {
     public final void onError(String str, int i) {
         // Only codes -3 and -1 keep their message; all other codes are ignored.
         if (i == -3 || i == -1) {
-            this.outer.lastErrorMessage = str;
+            this.outer.failedTrackId = str;
         }
     }
 }

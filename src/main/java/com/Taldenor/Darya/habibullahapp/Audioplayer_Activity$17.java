@@ -15,22 +15,22 @@ final class Audioplayer_Activity$17 implements DetailsCallback {
     public final void onDetails(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
         Audioplayer_Activity.access$5300(this.outer);
-        this.outer.detailsTitle = this.item.title;
+        this.outer.detailTitle = this.item.title;
         // A null TrackInfo gives empty strings rather than nulls.
         if (trackInfo != null) {
-            this.outer.detailsArtist = trackInfo.artist;
-            this.outer.detailsAlbum = trackInfo.album;
-            this.outer.detailsGenre = trackInfo.genre;
+            this.outer.detailArtist = trackInfo.artist;
+            this.outer.detailAlbum = trackInfo.album;
+            this.outer.detailYear = trackInfo.year;
         } else {
-            this.outer.detailsArtist = "";
-            this.outer.detailsAlbum = "";
-            this.outer.detailsGenre = "";
+            this.outer.detailArtist = "";
+            this.outer.detailAlbum = "";
+            this.outer.detailYear = "";
         }
         // The comment field is always empty here.
-        this.outer.detailsComment = "";
-        this.outer.detailsPath = this.item.path;
+        this.outer.detailComment = "";
+        this.outer.detailUrl = this.item.url;
         Audioplayer_Activity.access$5100(this.outer);
-        this.outer.detailsShown = true;
+        this.outer.detailsReady = true;
         Audioplayer_Activity.access$5500(this.outer);
         this.outer.showDialog(2);
     }

@@ -18,14 +18,14 @@ final class Audioplayer_Activity$18 implements Runnable {
         Audioplayer_Activity.access$5300(this.outer);
         // This runs before the fields are set, unlike the TrackInfo path.
         Audioplayer_Activity.access$5500(this.outer);
-        this.outer.detailsTitle = this.item.title;
-        this.outer.detailsArtist = "";
-        this.outer.detailsAlbum = "";
-        this.outer.detailsGenre = "";
-        this.outer.detailsComment = "";
-        this.outer.detailsPath = this.item.path;
+        this.outer.detailTitle = this.item.title;
+        this.outer.detailArtist = "";
+        this.outer.detailAlbum = "";
+        this.outer.detailYear = "";
+        this.outer.detailComment = "";
+        this.outer.detailUrl = this.item.url;
         Audioplayer_Activity.access$5100(this.outer);
-        this.outer.detailsShown = true;
+        this.outer.detailsReady = true;
         this.outer.showDialog(2);
     }
 }

@@ -130,18 +130,18 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	        	long currentTime = System.currentTimeMillis();
 				// load the playlist
 				loader.open(this, url);
-				if (loader.isCancelled() || loader.hasFailed()) return playlist;
+				if (loader.isCancelled() || loader.hasError()) return playlist;
 				// Example: maxAgeMillis 86400000 (one day) with a file modified two days ago gives
 				// an age of 172800000, which is STALE. A negative age, from a modification time in
 				// the future, is also treated as stale.
-				long cacheAgeMillis = currentTime - loader.lastModifiedMillis;
+				long cacheAgeMillis = currentTime - loader.timestamp;
 				// A maxAgeMillis of 0 or less skips the age check entirely.
 				if (maxAgeMillis > 0 && 
 					(cacheAgeMillis < 0 || cacheAgeMillis > maxAgeMillis)) {
 		        	setStatus(PlaylistStatus.STALE);
 		        	return playlist;
 				}
-				playlist = loader.read(this);
+				playlist = loader.readPlaylist(this);
 	        	setStatus(PlaylistStatus.FRESH);
 	        	// AudioService hears of the playlist before currentPlaylist is set and before
 	        	// PLAYLIST_LOADED is broadcast.
@@ -199,7 +199,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			try {
 				// The loader is reused as the writer, so onDestroy checks for SAVING before
 				// cancelling it.
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcast only after the status is SAVED, so receivers that poll getStatus see
 				// the final value.
@@ -315,9 +315,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	public void onDestroy() {
     	// cancel the loader if it is running and not saving
     	if (PlaylistStatus.SAVING != status && null != loader &&
-    			(loader.isPending() || loader.isRunning())) {
+    			(loader.isLoading() || loader.isSaving())) {
 	    	// cancel the loader
-	    	loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+	    	loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
     	}
     	// cancel the expander if it is running
     	if (null != expander &&
@@ -434,7 +434,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					expander = 
 						new Playlist.PlaylistExpander(
 							playlist.id, 
-							playlist.name
+							playlist.title
 						);
 		        	if (null != expander) {
 		    			// get the files
@@ -450,13 +450,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		    			String trackTypes[] = 
 		    				resources.getStringArray(trackTypesResId);
 		    			// copy data common to entire playlist to the expander
-		    			expander.properties = playlist.properties;
-		    			expander.options = playlist.options;
-		    			expander.metadata = playlist.metadata;
-		    			expander.settings = playlist.settings;
+		    			expander.subtitle = playlist.subtitle;
+		    			expander.author = playlist.author;
+		    			expander.description = playlist.description;
+		    			expander.imageUrl = playlist.imageUrl;
 		    			// expand the playlist
 		    			expandedPlaylist = 
-		    				expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+		    				expander.expand(files, titles, descriptions, trackTypes).build();
 		        	} else expandedPlaylist = null;
 	        	}
         	}
@@ -518,7 +518,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	        	cancelled = true;
 	        	// cancel the loader
 	        	if (null != loader) {
-	    	    	loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+	    	    	loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	        	}
 	        	// cancel the expander
 	        	if (null != expander) expander.cancel();

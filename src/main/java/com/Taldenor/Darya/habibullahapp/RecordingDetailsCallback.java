@@ -1,6 +1,6 @@
 package com.Taldenor.Darya.habibullahapp;
 
-final class RecordingDetailsCallback implements InfoCallback {
+final class RecordingDetailsCallback implements DetailsCallback {
 	final Audioplayer_1595754078_ead87b6f60 activity;
 	final AudioItem item;
 
@@ -10,10 +10,10 @@ final class RecordingDetailsCallback implements InfoCallback {
 	}
 
 	@Override
-	public final void onDetailsLoaded(final TrackInfo details) {
+	public final void onDetails(final TrackInfo details) {
 		activity.removeDialog(3);
-		// Detail fields are written between stageInfoUpdate and commitInfoUpdate.
-		activity.stageInfoUpdate();
+		// Detail fields are written between access$5300 and access$5100.
+		Audioplayer_1595754078_ead87b6f60.access$5300(activity);
 		//Fill in the detail fields:
 		activity.detailTitle = item.title;
 		// Null details still finish the flow, with empty artist, album and year, and the dialog is
@@ -27,12 +27,12 @@ final class RecordingDetailsCallback implements InfoCallback {
 			activity.detailAlbum = "";
 			activity.detailYear = "";
 		}
-		activity.detailNotes = "";
-		activity.detailLocation = item.location;
-		activity.commitInfoUpdate();
+		activity.detailComment = "";
+		activity.detailUrl = item.url;
+		Audioplayer_1595754078_ead87b6f60.access$5100(activity);
 		//Mark info as loaded:
-		activity.infoLoaded = true;
-		activity.updateDetailsView();
+		activity.detailsReady = true;
+		Audioplayer_1595754078_ead87b6f60.access$5500(activity);
 		//Show info:
 		activity.showDialog(2);
 	}

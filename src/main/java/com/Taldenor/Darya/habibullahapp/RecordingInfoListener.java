@@ -4,7 +4,7 @@ package com.Taldenor.Darya.habibullahapp;
  * Passes loaded track info for one item to the activity. An error never fills in details; it may
  * only record the url.
  */
-final class RecordingInfoListener implements TrackLoader.TrackInfoListener {
+final class RecordingInfoListener implements TrackInfoFetcher.TrackCallback {
 	final Audioplayer_1595754078_ead87b6f60 activity;
 	final AudioItem item;
 
@@ -14,15 +14,15 @@ final class RecordingInfoListener implements TrackLoader.TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo2 result) {
-		activity.fillRecordingDetails(item, result);
+	public final void onTrackInfo(TrackInfo2 result) {
+		Audioplayer_1595754078_ead87b6f60.access$3300(activity, item, result);
 	}
 
 	@Override
-	public final void onTrackError(String url, int errorCode) {
+	public final void onError(String url, int errorCode) {
 		//Remember the track url only for these two error codes
 		if (errorCode == -3 || errorCode == -1) {
-			activity.failedTrackUrl = url;
+			activity.failedTrackId = url;
 		}
 	}
 

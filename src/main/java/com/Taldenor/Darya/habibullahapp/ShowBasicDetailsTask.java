@@ -16,21 +16,21 @@ final class ShowBasicDetailsTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.stageInfoUpdate();
-		// updateDetailsView runs here, before the fields are set. RecordingDetailsCallback calls
-		// it after commitInfoUpdate.
-		activity.updateDetailsView();
+		Audioplayer_1595754078_ead87b6f60.access$5300(activity);
+		// access$5500 runs here, before the fields are set. RecordingDetailsCallback calls
+		// it after access$5100.
+		Audioplayer_1595754078_ead87b6f60.access$5500(activity);
 
 		activity.detailTitle = item.title;
 		//No track details: only title and location are filled in
 		activity.detailArtist = "";
 		activity.detailAlbum = "";
 		activity.detailYear = "";
-		activity.detailNotes = "";
-		activity.detailLocation = item.location;
-		activity.commitInfoUpdate();
+		activity.detailComment = "";
+		activity.detailUrl = item.url;
+		Audioplayer_1595754078_ead87b6f60.access$5100(activity);
 		//Mark info as loaded:
-		activity.infoLoaded = true;
+		activity.detailsReady = true;
 		//Show info:
 		activity.showDialog(2);
 	}

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,15 +19,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the system's part for the app's services under Robolectric: each started service gets an
  * instance that receives onStartCommand, as on a device, and is destroyed once it stops itself
- * with its last start id; AudioCacheService is created up front and handed to bindService.
+ * with its last start id, or with stopSelf(); AudioCacheService is created up front and handed to bindService.
  */
 final class AppHost {
     final Application app = RuntimeEnvironment.getApplication();
@@ -33,19 +41,40 @@ final class AppHost {
     final AudioCacheService cache;
 
     AppHost() {
+        // Each test is a new process: the app's statics start empty.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AudioCacheService.class, "cacheMaps", null);
+        PlaylistManager.setLoadedPlaylist(null);
+        AudioService.playlist = null;
         cache = (AudioCacheService) controller(AudioCacheService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
             new ComponentName(app, AudioCacheService.class), cache.onBind(null));
     }
 
-    private ServiceController<? extends Service> controller(Class<? extends Service> type) {
+    ServiceController<? extends Service> controller(Class<? extends Service> type) {
         ServiceController<? extends Service> controller = running.get(type);
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
-            ReflectionHelpers.setField(shadowOf(controller.get()), "stopSelfId", -1);
             running.put(type, controller);
         }
         return controller;
+    }
+
+    // Collects the app's local broadcasts of the given actions.
+    List<Intent> listen(String... actions) {
+        List<Intent> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
     }
 
     // Runs the main looper and the started services until done says so.
@@ -78,6 +107,7 @@ final class AppHost {
     @SuppressWarnings("unchecked")
     private boolean step() {
         boolean busy = false;
+        Set<Class<?>> stopped = new HashSet<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             busy = true;
             if (intent.getAction() == null && intent.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
@@ -86,9 +116,15 @@ final class AppHost {
             try {
                 Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                ServiceController<? extends Service> controller = controller(type);
+                Service service = controller(type).get();
+                ShadowService shadow = shadowOf(service);
+                ReflectionHelpers.setField(shadow, "selfStopped", false);
+                int stopSelfId = shadow.getStopSelfId();
                 lastStartId.put(type, ++startId);
-                controller.get().onStartCommand(intent, 0, startId);
+                service.onStartCommand(intent, 0, startId);
+                if (shadow.isStoppedBySelf() && shadow.getStopSelfId() == stopSelfId) {
+                    stopped.add(type); // stopSelf() without a start id
+                }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -96,16 +132,11 @@ final class AppHost {
         for (Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> it =
                  running.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Class<?>, ServiceController<? extends Service>> entry = it.next();
-            ShadowService shadow = shadowOf(entry.getValue().get());
-            if (shadow.isStoppedBySelf()) {
-                int id = shadow.getStopSelfId();
-                ReflectionHelpers.setField(shadow, "selfStopped", false);
-                ReflectionHelpers.setField(shadow, "stopSelfId", -1);
-                if (id == -1 || id == lastStartId.get(entry.getKey())) {
-                    entry.getValue().destroy();
-                    it.remove();
-                    busy = true;
-                }
+            if (stopped.contains(entry.getKey())
+                || shadowOf(entry.getValue().get()).getStopSelfId() == lastStartId.getOrDefault(entry.getKey(), -1)) {
+                entry.getValue().destroy();
+                it.remove();
+                busy = true;
             }
         }
         return busy;

@@ -16,7 +16,7 @@ import java.io.IOException;
  * thread. Each step's status is stored in shared preferences so getStatus works without a service
  * instance, and outcomes go out as local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentService {
     private LocalBroadcastManager broadcastManager;
     
     /**
@@ -38,7 +38,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
     
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1595754077_b4a83e5c0d_PlaylistManager() {
         super("Audioplayer_1595754077_b4a83e5c0d_PlaylistManager");
     }
     
@@ -54,7 +54,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = 
             new Intent("com.example.musicplayer.Audioplayer_1595754077_b4a83e5c0d.PlaylistManager.action.LOAD", null, context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1595754077_b4a83e5c0d_PlaylistManager.class);
         
         intent.putExtra("com.example.musicplayer.PlaylistManager.extra.FILENAME", filename);
         // Passing 0 disables the age check. onHandleIntent falls back to 86400000 ms (one day)
@@ -85,7 +85,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             // The time is taken before reading, so the age is measured from the start of the load.
             final long millis = System.currentTimeMillis();
             
-            loader.readInfo(this, filename);
+            loader.open(this, filename);
             
             // A cancelled or failed read returns null without changing the status, so it stays as
             // the caller set it.
@@ -106,7 +106,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             
             // AudioService hears about the playlist before onHandleIntent sends the
             // PLAYLIST_LOADED broadcast.
-            AudioService.playlistLoaded(loadedPlaylist);
+            AudioService.onPlaylistLoaded(loadedPlaylist);
             
         } catch (FileNotFoundException e) {
             // This must stay before the IOException catch, since FileNotFoundException is a
@@ -150,7 +150,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
     
     static void setPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.playlist = playlist;
+        Audioplayer_1595754077_b4a83e5c0d_PlaylistManager.playlist = playlist;
     }
     
     /**
@@ -171,7 +171,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (loader == null) return;
         
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
             return;
@@ -256,11 +256,11 @@ public class AudioplayerPlaylistManager extends IntentService {
     public void onDestroy() {
         // While the status is SAVING, the loader is left alone so a write in progress is not
         // marked cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+            loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         
@@ -369,12 +369,12 @@ public class AudioplayerPlaylistManager extends IntentService {
                         String[] trackTypes = res.getStringArray(trackTypesResId);
                         
                         expander.author = playlist.author;
-                        expander.album = playlist.album;
-                        expander.genre = playlist.genre;
-                        expander.artwork = playlist.artwork;
+                        expander.description = playlist.description;
+                        expander.subtitle = playlist.subtitle;
+                        expander.imageUrl = playlist.imageUrl;
                         
                         toSave = expander.expand(files, titles, descriptions, trackTypes)
-                                           .getResult();
+                                           .build();
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             
             if (toSave != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (toSave != null) {
                     Intent i = new Intent();
                     i.setAction("com.example.musicplayer.Audioplayer_1595754077_b4a83e5c0d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -431,7 +431,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if ("com.example.musicplayer.Audioplayer_1595754077_b4a83e5c0d.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -16,7 +16,7 @@ import java.io.IOException;
  * thread. Every status change is written to SharedPreferences so other components can query it
  * through getStatus. Results go out as local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1595754077_37f617cb46_PlaylistManager extends IntentService {
 
 	/**
 	 * Static so the playlist outlives this service instance, which stops once its queue is empty;
@@ -69,7 +69,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	private static final String STATUS = "STATUS";
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1595754077_37f617cb46_PlaylistManager() {
 		super("Audioplayer_1595754077_37f617cb46_PlaylistManager");
 	}
 
@@ -79,7 +79,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 */
 	static Intent newLoadIntent(Context context, String playlistFilename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
-				AudioplayerPlaylistManager.class);
+				Audioplayer_1595754077_37f617cb46_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, playlistFilename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -100,14 +100,14 @@ public class AudioplayerPlaylistManager extends IntentService {
 				long currentMillis = System.currentTimeMillis();
 				worker.open(this, filename);
 				if (!worker.isCancelled()) {
-					if (!worker.isFailed()) {
+					if (!worker.hasError()) {
 						long millis = currentMillis - worker.timestamp;
 						if (maxAgeMillis > 0
 								&& (millis < 0 || millis > maxAgeMillis)) {
 							pl = null;
 							setStatus(PlaylistStatus.STALE);
 						} else {
-							pl = worker.load(this);
+							pl = worker.readPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							// AudioService is told about the playlist before onHandleIntent
 							// broadcasts the load result.
@@ -187,10 +187,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 	}
 	private void broadcastSaved(String filename) {
 		Intent intent = new Intent();
-		intent.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_SAVED);
+		intent.setAction(Audioplayer_1595754077_37f617cb46_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	private void saveStatus(String key, PlaylistStatus status) {
 		SharedPreferences settings = getSharedPreferences(this);
@@ -207,7 +207,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
-		intent.setAction(AudioplayerPlaylistManager.BROADCAST_ERROR);
+		intent.setAction(Audioplayer_1595754077_37f617cb46_PlaylistManager.BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Reports whatever status was set last, so callers set the error status before calling
 		// this.
@@ -218,7 +218,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	/**
 	 * read the current playlist library.
@@ -274,10 +274,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (worker != null) {
-				if (worker.isPending() || worker.isRunning()) {
+				if (worker.isLoading() || worker.isSaving()) {
 					// If not already finished (or cancelled), cancel loading
 					// the data immediately
-					worker.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					worker.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
@@ -316,33 +316,33 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} else if (pl == null) {
 						Intent loadFailedIntent = new Intent();
 						loadFailedIntent
-								.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+								.setAction(Audioplayer_1595754077_37f617cb46_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						loadFailedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						loadFailedIntent.putExtra(
-								AudioplayerPlaylistManager.EXTRA_STATUS,
+								Audioplayer_1595754077_37f617cb46_PlaylistManager.EXTRA_STATUS,
 								status.name());
 						loadFailedIntent.putExtra(
-								AudioplayerPlaylistManager.EXTRA_FILENAME,
+								Audioplayer_1595754077_37f617cb46_PlaylistManager.EXTRA_FILENAME,
 								filename);
-						broadcastManager.a(loadFailedIntent);
+						broadcastManager.sendBroadcast(loadFailedIntent);
 					} else {
 						if (pl != null) {
 							Intent loadSuccessIntent = new Intent();
 							loadSuccessIntent
-									.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_LOADED);
+									.setAction(Audioplayer_1595754077_37f617cb46_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 							loadSuccessIntent
 									.addCategory(Intent.CATEGORY_DEFAULT);
 							// currentPlaylist is replaced only after a successful load.
 							currentPlaylist = pl;
 							loadSuccessIntent
 									.putExtra(
-											AudioplayerPlaylistManager.EXTRA_FILENAME,
+											Audioplayer_1595754077_37f617cb46_PlaylistManager.EXTRA_FILENAME,
 											filename);
 							loadSuccessIntent
 									.putExtra(
-											AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID,
+											Audioplayer_1595754077_37f617cb46_PlaylistManager.EXTRA_PLAYLIST_ID,
 											pl.id);
-							broadcastManager.a(loadSuccessIntent);
+							broadcastManager.sendBroadcast(loadSuccessIntent);
 						}
 					}
 				}
@@ -389,10 +389,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 								expander.author = pl2.author;
 								expander.description = pl2.description;
-								expander.artworkUrl = pl2.artworkUrl;
-								expander.copyright = pl2.copyright;
+								expander.imageUrl = pl2.imageUrl;
+								expander.subtitle = pl2.subtitle;
 
-								pl1 = expander.addTracks(files, titles, descriptions,
+								pl1 = expander.expand(files, titles, descriptions,
 										trackTypes).build();
 							}
 						}
@@ -411,15 +411,15 @@ public class AudioplayerPlaylistManager extends IntentService {
 						if (pl1 != null) {
 							Intent expandSuccessIntent = new Intent();
 							expandSuccessIntent
-									.setAction(AudioplayerPlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+									.setAction(Audioplayer_1595754077_37f617cb46_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 							expandSuccessIntent
 									.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = pl1;
 							expandSuccessIntent
 									.putExtra(
-											AudioplayerPlaylistManager.EXTRA_PLAYLIST_ID,
+											Audioplayer_1595754077_37f617cb46_PlaylistManager.EXTRA_PLAYLIST_ID,
 											pl1.id);
-							broadcastManager.a(expandSuccessIntent);
+							broadcastManager.sendBroadcast(expandSuccessIntent);
 						}
 						if (saveAfterExpanding) {
 							// The save runs after the expanded broadcast, so listeners get
@@ -436,7 +436,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(AudioplayerPlaylistManager.currentPlaylist,
+				savePlaylist(Audioplayer_1595754077_37f617cb46_PlaylistManager.currentPlaylist,
 						filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand
@@ -450,7 +450,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (worker != null) {
-					worker.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					worker.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

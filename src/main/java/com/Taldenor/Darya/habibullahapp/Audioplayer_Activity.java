@@ -1,0 +1,3 @@
+package com.Taldenor.Darya.habibullahapp;
+
+public class Audioplayer_Activity extends Audioplayer {}
