@@ -1,6 +1,7 @@
 package com.Taldenor.Darya.habibullahapp;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
@@ -24,9 +25,13 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Started with startForegroundService, so it has to enter the foreground.
-        startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(this, "audio_cache")
-            .setContentTitle(getString(R.string.audio_manager_notification_channel))
+        startForeground(this);
+    }
+
+    // A service started with startForegroundService has to enter the foreground.
+    static void startForeground(Service service) {
+        service.startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(service, "audio_cache")
+            .setContentTitle(service.getString(R.string.audio_manager_notification_channel))
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .build());
     }

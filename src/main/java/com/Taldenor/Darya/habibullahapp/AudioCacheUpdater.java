@@ -2,7 +2,6 @@ package com.Taldenor.Darya.habibullahapp;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -23,11 +22,7 @@ public class AudioCacheUpdater extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Started with startForegroundService, so it has to enter the foreground.
-        startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(this, "audio_cache")
-            .setContentTitle(getString(R.string.audio_manager_notification_channel))
-            .setSmallIcon(android.R.drawable.stat_sys_download)
-            .build());
+        AudioCacheSaver.startForeground(this);
     }
 
     @Override
