@@ -36,7 +36,8 @@ public class TrackInfoFetcher {
             if (path != null) {
                 try {
                     info = new TrackInfo2(path, new Mp3File(path));
-                } catch (InvalidDataException | UnsupportedTagException e) {
+                } catch (InvalidDataException | UnsupportedTagException | IllegalArgumentException e) {
+                    // The tag reader refuses the file; one shorter than an ID3v1 tag gives the last.
                     errorcode = ERROR_UNREADABLE;
                 } catch (IOException e) {
                     errorcode = ERROR_IO;
