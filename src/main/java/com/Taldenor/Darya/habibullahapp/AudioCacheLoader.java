@@ -33,10 +33,8 @@ public class AudioCacheLoader extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Intent broadcast = new Intent("com.example.player.AudioCacheLoader.broadcast." + result);
-        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent.getExtras());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(
+            FileDownloader.reply(intent, "com.example.player.AudioCacheLoader.broadcast." + result));
     }
 
     // Reads what AudioCacheSaver.write wrote; a missing file is a FileNotFoundException.

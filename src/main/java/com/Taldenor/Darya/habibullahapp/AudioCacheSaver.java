@@ -49,10 +49,8 @@ public class AudioCacheSaver extends IntentService {
                 e.printStackTrace();
             }
         }
-        Intent broadcast = new Intent("com.example.player.AudioCacheSaver.broadcast." + result);
-        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent.getExtras());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(
+            FileDownloader.reply(intent, "com.example.player.AudioCacheSaver.broadcast." + result));
     }
 
     // The entries, oldest use first, so that reading them back keeps their order.

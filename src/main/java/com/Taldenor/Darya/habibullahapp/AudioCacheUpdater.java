@@ -49,9 +49,7 @@ public class AudioCacheUpdater extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Intent broadcast = new Intent("com.example.player.AudioCacheUpdater.broadcast." + result);
-        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent.getExtras());
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(
+            FileDownloader.reply(intent, "com.example.player.AudioCacheUpdater.broadcast." + result));
     }
 }

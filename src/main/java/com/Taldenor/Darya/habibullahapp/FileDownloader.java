@@ -110,26 +110,27 @@ public class FileDownloader extends IntentService {
         }
     }
 
-    private Intent result(Intent request, String name) {
-        Intent intent = new Intent(action_prefix + "broadcast." + name);
+    // A broadcast of the given action that carries the request's extras back.
+    static Intent reply(Intent request, String action) {
+        Intent intent = new Intent(action);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtras(request.getExtras());
         return intent;
     }
 
     private void broadcast(Intent request, String name) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(result(request, name));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(reply(request, action_prefix + "broadcast." + name));
     }
 
     private void broadcastProgress(Intent request, long done, long total) {
-        Intent intent = result(request, "PROGRESS");
+        Intent intent = reply(request, action_prefix + "broadcast.PROGRESS");
         intent.putExtra(extra_prefix + "PROGRESS_BYTES", done);
         intent.putExtra(extra_prefix + "TOTAL_BYTES", total);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastError(Intent request, String message) {
-        Intent intent = result(request, "ERROR");
+        Intent intent = reply(request, action_prefix + "broadcast.ERROR");
         intent.putExtra(extra_prefix + "ERROR_MESSAGE", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
