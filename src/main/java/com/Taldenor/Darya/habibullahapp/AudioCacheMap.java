@@ -92,8 +92,7 @@ public class AudioCacheMap {
 
     // The entry's file name, or the one createFileName makes for the URL.
     public synchronized String getFileName(String url) {
-        CacheItem item = items.get(url);
-        return item != null && item.fileName != null ? item.fileName : createFileName(url);
+        return fileName(items.get(url), url);
     }
 
     public synchronized void setFileName(String url, String fileName) {
@@ -148,9 +147,12 @@ public class AudioCacheMap {
         return item;
     }
 
+    private String fileName(CacheItem item, String url) {
+        return item != null && item.fileName != null ? item.fileName : createFileName(url);
+    }
+
     private String getPath(CacheItem item, String url) {
-        String name = item != null && item.fileName != null ? item.fileName : createFileName(url);
-        return new File(getDirectory(), name).getAbsolutePath();
+        return new File(getDirectory(), fileName(item, url)).getAbsolutePath();
     }
 
     private void notifyStatus(String url, CacheItem.CacheItemState state) {
