@@ -6,11 +6,9 @@ import com.mpatric.mp3agic.Mp3File;
  * What there is to read for a track: its cached file, opened by the tag reader.
  */
 public class TrackInfo2 {
-    public final String path;
     public final Mp3File file;
 
-    public TrackInfo2(String path, Mp3File file) {
-        this.path = path;
+    public TrackInfo2(Mp3File file) {
         this.file = file;
     }
 }

@@ -35,7 +35,7 @@ public class TrackInfoFetcher {
             int errorcode = 0;
             if (path != null) {
                 try {
-                    info = new TrackInfo2(path, new Mp3File(path));
+                    info = new TrackInfo2(new Mp3File(path));
                 } catch (InvalidDataException | UnsupportedTagException | IllegalArgumentException e) {
                     // The tag reader refuses the file; one shorter than an ID3v1 tag gives the last.
                     errorcode = ERROR_UNREADABLE;
