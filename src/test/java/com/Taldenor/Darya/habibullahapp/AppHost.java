@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,15 @@ final class AppHost {
             running.put(type, controller);
         }
         return controller;
+    }
+
+    // The player's track list, laid out on a 1080 x 1920 screen.
+    static RecyclerView layOut(Audioplayer player) {
+        RecyclerView list = (RecyclerView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     // Collects the app's local broadcasts of the given actions.

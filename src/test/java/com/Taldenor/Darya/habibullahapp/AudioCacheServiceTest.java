@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -229,14 +228,11 @@ public class AudioCacheServiceTest {
         playlist.tracks.add(new AudioItem("Song", url, "", "audio/mpeg"));
         new Playlist.PlaylistLoader(playlist).save(host.app, Audioplayer.PLAYLIST_FILE);
         Audioplayer player = Robolectric.buildActivity(Audioplayer.class).setup().get();
-        RecyclerView list = (RecyclerView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         host.runUntil(() -> player.adapter.getItemCount() == 1 && player.cacheService != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        AppHost.layOut(player).getChildAt(0).performClick();
         host.runUntil(() -> cache.isCached(url));
         host.settle();
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = AppHost.layOut(player);
         assertEquals("Song – DOWNLOADED", ((TextView) list.getChildAt(0)).getText().toString());
         assertTrue(new File(cache.getFilePath(url)).exists());
     }

@@ -3,8 +3,6 @@ package com.Taldenor.Darya.habibullahapp;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,12 +21,9 @@ public class AudioplayerStartTest {
     public void startShowsThePlaylist() {
         AppHost host = new AppHost();
         Audioplayer player = Robolectric.buildActivity(Audioplayer.class).setup().get();
-        RecyclerView list = (RecyclerView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         host.runUntil(() -> player.adapter.getItemCount() > 0);
         host.settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = AppHost.layOut(player);
         System.out.println("== " + player.getTitle() + " ==");
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(((TextView) list.getChildAt(i)).getText());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
@@ -75,10 +74,8 @@ public class TrackDetailsTest {
         new Playlist.PlaylistLoader(playlist).save(host.app, Audioplayer.PLAYLIST_FILE);
 
         player = Robolectric.buildActivity(Audioplayer.class).setup().get();
-        list = (RecyclerView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         host.runUntil(() -> player.adapter.getItemCount() == 4 && player.cacheService != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        list = AppHost.layOut(player);
         for (int i = 0; i < 3; i++) {
             list.getChildAt(i).performClick();
         }
