@@ -171,6 +171,9 @@ public class AudioCacheService extends Service implements CacheStatusCallback
             registerMap(filename, cache);
             intent.putExtra("com.example.player.extra.FILENAME", filename);
             savingFile = filename;
+            // SAVED stamps lastSaveTime with this start time, so changes made while the save runs
+            // still count as unsaved.
+            intent.putExtra("com.example.player.extra.TIMESTAMP", System.currentTimeMillis());
             // On Android 8 and later the started service must call startForeground itself shortly
             // after starting, or the system stops it.
             ContextCompat.startForegroundService(this, intent);
@@ -506,7 +509,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 final String filename = intent.getStringExtra("com.example.player.extra.FILENAME");
                 if (filename != null && filename.equals(savingFile))
                 {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = intent.getLongExtra("com.example.player.extra.TIMESTAMP", 0);
                     broadcastSaved(filename);
                     savingFile = "";
                     if (queuedFile != null && queuedFile.length() > 0)
@@ -1062,7 +1065,8 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.example.player.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.example.player.extra.FILE", message);
+                            errorIntent.putExtra("com.example.player.extra.ERROR_MESSAGE", message);
+                            errorIntent.putExtra("com.example.player.extra.FILE", key);
                             broadcastManager.sendBroadcast(errorIntent);
                         }
                         else
@@ -1220,12 +1224,6 @@ public class AudioCacheService extends Service implements CacheStatusCallback
             return true;
         }
 
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-
-        showForeground(notification);
-
         if (cache != null && url != null && url.length() > 0)
         {
             // file is already cached: mark it ready and stop here
@@ -1241,6 +1239,13 @@ public class AudioCacheService extends Service implements CacheStatusCallback
             }
             if (NetworkUtils.isAvailable())
             {
+                // Counted only for a download that starts; the receivers release it when it ends.
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+
+                showForeground(notification);
+
                 cache.setState(url, CacheItem.CacheItemState.QUEUED);
                 File directory = new File(cache.getDirectory());
                 directory.mkdirs(); // just ensure dir

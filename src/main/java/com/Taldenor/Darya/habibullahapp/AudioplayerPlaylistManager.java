@@ -149,6 +149,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     return;
                 }
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
@@ -195,6 +196,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -236,7 +238,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -303,6 +305,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                 fileStore.open(this, filename);
                 if (fileStore.isCancelled() || fileStore.hasError()) {
                     playlist = null;
+                    if (fileStore.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: timestamp 1,000 and now 90,000,000 give an age of 89,999,000 ms,
                     // which exceeds 86,400,000, so the file is STALE. A timestamp in the future
@@ -319,7 +324,6 @@ public class AudioplayerPlaylistManager extends IntentService {
                     }
                     playlist = fileStore.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

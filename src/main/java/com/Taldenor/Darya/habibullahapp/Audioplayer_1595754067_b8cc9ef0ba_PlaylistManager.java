@@ -119,7 +119,8 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String path, long maxAgeMillis) {
     	
     	// Null is returned on every path that does not read the file. If the loader reports
-    	// cancelled or failed, no status is set here, so the caller still sees LOADING.
+    	// cancelled, no status is set here, so the caller still sees LOADING. A failure sets
+    	// ERROR_LOADING.
     	Playlist pl = null;
     	
     	loader = new PlaylistLoader();
@@ -149,10 +150,10 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 		    			// FRESH is set only after readPlaylist() returns. If readPlaylist() throws, the status
 		    			// becomes ERROR_LOADING and AudioService is not told.
 		    			setStatus(PlaylistStatus.FRESH);
-		    			
-		    			// Let AudioService know about the loaded playlist.
-		    			AudioService.onPlaylistLoaded(pl);
 	    			}
+	    		}
+	    		else if (loader.hasError()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
     		}
     		catch (FileNotFoundException e1) {
@@ -286,12 +287,13 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 				if ((filename != null) && !"".equals(filename)) {
 					Playlist pl = loadPlaylist(filename, maxAgeMillis);
 					// A cancel reports CANCELLED_LOADING and leaves currentPlaylist unchanged even
-					// when a playlist was read, although AudioService has already been told of the
-					// load.
+					// when a playlist was read, and AudioService is not told of the load.
 					if (!cancelled
 							&& ((loader == null) || !loader.isCancelled())
 							&& ((expander == null) || !expander.isCancelled())) {
 						if (pl != null) {
+							// Let AudioService know about the loaded playlist.
+							AudioService.onPlaylistLoaded(pl);
 							if (pl != null) {
 								// Broadcast that the playlist has been loaded.
 								Intent loadedIntent = new Intent();
@@ -312,8 +314,8 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 							Intent notloadedIntent = new Intent();
 							notloadedIntent.setAction("com.example.musicapp.Audioplayer_1595754067_b8cc9ef0ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							notloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the reason set during loading: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING.
+							// Carries the reason set during loading: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							notloadedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
 							notloadedIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
 							broadcastManager.sendBroadcast(notloadedIntent);
@@ -355,6 +357,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPL.id);
+						return;
 					}
 					else if (oldPL != null) {
 						Resources res = getResources();
@@ -385,11 +388,11 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 					}
 					
 					// AudioService is notified before currentPlaylist is replaced and receives the
-					// old playlist.
+					// expanded playlist.
 					if (pl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Let AudioService know that the old playlist has been expanded.
-						AudioService.onPlaylistExpanded(oldPL);
+						// Let AudioService know about the expanded playlist.
+						AudioService.onPlaylistExpanded(pl);
 						
 						if (pl != null) {
 							// Broadcast that the playlist has been expanded.

@@ -92,8 +92,8 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
 
     /**
      * Returns a playlist only when the read finished, was not cancelled and is fresh enough.
-     * Stale, missing and unreadable files set a status and return null. A cancelled or failed read
-     * returns null and leaves the status unchanged.
+     * Stale, missing and unreadable files set a status and return null. A cancelled read returns
+     * null and leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         // Stored in the field, not a local, so onStartCommand and onDestroy can cancel this read.
@@ -116,11 +116,11 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                         if (maxAgeMillis <= 0L || timeSaved >= 0 && timeSaved <= maxAgeMillis) {
                             playlist = playlistStore.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-
-                            AudioService.onPlaylistLoaded(playlist);
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -321,6 +321,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
+                    AudioService.onPlaylistLoaded(playlist);
                     if (playlist != null) {
                         Intent intent1 = new Intent();
                         intent1.setAction(ACTION_PLAYLIST_LOADED);
@@ -333,8 +334,8 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                         broadcaster.sendBroadcast(intent1);
                     }
                 } else {
-                    // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING when the loader reported failure.
+                    // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     Intent intent2 = new Intent();
                     intent2.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -370,6 +371,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -403,7 +405,7 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent intent1 = new Intent();

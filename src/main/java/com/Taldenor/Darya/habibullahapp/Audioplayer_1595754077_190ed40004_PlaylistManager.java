@@ -78,7 +78,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the read is cancelled, fails, finds no file or finds a stale file. Only
-     * the stale, missing and I/O error cases change the status here.
+     * the stale, missing, failed and I/O error cases change the status here.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -94,6 +94,9 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
                 now = System.currentTimeMillis();
                 loader.open(this, filename);
                 if (loader.isCancelled() || loader.hasError()) {
+                    if (loader.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // A negative age means the saved time is later than now, so the file is treated as
@@ -107,9 +110,6 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
                 }
                 playlist = this.loader.readPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // The service is told before onHandleIntent checks for cancellation, so a cancel
-                // can still arrive after this call.
-                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -279,6 +279,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
                 broadcastError(filename, null);
             }
             else if (playlist != null) {
+                AudioService.onPlaylistLoaded(playlist);
                 broadcastPlaylistLoaded(filename, playlist);
             }
             else {
@@ -318,6 +319,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, tbaInitialPlaylist.id);
+                return;
             }
             else if (tbaInitialPlaylist != null) {
                 resources = this.getResources();
@@ -347,7 +349,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
             }
             else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(tbaInitialPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 broadcastPlaylistExpanded(playlist);
                 // Saving happens after the EXPANDED broadcast, so receivers get that broadcast
                 // before any SAVED or error broadcast.

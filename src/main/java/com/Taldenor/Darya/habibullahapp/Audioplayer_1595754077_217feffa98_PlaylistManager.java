@@ -156,8 +156,8 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                 // Taken before open() runs, so the age is measured from the start of the load.
                 long timestamp = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the load is cancelled or has failed without an exception, this returns null
-                // and the status stays as the caller set it (LOADING).
+                // If the load is cancelled, this returns null and the status stays as the caller
+                // set it (LOADING). A failure without an exception sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasError()) {
                     // Age of the file, e.g. now 100000000 minus loader.timestamp 92800000 gives
                     // 7200000 (two hours), within the one-day limit, so FRESH.
@@ -167,12 +167,13 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                     if (maxFileAgeMilliSecs <= 0L || (timestamp >= 0L && timestamp <= maxFileAgeMilliSecs)) {
                         playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService learns of the playlist before the caller broadcasts it.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -436,6 +437,8 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                     if (!cancelled && (loader == null || !loader.isCancelled()) &&
                         (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
+                            // AudioService learns of the playlist before it is broadcast.
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastPlaylistLoaded(filename, playlist);
                         }
                         else {
@@ -443,8 +446,7 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                             Intent loaderIntent = new Intent();
                             loaderIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             loaderIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // At this point the status is STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING if the loader failed without an exception.
+                            // At this point the status is STALE, NOT_FOUND or ERROR_LOADING.
                             loaderIntent.putExtra(EXTRA_STATUS, status.name());
                             loaderIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(loaderIntent);
@@ -484,6 +486,7 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, srcPlaylist.id);
+                        return;
                     }
                     else {
                         if (srcPlaylist != null) {
@@ -520,9 +523,9 @@ public class Audioplayer_1595754077_217feffa98_PlaylistManager extends IntentSer
                     else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the source playlist and is called before currentPlaylist is
-                            // replaced.
-                            AudioService.onPlaylistExpanded(srcPlaylist);
+                            // Receives the expanded playlist and is called before currentPlaylist
+                            // is replaced.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 // Create intent broadcast action to notify that the playlist has been expanded
                                 Intent loaderIntent = new Intent();

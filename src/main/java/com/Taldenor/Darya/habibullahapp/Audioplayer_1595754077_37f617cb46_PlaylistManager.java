@@ -86,7 +86,7 @@ public class Audioplayer_1595754077_37f617cb46_PlaylistManager extends IntentSer
 	}
 	/**
 	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. Stale,
-	 * missing and read errors set their own status. A cancelled or failed loader leaves the status
+	 * missing, failed and read errors set their own status. A cancelled loader leaves the status
 	 * as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -109,10 +109,9 @@ public class Audioplayer_1595754077_37f617cb46_PlaylistManager extends IntentSer
 						} else {
 							pl = worker.readPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
-							// AudioService is told about the playlist before onHandleIntent
-							// broadcasts the load result.
-							AudioService.onPlaylistLoaded(pl);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -326,6 +325,9 @@ public class Audioplayer_1595754077_37f617cb46_PlaylistManager extends IntentSer
 								filename);
 						broadcastManager.sendBroadcast(loadFailedIntent);
 					} else {
+						// AudioService is told about the playlist before the load result is
+						// broadcast.
+						AudioService.onPlaylistLoaded(pl);
 						if (pl != null) {
 							Intent loadSuccessIntent = new Intent();
 							loadSuccessIntent
@@ -373,6 +375,7 @@ public class Audioplayer_1595754077_37f617cb46_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl2.id);
+						return;
 					} else if (pl2 != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -405,9 +408,9 @@ public class Audioplayer_1595754077_37f617cb46_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the playlist as it was before expansion. currentPlaylist
-						// switches to pl1 just below.
-						AudioService.onPlaylistExpanded(pl2);
+						// Receives the expanded playlist. currentPlaylist switches to pl1 just
+						// below.
+						AudioService.onPlaylistExpanded(pl1);
 						if (pl1 != null) {
 							Intent expandSuccessIntent = new Intent();
 							expandSuccessIntent

@@ -91,6 +91,9 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                 playlistLoader.open(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
                     // Canceled or error.
+                    if (playlistLoader.hasError()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Got the file.
                     long ageMillisecs = currentTimeMillis - playlistLoader.timestamp;
@@ -100,9 +103,6 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
                         playlist = playlistLoader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Status is set to FRESH before AudioService is told, so status readers
-                        // during that call already see FRESH.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -279,6 +279,9 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                         sendError(filename, null);
                     } else {
                         if (playlist != null) {
+                            // Status is set to FRESH before AudioService is told, so status
+                            // readers during that call already see FRESH.
+                            AudioService.onPlaylistLoaded(playlist);
                             sendPlaylistLoaded(playlist, filename);
                         } else {
                             // Error loading file or other trouble. Let the caller know.
@@ -319,6 +322,7 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlistBeingExpanded.id);
                         playlist = null;
+                        return;
                     } else if (playlistBeingExpanded != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -352,9 +356,9 @@ public class Audioplayer_1595754077_8fa9278499_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         // Success!
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist that was expanded, while the broadcast
-                        // and currentPlaylist get the newly built one.
-                        AudioService.onPlaylistExpanded(playlistBeingExpanded);
+                        // AudioService, the broadcast and currentPlaylist all get the newly built
+                        // playlist.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             sendPlaylistExpanded(playlist);
                         }

@@ -193,6 +193,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                         // Set before the broadcast so receivers calling getLoadedPlaylist see the
                         // new playlist.
                         loadedPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(localIntent);
@@ -223,6 +224,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current == null
                         || (resources = this.getResources()) == null
                         || (expander = new Playlist.PlaylistExpander(current.id,
@@ -247,8 +249,7 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion, not the expanded one.
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -295,7 +296,8 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
             try {
                 long start = System.currentTimeMillis();
                 loader.open(this, path);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled or failed read returns null. A cancelled one leaves the status at
+                // LOADING; a failed one sets ERROR_LOADING.
                 if (!(loader.isCancelled() || loader.hasError())) {
                     // Age is measured from when the read started. With the default max age of
                     // 86,400,000, a file stamped 25 hours earlier gives 90,000,000 and is STALE. A
@@ -305,13 +307,14 @@ public class Audioplayer_1595754077_94c934a817_PlaylistManager extends IntentSer
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         /*
                          * Checked but stale.
                          */
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so this catch must stay before the

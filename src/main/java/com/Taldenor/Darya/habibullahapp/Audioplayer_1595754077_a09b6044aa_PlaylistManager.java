@@ -107,7 +107,8 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
         // The result is null when the playlist is stale, not found, unreadable, cancelled or
-        // failed. On cancel or failure without an exception the status stays LOADING.
+        // failed. On cancel the status stays LOADING; on failure without an exception it is
+        // ERROR_LOADING.
         Playlist playlist = null;
 
         loader = new Playlist.PlaylistLoader();
@@ -134,12 +135,11 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.FRESH);
 
-                        // Set the Playlist in the AudioService.
-                        AudioService.onPlaylistLoaded(playlist);
-
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e1) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -382,6 +382,9 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
 
                     } else if (playlist != null) {
 
+                        // Set the Playlist in the AudioService.
+                        AudioService.onPlaylistLoaded(playlist);
+
                         // Broadcast the success.
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
@@ -403,8 +406,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                         broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a cancel or failure without an
-                        // exception.
+                        // or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -454,6 +456,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
 
                     } else if (playlist != null) {
 
@@ -509,8 +512,8 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Notify the AudioService with the playlist that was expanded.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // Notify the AudioService with the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Broadcast the success.
                         if (expandedPlaylist != null) {

@@ -106,8 +106,8 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
             	// is also STALE.
             	long now = System.currentTimeMillis();
             	storage.open(this, filename);
-            	// If open is cancelled or fails without throwing, the status stays as the caller
-            	// set it and null is returned.
+            	// If open is cancelled or fails without throwing, null is returned. A cancel leaves
+            	// the status as the caller set it; a failure sets ERROR_LOADING.
             	if (!storage.isCancelled() && !storage.hasError()) {
             		long age = now - storage.timestamp;
             		if (maxAgeMillisecs > 0) {
@@ -118,7 +118,8 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
             		}
 		            playlist = storage.readPlaylist(this);
 		            setStatus(PlaylistStatus.FRESH);
-		            AudioService.onPlaylistLoaded(playlist);
+            	} else if (storage.hasError()) {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             } catch (FileNotFoundException fnfe) {
 	       		 setStatus(PlaylistStatus.NOT_FOUND);
@@ -293,8 +294,8 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
                 	broadcastError(filename, null);
                 } else {
 	                playlist = loadPlaylist(filename, maxAgeMillisecs);
-	                // Cancellation outranks a result. Even if a playlist was read and AudioService
-	                // was told, only an error is broadcast and the shared playlist is not
+	                // Cancellation outranks a result. Even if a playlist was read, only an error is
+	                // broadcast, AudioService is not told and the shared playlist is not
 	                // replaced. An expander cancelled during an earlier expand also counts here.
 	                if (cancelled
 	                		|| (storage != null && storage.isCancelled())
@@ -303,6 +304,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 	                	broadcastError(filename, null);
 	                }
 	                else if (playlist != null) {
+	                	AudioService.onPlaylistLoaded(playlist);
 	                	broadcastPlaylistLoaded(filename, playlist);
 	                } else {
 	                	broadcastPlaylistNotLoaded(filename);
@@ -327,13 +329,14 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 	            	int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 	            	String saveFilename = intent.getStringExtra(EXTRA_FILENAME);
 	            	boolean saveAfterExpanding = false;
-	            	if (saveFilename != null || !"".equals(saveFilename)) {
+	            	if (saveFilename != null && !"".equals(saveFilename)) {
 	            		saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 	            	}
 	                if (cancelled) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	playlist = null;
 	                	broadcastError(null, playlistId);
+	                	return;
 	                } else {
 	                	if (current != null) {
 	                		Resources resources = getResources();
@@ -367,11 +370,11 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
 	                	broadcastError(null, playlistId);
 	                }
 	                else if (playlist != null) {
-	                	// AudioService receives the playlist as it was before expansion. The
-	                	// broadcast then installs the expanded one as shared, and an optional save
-	                	// writes it, leaving SAVED or ERROR_SAVING as the final status.
+	                	// AudioService receives the expanded playlist. The broadcast then installs it as
+	                	// shared, and an optional save writes it, leaving SAVED or ERROR_SAVING as the
+	                	// final status.
 	                	setStatus(PlaylistStatus.EXPANDED);
-	                	AudioService.onPlaylistExpanded(current);
+	                	AudioService.onPlaylistExpanded(playlist);
 	        		    broadcastPlaylistExpanded(playlist);
 	        		    if (saveAfterExpanding) {
 	        		    	savePlaylist(playlist, saveFilename);

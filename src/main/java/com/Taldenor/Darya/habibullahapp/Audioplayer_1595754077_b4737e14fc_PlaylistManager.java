@@ -115,8 +115,7 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
     /** Load the given playlist without caching the returned {@code Playlist}
      * or broadcasting notifications of success or failure. If loading successful,
      * sets the volatile {@link #status} to
-     * {@link PlaylistStatus#FRESH} and delivers the newly loaded playlist to the
-     * {@link AudioService}.
+     * {@link PlaylistStatus#FRESH}.
      *
      * @param fd playlist descriptor file
      * @param maxAge maximum age in milliseconds, or 0 for any age
@@ -142,11 +141,12 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return p;
                     }
-                    // Only a successful read reaches AudioService. On every other path p stays
-                    // null, and the caller broadcasts not-loaded or an error.
+                    // Only a successful read sets p. On every other path p stays null, and the
+                    // caller broadcasts not-loaded or an error.
                     p = playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(p);
+                } else if (playlistFile.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -366,14 +366,14 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
                 return;
             }
             Playlist p = loadPlaylist(fd, maxAge);
-            // Cancellation takes precedence over a result, even one already read and handed to
-            // AudioService.
+            // Cancellation takes precedence over a result, even one already read.
             if (cancelled || playlistFile != null && playlistFile.isCancelled()
                     || expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(fd, null);
             }
             else if (p != null) {
+                AudioService.onPlaylistLoaded(p);
                 if (p != null) {
                     Intent loaded = new Intent();
                     loaded.setAction(BC_PLAYLIST_LOADED);
@@ -416,13 +416,15 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             Playlist expanded = expandPlaylist(p, filesResId, titlesResId,
                     descriptionsResId, trackTypesResId);
+            // A cancel that came before the expansion was already reported by expandPlaylist.
+            if (status == PlaylistStatus.CANCELLED_EXPANDING) return;
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, pid);
             }
             else if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(p);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(BC_PLAYLIST_EXPANDED);

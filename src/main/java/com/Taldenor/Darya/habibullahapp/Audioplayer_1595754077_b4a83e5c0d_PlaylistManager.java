@@ -87,8 +87,9 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
             
             loader.open(this, filename);
             
-            // A cancelled or failed read returns null without changing the status, so it stays as
-            // the caller set it.
+            // A cancelled or failed read returns null. A cancelled one leaves the status as the
+            // caller set it; a failed one sets ERROR_LOADING.
+            if (loader.hasError()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasError()) return loadedPlaylist;
 
             // For example, a playlist saved 3600000 ms ago against a limit of 86400000 is fresh. A
@@ -103,10 +104,6 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
             loadedPlaylist = loader.readPlaylist(this);
             
             setStatus(PlaylistStatus.FRESH);
-            
-            // AudioService hears about the playlist before onHandleIntent sends the
-            // PLAYLIST_LOADED broadcast.
-            AudioService.onPlaylistLoaded(loadedPlaylist);
             
         } catch (FileNotFoundException e) {
             // This must stay before the IOException catch, since FileNotFoundException is a
@@ -294,6 +291,9 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
             }
             
             if (playlist != null) {
+                // AudioService hears about the playlist before onHandleIntent sends the
+                // PLAYLIST_LOADED broadcast.
+                AudioService.onPlaylistLoaded(playlist);
                 Intent i = new Intent();
                 i.setAction("com.example.musicplayer.Audioplayer_1595754077_b4a83e5c0d.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -307,8 +307,7 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
                 Intent i = new Intent();
                 i.setAction("com.example.musicplayer.Audioplayer_1595754077_b4a83e5c0d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
-                // This is the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-                // LOADING after a cancelled or failed read.
+                // This is the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                 i.putExtra("com.example.musicplayer.PlaylistManager.extra.STATUS", status.name());
                 i.putExtra("com.example.musicplayer.PlaylistManager.extra.FILENAME", filename);
                 broadcastManager.sendBroadcast(i);
@@ -350,10 +349,10 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
             
             Playlist toSave = null;
             
-            // A cancelled expansion does not return here; it still reaches the checks below
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 
                 Resources res = getResources();
@@ -388,7 +387,7 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
             
             if (toSave != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(toSave);
                 if (toSave != null) {
                     Intent i = new Intent();
                     i.setAction("com.example.musicplayer.Audioplayer_1595754077_b4a83e5c0d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

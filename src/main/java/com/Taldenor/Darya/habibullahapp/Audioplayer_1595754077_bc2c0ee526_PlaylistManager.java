@@ -143,6 +143,8 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
+                        // AudioService hears of the load before onHandleIntent broadcasts it.
+                        AudioService.onPlaylistLoaded(playlist);
                         // send playlist notification to any active broadcast receivers
                         if (playlist != null) {
                             Intent nextIntent = new Intent();
@@ -208,6 +210,7 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
                         playlist = null;
+                        return;
                     } else if (source != null) {
                         resources = getResources();
                         if (resources != null) {
@@ -243,11 +246,10 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, errorPlaylistId);
                     } else if (playlist != null) {
-                        // AudioService below receives the source playlist, not the expanded one.
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // notify the audio service about the playlist that was expanded
-                        AudioService.onPlaylistExpanded(source);
+                        // notify the audio service about the expanded playlist
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // send playlist expanded notification to any active broadcast receivers
                         if (playlist != null) {
@@ -319,7 +321,7 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. A
-     * cancelled or failed loader leaves status at LOADING.
+     * cancelled loader leaves status at LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist result = null;
@@ -346,9 +348,9 @@ public class Audioplayer_1595754077_bc2c0ee526_PlaylistManager extends IntentSer
                     } else {
                         result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService hears of the load before onHandleIntent broadcasts it.
-                        AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException err) {
                 // return null

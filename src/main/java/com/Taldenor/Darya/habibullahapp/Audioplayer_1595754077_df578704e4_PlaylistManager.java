@@ -166,6 +166,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
                     if (!cancelled && (loader == null || !loader.isCancelled()) &&
                             (expander == null || !expander.isCancelled())) {
                         if (loadedPlaylist != null) {
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
                             broadcastLoadedPlaylist(filename, loadedPlaylist);
                         } else {
                             broadcastLoadError(filename);
@@ -204,6 +205,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -231,8 +233,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
                         broadcastError(null, originalPlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is passed the original playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Broadcasting replaces loadedPlaylist with the expanded playlist before
                         // the optional save.
                         broadcastExpandedPlaylist(expandedPlaylist);
@@ -299,19 +300,21 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
                 // less.
                 long currentTime = System.currentTimeMillis();
                 loader.open(this, filename);
-                // A cancelled or failed load leaves the status at LOADING and returns null.
+                // A cancelled or failed load returns null. A cancelled one leaves the status at
+                // LOADING; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasError()) {
                     final long age = currentTime - loader.timestamp;
                     // if maxAge is 0 then ignore max age check.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
                     } else {
                         // A stale file returns null, so the caller broadcasts PLAYLIST_NOT_LOADED
                         // with status STALE.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -377,7 +380,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
         Intent intent = new Intent();
         intent.setAction(PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status name lets receivers tell NOT_FOUND, STALE, ERROR_LOADING and LOADING apart.
+        // The status name lets receivers tell NOT_FOUND, STALE and ERROR_LOADING apart.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(intent);

@@ -69,7 +69,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
     }
 
     public static String getPreferencesName() {
-        return "com.example.player.Audioplayer_1595754077_e1e41eea08.PlaylistManager.";
+        return "com.example.player.Audioplayer_1595754077_e1e41eea08.PlaylistManager";
     }
 
     public static final String ACTION_LOAD =
@@ -151,8 +151,8 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when it loaded and is fresh enough, otherwise null. A load that is
-     * cancelled or reports an error returns null without touching the status, leaving the LOADING
-     * set by the caller.
+     * cancelled returns null without touching the status, leaving the LOADING set by the caller;
+     * one that reports an error sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String streamingListUrl, long maxAgeMilliSecs) {
         Playlist loadedPlaylist = null;
@@ -176,10 +176,11 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                             || (playlistAgeMilliSecs > maxAgeMilliSecs)))) {
                         loadedPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,6 +322,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 	            if (!cancelled && (!((loader != null) && loader.isCancelled()))
 	                    && (!((expander != null) && expander.isCancelled()))) {
 	                if (playlist != null) {
+	                    AudioService.onPlaylistLoaded(playlist);
 	                    if (playlist != null) {
 	                        Intent intentSend = new Intent();
 	                        intentSend.setAction(PLAYLIST_LOADED_BROADCAST);
@@ -336,8 +338,8 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 	                	Intent intentSend = new Intent();
 	                	intentSend.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 	                	intentSend.addCategory(Intent.CATEGORY_DEFAULT);
-	                	// The status tells why nothing was loaded: STALE, NOT_FOUND,
-	                	// ERROR_LOADING, or still LOADING when the loader reported an error.
+	                	// The status tells why nothing was loaded: STALE, NOT_FOUND or
+	                	// ERROR_LOADING.
 	                	intentSend.putExtra(EXTRA_STATUS, status.name());
 	                	intentSend.putExtra(EXTRA_FILENAME, filename);
 	                	broadcastManager.sendBroadcast(intentSend);
@@ -371,6 +373,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.id);
                     playlist = null;
+                    return;
                 } else if (originalPlaylist != null) {
                     Resources resources = getResources();
                     if (resources == null) {
@@ -406,7 +409,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intentSend = new Intent();
                             intentSend.setAction(PLAYLIST_EXPANDED_BROADCAST);

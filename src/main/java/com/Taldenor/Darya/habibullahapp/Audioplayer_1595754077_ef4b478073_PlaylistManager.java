@@ -192,6 +192,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
 						this.broadcastError(filename, null);
 					} else if(playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
 						this.broadcastPlaylistLoaded(playlist, filename);
 					} else {
 						// The status sent with this broadcast is the one loadPlaylist set:
@@ -228,6 +229,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 					if(this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, currentPlaylist.id);
+						return;
 					} else if(currentPlaylist != null) {
 						Resources resources = this.getResources();
 						if(resources != null) {
@@ -255,7 +257,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 						this.broadcastError(null, playlistId);
 					} else if(expandedPlaylist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						this.broadcastPlaylistExpanded(expandedPlaylist);
 						// The save runs only after the expanded broadcast, so receivers get the
 						// new playlist even if saving fails.
@@ -293,10 +295,11 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 							((ageMillis >= 0L) && (ageMillis <= maxAgeMillis))) {
 						playlist = this.loader.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				} else if(this.loader.hasError()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException fnfe) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);

@@ -127,6 +127,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                         return;
                     }
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_LOADED);
@@ -144,8 +145,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries STALE, NOT_FOUND or ERROR_LOADING. If the loader fails without
-                        // throwing, the status is still LOADING.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(
                             EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(
@@ -187,6 +187,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, expandedPlaylist.id);
+                        return;
                     } else if (expandedPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -221,9 +222,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                     }
                     if (result != null) {
                         setStatus(EXPANDED);
-                        // AudioService gets the playlist as it was before expansion; the current
-                        // playlist becomes the result just after.
-                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_EXPANDED);
@@ -376,10 +375,11 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                         return result;
                     }
                     result = loader.readPlaylist(this);
-                    // FRESH is set before AudioService is told, so a status read from there
-                    // already shows the load.
+                    // FRESH is set before onHandleIntent tells AudioService, so a status read
+                    // from there already shows the load.
                     setStatus(FRESH);
-                    AudioService.onPlaylistLoaded(result);
+                } else if (loader.hasError()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException fne) {
                 setStatus(NOT_FOUND);

@@ -168,9 +168,10 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 	       			(this.loader == null || !this.loader.isCancelled()) && 
 	       			(this.expander == null || !this.expander.isCancelled())) {
 	       			
-		       		// A null playlist means STALE, NOT_FOUND, ERROR_LOADING, or a loader that was
-		       		// cancelled or reported an error. broadcastNotLoaded passes that status on.
+		       		// A null playlist means STALE, NOT_FOUND or ERROR_LOADING. broadcastNotLoaded
+		       		// passes that status on.
 		       		if (playlist != null) {
+		       			AudioService.onPlaylistLoaded(playlist);
 		       			broadcastLoaded(playlist, filename);			    			
 		       		}
 		       		else {
@@ -214,6 +215,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		       	 	if (this.cancelled) {
 		       	 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		       	 		broadcastError(null, defaultPlaylistId);
+		       	 		return;
 		       	 	}
 		       	 	else if (defaultPlaylist != null) {
 	       				Resources resources = getResources();
@@ -245,9 +247,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 		       		}				
 		       		else if (playlist != null) { 
 		       			setStatus(PlaylistStatus.EXPANDED);
-		       			// AudioService gets the playlist as it was before expansion.
-		       			// broadcastExpanded then makes the expanded one current.
-		       			AudioService.onPlaylistExpanded(defaultPlaylist);
+		       			AudioService.onPlaylistExpanded(playlist);
 		       			broadcastExpanded(playlist);
 		       			// Saving follows the EXPANDED broadcast, so the status then moves on to
 		       			// SAVING and then SAVED or ERROR_SAVING.
@@ -324,11 +324,13 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 						(playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
 						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);						
 					}
 					else {					
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}									
 			catch (FileNotFoundException e) {

@@ -230,6 +230,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 				broadcastError(filename, null);
 			} else {
 				if(playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					// broadcast that the playlist is loaded
 					broadcastLoadedPlaylist(filename, playlist);
 				} else {
@@ -259,6 +260,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, initialPlaylist.id);
+					return;
 				} else {
 					if(initialPlaylist != null) {
 						final Resources resources = getResources();
@@ -286,7 +288,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if(expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(initialPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					// broadcast that the playlist is expanded
 					broadcastExpandedPlaylist(expandedPlaylist);
 					if(saveAfterExpand) {
@@ -314,7 +316,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 	/**
 	 * Returns null when the file is missing, stale or unreadable, or when the loader is cancelled
 	 * or has failed after open. Status becomes NOT_FOUND, STALE or ERROR_LOADING in the first
-	 * three cases and stays LOADING otherwise.
+	 * three cases, ERROR_LOADING for a failed loader, and stays LOADING for a cancelled one.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxTrackAgeMillisecs) {
 		Playlist playlist = null;
@@ -334,10 +336,11 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 					if(maxTrackAgeMillisecs <= 0 || (playlistAgeMillisecs >= 0 && playlistAgeMillisecs <= maxTrackAgeMillisecs)) {
 						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if(playlistStore.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				// file does not exist

@@ -221,6 +221,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
                     // A null playlist means load() ended as NOT_FOUND, STALE or ERROR_LOADING. The
                     // STATUS extra carries whichever status it last set.
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null)
                         {
                             Intent loaded = new Intent();
@@ -295,6 +296,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
 
                 broadcastError(null, playlist.id);
                 expanded = null;
+                return;
             }
             else if (playlist != null) {
                 Resources res = getResources();
@@ -339,7 +341,7 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
                 if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     // broadcast it
                     if (expanded != null) {
@@ -402,14 +404,14 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
                         loaded = loader.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
-
-
-                        AudioService.onPlaylistLoaded(loaded);
                     }
                     else {
                         // ignore the file since it is too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

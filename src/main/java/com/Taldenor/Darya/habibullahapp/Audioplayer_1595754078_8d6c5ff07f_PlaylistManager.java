@@ -169,6 +169,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 					}
 					// If playlist has been loaded successfully,
 					if (loadedPlaylist != null) {
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 						// broadcast a playlist loaded message
 						if (loadedPlaylist != null) {
 							Intent rintent = new Intent();
@@ -188,8 +189,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 						Intent fintent = new Intent();
 						fintent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						fintent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Holds NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist. It stays
-						// LOADING if the loader reported an error without throwing.
+						// Holds NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist.
 						fintent.putExtra(EXTRA_STATUS, status.name());
 						fintent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(fintent);
@@ -227,6 +227,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loadedPlaylist.id);
+					return;
 				} else if (loadedPlaylist != null) {
 					// get application resources
 					final Resources resources = getResources();
@@ -264,7 +265,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// broadcast a playlist expanded message
-					AudioService.onPlaylistExpanded(loadedPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent eintent = new Intent();
 						eintent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -375,11 +376,11 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 						playlist = loader.readPlaylist(this);
 						// the playlist has been loaded.
 						setStatus(PlaylistStatus.FRESH);
-
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasError()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				// A missing file is reported as NOT_FOUND, separately from other I/O errors.

@@ -67,8 +67,8 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                 // The time is taken before the file is opened, so the age is measured from the
                 // start of the load.
                 store.open(this, filename);
-                // If opening was cancelled or failed, no status is set here and null is returned,
-                // so the status set by the caller stays.
+                // If opening was cancelled, no status is set here and null is returned, so the
+                // status set by the caller stays; a failure sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasError()) {
                     // Example: now = 90,000,000 and timestamp = 0 gives an age of 90,000,000,
                     // which is over 86,400,000 (one day), so the result is STALE.
@@ -83,12 +83,9 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
 
                         // Set status to FRESH
                         setStatus(PlaylistStatus.FRESH);
-
-                        // This runs before onHandleIntent checks for cancellation, so AudioService
-                        // is told about the playlist even if the load is later reported as
-                        // cancelled.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (store.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first;
@@ -366,6 +363,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                             && (expander == null || ! expander.isCancelled())
                             ) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             if (playlist != null) {
                                 final Intent bCastIntent = new Intent();
                                 bCastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -419,6 +417,7 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else
                     if (sourcePlaylist != null) {
                         final Resources resources = getResources();
@@ -445,9 +444,9 @@ public class Audioplayer_1595754078_9cb105b9b9_PlaylistManager extends IntentSer
                     if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the source playlist before currentPlaylist is
+                        // AudioService receives the expanded playlist before currentPlaylist is
                         // replaced below.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             final Intent expandIntent = new Intent();

@@ -137,6 +137,7 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
                 }
 
                 if(p != null) {
+                    AudioService.onPlaylistLoaded(p);
                     Intent broadcast = new Intent();
                     broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -151,8 +152,7 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
                     Intent broadcast = new Intent();
                     broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // This is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the loader
-                    // reported an error without throwing.
+                    // This is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_PREFIX + "STATUS", status.name());
                     broadcast.putExtra(EXTRA_PREFIX + "FILENAME", filename);
                     broadcastManager.sendBroadcast(broadcast);
@@ -221,9 +221,9 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
 
                 if(p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This receives the playlist as it was before expanding; loadedPlaylist is
-                    // replaced by p only below.
-                    AudioService.onPlaylistExpanded(pLoaded);
+                    // This receives the expanded playlist; loadedPlaylist is replaced by p only
+                    // below.
+                    AudioService.onPlaylistExpanded(p);
                     if(p != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
@@ -295,8 +295,9 @@ public class Audioplayer_1595754078_a6deb02e3b_PlaylistManager extends IntentSer
                     } else {
                         p = playlistLoader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(p);
                     }
+                } else if(playlistLoader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)

@@ -106,9 +106,10 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 				// Taken before loading so the age is measured from the start of the load.
 				long now = System.currentTimeMillis();
 				loader.open(this, fileName);
-				// Leaves the status unchanged; onHandleIntent decides between cancelled and not
-				// found.
+				// A cancel leaves the status unchanged for onHandleIntent to report; an error sets
+				// ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasError()) {
+					if (loader.hasError()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 				// Example: timestamp 1000 ms before now with maxAgeMillis 500 gives age 1000 > 500,
@@ -120,8 +121,6 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 				}
 				playlist = loader.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				// AudioService is told before the loaded broadcast goes out from onHandleIntent.
-				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -200,6 +199,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 					return;
 				}
 				if (playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(fileName, playlist);
 					return;
 				}
@@ -234,6 +234,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -261,7 +262,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 				}
 				if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(newPlaylist);
 					// Also replaces currentPlaylist with the expanded one before any save.
 					broadcastPlaylistExpanded(fileName, newPlaylist);
 					if (saveAfterExpanding) {

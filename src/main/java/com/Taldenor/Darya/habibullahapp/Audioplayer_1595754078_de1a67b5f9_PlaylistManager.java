@@ -98,11 +98,12 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                     if (maxAgeMs <= 0L || (age >= 0 && age <= maxAgeMs)) {
                         pls = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(pls);
                     } else {
                         //playlist is older than maxAgeMs
                         status = PlaylistStatus.STALE;
                     }
+                } else if (loader.hasError()) {
+                    status = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException ex) {
                 // A missing file is reported as NOT_FOUND, separate from other I/O failures.
@@ -111,7 +112,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                 status = PlaylistStatus.ERROR_LOADING;
                 ex.printStackTrace();
             }
-            // Stays null on the FRESH path and when the loader's checks skip the read; the stored
+            // Stays null on the FRESH path and when the loader was cancelled; the stored
             // status is then left as the caller set it, LOADING when called from onHandleIntent.
             if (status != null) {
                 setStatus(status);
@@ -277,6 +278,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                 if (loader == null || !loader.isCancelled()) {
                     if (expander == null || !expander.isCancelled()) {
                         if (pls != null) {
+                            AudioService.onPlaylistLoaded(pls);
                             if (pls != null) {
                                 final Intent resultIntent = new Intent();
                                 resultIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -292,8 +294,8 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                             final Intent resultIntent = new Intent();
                             resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING.
+                            // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             resultIntent.putExtra(EXTRA_STATUS, status.name());
                             resultIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(resultIntent);
@@ -334,6 +336,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pls.id);
+                    return;
                 } else if (pls != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -359,7 +362,7 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                     broadcastError(null, pid);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(pls);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         final Intent resultIntent = new Intent();
                         resultIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

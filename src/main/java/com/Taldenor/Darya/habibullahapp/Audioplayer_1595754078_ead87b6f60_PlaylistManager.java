@@ -243,6 +243,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                         return;
                     }
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null) {
                             Intent playlistLoadedIntent = new Intent();
                             playlistLoadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -258,8 +259,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Besides STALE or NOT_FOUND, this can be ERROR_LOADING. It can also still
-                        // be LOADING, when the loader reports a failure without throwing.
+                        // Besides STALE or NOT_FOUND, this can be ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name()); // The status set by loadPlaylist(), e.g. STALE or NOT_FOUND
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -293,6 +293,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                         // Set the status before BROADCAST_ERROR is broadcast, since the broadcast carries the status
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else if (originalPlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -316,9 +317,7 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                     if (playlistExpander == null || !playlistExpander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion,
-                            // because currentPlaylist is replaced only afterwards.
-                            AudioService.onPlaylistExpanded(originalPlaylist);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent playlistExpandedIntent = new Intent();
                                 playlistExpandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -370,10 +369,9 @@ public class Audioplayer_1595754078_ead87b6f60_PlaylistManager extends IntentSer
                     } else {
                         playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is notified before the LOADED broadcast and before
-                        // setCurrentPlaylist() in the caller.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -121,7 +121,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     // loads the playlist from the file cache, if it exists
 	private Playlist loadPlaylist(String url, long maxAgeMillis) {
 		// Returns null when loading is cancelled, fails, is stale, is missing or cannot be read.
-		// Cancellation or failure during open leaves the status unchanged, so it stays LOADING.
+		// Cancellation during open leaves the status unchanged, so it stays LOADING; failure sets
+		// ERROR_LOADING.
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if (null != loader) {
@@ -130,6 +131,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	        	long currentTime = System.currentTimeMillis();
 				// load the playlist
 				loader.open(this, url);
+				if (loader.hasError()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasError()) return playlist;
 				// Example: maxAgeMillis 86400000 (one day) with a file modified two days ago gives
 				// an age of 172800000, which is STALE. A negative age, from a modification time in
@@ -143,9 +145,6 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				}
 				playlist = loader.readPlaylist(this);
 	        	setStatus(PlaylistStatus.FRESH);
-	        	// AudioService hears of the playlist before currentPlaylist is set and before
-	        	// PLAYLIST_LOADED is broadcast.
-	        	AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				// the playlist has not been cached
 	        	setStatus(PlaylistStatus.NOT_FOUND);
@@ -362,13 +361,16 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             	Intent playlistIntent = new Intent();
             	playlistIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             	playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            	// This is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING or LOADING.
+            	// This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
             	playlistIntent.putExtra(KEY_STATUS, status.name());
             	playlistIntent.putExtra(KEY_FILENAME, url);
             	broadcastManager.sendBroadcast(playlistIntent);
             	return;
         	}
         	if (null == playlist) return;
+        	// AudioService hears of the playlist before currentPlaylist is set and before
+        	// PLAYLIST_LOADED is broadcast.
+        	AudioService.onPlaylistLoaded(playlist);
         	// send a broadcast that the playlist has been loaded from cache
         	Intent playlistIntent = new Intent();
         	playlistIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -426,6 +428,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         	if (cancelled) {
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, playlistId);
+            	return;
         	} else {
 	        	// get the application resources
 	        	Resources resources = getResources();
@@ -469,8 +472,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         	// was the playlist expanded?
         	if (null != expandedPlaylist) {
             	setStatus(PlaylistStatus.EXPANDED);
-            	// hand the playlist that was current before expanding to the service
-            	AudioService.onPlaylistExpanded(playlist);
+            	// hand the expanded playlist to the service
+            	AudioService.onPlaylistExpanded(expandedPlaylist);
             	} else {
             	setStatus(PlaylistStatus.ERROR_EXPANDING);
             	broadcastError(null, playlistId);

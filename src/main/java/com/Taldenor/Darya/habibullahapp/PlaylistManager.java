@@ -236,6 +236,7 @@ public class PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else {
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         if (playlist != null) {
                             Intent broadcastintent = new Intent();
                             broadcastintent.setAction(action_playlist_loaded);
@@ -288,6 +289,7 @@ public class PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.id);
+                return;
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -316,9 +318,7 @@ public class PlaylistManager extends IntentService {
                 broadcastError(null, playlistid);
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist as it was before expansion. The expanded one
-                // is published just below.
-                AudioService.onPlaylistExpanded(current);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent broadcastintent = new Intent();
                     broadcastintent.setAction(action_playlist_expanded);
@@ -383,8 +383,8 @@ public class PlaylistManager extends IntentService {
                 // is non-positive.
                 long filereadstart = System.currentTimeMillis();
                 this.loader.open(this, filename);
-                // If the loader was cancelled or had an error, status stays LOADING and null is
-                // returned.
+                // If the loader was cancelled, status stays LOADING and null is returned; an error
+                // sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.hasError()) {
                     long filewritedate = this.loader.timestamp;
                     long dateDiff = filereadstart - filewritedate;
@@ -392,10 +392,11 @@ public class PlaylistManager extends IntentService {
                     if (maxageMilliSecs <= 0 || (dateDiff >= 0 && dateDiff <= maxageMilliSecs)) {
                         playlist = this.loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

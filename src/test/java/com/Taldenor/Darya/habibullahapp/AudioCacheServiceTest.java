@@ -95,6 +95,7 @@ public class AudioCacheServiceTest {
         host.settle();
         assertEquals(cache.getFilePath(url), received(CACHE + "broadcast.ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
         assertEquals(CacheItem.CacheItemState.READY, cache.getItem(url).state);
+        assertNull(shadowOf(cache).getLastForegroundNotification());
     }
 
     @Test
@@ -102,7 +103,8 @@ public class AudioCacheServiceTest {
         String url = server.put("page.mp3", "text/html; charset=utf-8", "<html></html>".getBytes());
         assertTrue(cache.download(url));
         await(CACHE + "broadcast.ERROR");
-        assertTrue(received(CACHE + "broadcast.ERROR").getStringExtra(EXTRA + "FILE").contains("text/html"));
+        assertTrue(received(CACHE + "broadcast.ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
+        assertEquals(url, received(CACHE + "broadcast.ERROR").getStringExtra(EXTRA + "FILE"));
         assertEquals(CacheItem.CacheItemState.ERROR, cache.getItem(url).state);
         assertFalse(new File(cache.getFilePath(url)).exists());
     }
@@ -160,6 +162,25 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheItemState.DOWNLOADED, second.getItem(url).state);
     }
 
+    // The change comes after the save started and before its SAVED broadcast arrives.
+    @Test
+    public void aChangeMadeWhileASaveRunsIsWrittenByTheNextSave() throws InterruptedException {
+        String url = server.put("song.mp3", "audio/mpeg", song);
+        cache.selectCache("saved_cache");
+        download(url);
+        host.settle();
+        host.app.startService(new Intent(CACHE + "action.SAVE_CACHE", null, host.app, AudioCacheService.class));
+        host.runUntil(() -> host.running.containsKey(AudioCacheSaver.class));
+        Thread.sleep(5);
+        cache.setState(url, CacheItem.CacheItemState.READY);
+        host.settle();
+        broadcasts.clear();
+        host.app.startService(new Intent(CACHE + "action.SAVE_CACHE", null, host.app, AudioCacheService.class)
+            .putExtra(EXTRA + "ONLY_IF_CHANGED", true));
+        host.settle();
+        assertEquals("saved_cache", received(CACHE + "broadcast.SAVED").getStringExtra(EXTRA + "FILENAME"));
+    }
+
     @Test
     public void selectCacheSwitchesMapsAndMergeCacheTakesInAnother() {
         String url = server.put("song.mp3", "audio/mpeg", song);
@@ -200,6 +221,7 @@ public class AudioCacheServiceTest {
         host.settle();
         assertFalse(host.running.containsKey(FileDownloader.class));
         assertNull(received(CACHE + "broadcast.DOWNLOADING"));
+        assertNull(shadowOf(cache).getLastForegroundNotification());
     }
 
     @Test

@@ -31,12 +31,18 @@ public class ColumnGridLayoutManagerTest {
         parent.addView(list, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(width, list.getWidth());
-        return grid.getSpanCount();
+        int spanCount = grid.getSpanCount();
+        // Attached again, as when a screen's view is made anew, the list keeps its columns.
+        parent.removeView(list);
+        parent.addView(list, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(spanCount, grid.getSpanCount());
+        return spanCount;
     }
 
     // The screen is 1080 px wide, so three spans aim at 360 px columns.
     @Test
-    public void spanCountFollowsTheListsWidth() {
+    public void spanCountFollowsTheListsWidthAndStaysOnReattach() {
         assertEquals(3, spanCountAtWidth(1080));
         assertEquals(5, spanCountAtWidth(1920));
         assertEquals(3, spanCountAtWidth(540));

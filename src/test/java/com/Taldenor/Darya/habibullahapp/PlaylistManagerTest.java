@@ -2,10 +2,13 @@ package com.Taldenor.Darya.habibullahapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +113,7 @@ public class PlaylistManagerTest {
         assertEquals("me", expanded.author);
         assertEquals("http://localhost/cover.png", expanded.imageUrl);
         assertEquals("audio/mpeg", expanded.tracks.get(2).trackType);
+        assertSame(expanded, AudioService.playlist);
         assertEquals(PlaylistStatus.SAVED, PlaylistManager.readStatus(host.app));
         assertTrue(host.app.getFileStreamPath("expanded").exists());
     }
@@ -131,6 +135,26 @@ public class PlaylistManagerTest {
         host.runUntil(() -> !broadcasts.isEmpty());
         assertLast("ERROR", PlaylistStatus.CANCELLED_LOADING);
         assertEquals(null, PlaylistManager.getLoadedPlaylist());
+    }
+
+    // A load or an expand that the service handles after its cancel reports the cancel alone.
+    @Test
+    public void requestsHandledAfterACancelReportOnlyTheCancel() throws IOException {
+        new Playlist.PlaylistLoader(new Playlist("id", "title")).save(host.app, "saved");
+        PlaylistManager service = Robolectric.buildService(PlaylistManager.class).create().get();
+        service.onStartCommand(request("CANCEL"), 0, 1);
+        service.onHandleIntent(request("LOAD").putExtra(EXTRA + "FILENAME", "saved"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertLast("ERROR", PlaylistStatus.CANCELLED_LOADING);
+        assertNull(AudioService.playlist);
+
+        PlaylistManager.setLoadedPlaylist(new Playlist("id", "title"));
+        broadcasts.clear();
+        service.onHandleIntent(PlaylistManager.createExpandIntent(host.app, "expanded", R.array.playlist_files,
+            R.array.playlist_titles, R.array.playlist_descriptions, R.array.playlist_track_types));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts.size());
+        assertLast("ERROR", PlaylistStatus.CANCELLED_EXPANDING);
     }
 
     @Test
