@@ -45,27 +45,25 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // Example: with a screen width of 1080 and 3 spans, the target is 360 px. A width
                 // of 1920 tries 640, 480, 384 and 320 px, then stops at 320 because its difference
                 // grew. The result is 5 spans.
-                int columnWidthMin = DisplayUtils.getScreenWidth(context) / currentSpanCount;
+                int targetColumnWidth = DisplayUtils.getScreenWidth(context) / currentSpanCount;
                 int previousDiff = Integer.MAX_VALUE;
-                int prevSpanCount = currentSpanCount;
+                int bestSpanCount = currentSpanCount;
                 /*
                  * Try up to 9 span counts starting at the current one and keep the one whose
                  * column width is closest to the target width; stop once the difference grows
                  * */
                 for (int i = 0; i < 9; i++) {
                     final int columnPixelsCount = recyclerViewWidth / (currentSpanCount + i);
-                    final int diff = Math.abs(columnPixelsCount - columnWidthMin);
+                    final int diff = Math.abs(columnPixelsCount - targetColumnWidth);
                     // An equal difference neither updates the choice nor stops the search.
                     if (diff < previousDiff) {
-                        prevSpanCount = currentSpanCount + i;
+                        bestSpanCount = currentSpanCount + i;
                         previousDiff = diff;
                     } else if(diff > previousDiff) {
                         break;
                     }
                 }
-                newSpanCount = prevSpanCount;
-            } else {
-                recyclerView.getWidth();
+                newSpanCount = bestSpanCount;
             }
             return newSpanCount;
         }
@@ -106,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // removeOnGlobalLayoutListener() exists only from API 16. Older versions need the
             // deprecated name.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
