@@ -427,7 +427,6 @@ public class AudioCacheService extends Service implements CacheStatusCallback
     {
         if (hasChangedSinceSave())
         {
-            final long time = System.currentTimeMillis();
             startSave(currentFile, cache);
         }
     }
@@ -874,13 +873,13 @@ public class AudioCacheService extends Service implements CacheStatusCallback
             final String filename = intent.getStringExtra("com.example.player.extra.AUDIO_CACHE_FILENAME");
             // True when the download was tagged with the current cache file at request time.
             // Otherwise an event is applied only if the current map already has the key.
-            boolean s = filename != null && filename.equals(currentFile);
+            boolean taggedWithCurrentFile = filename != null && filename.equals(currentFile);
             if ("com.example.player.FileDownloader.broadcast.DOWNLOADING".equals(action))
             {
                 final String key = intent.getStringExtra("com.example.player.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    if (s || cache.hasItem(key))
+                    if (taggedWithCurrentFile || cache.hasItem(key))
                     {
                         String path = intent.getStringExtra("com.example.player.extra.TO_PATH");
 
@@ -899,7 +898,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 final String key = intent.getStringExtra("com.example.player.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    if (s || cache.hasItem(key))
+                    if (taggedWithCurrentFile || cache.hasItem(key))
                     {
                         String path = intent.getStringExtra("com.example.player.extra.TO_PATH");
 
@@ -926,7 +925,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                         // Read before the key is removed below. Removing it first would make
                         // isPending false, and the download would never give back its share of
                         // activeDownloads.
-                        boolean release = s || isPending(key);
+                        boolean release = taggedWithCurrentFile || isPending(key);
 
                         if (pendingDownloads != null)
                         {
@@ -955,7 +954,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                     // that file's stored map records it. This runs even when the current map has
                     // no such key. The original extras are copied first and the three keys set
                     // afterwards, so these values win.
-                    if (!s)
+                    if (!taggedWithCurrentFile)
                     {
                         final String path = intent.getStringExtra("com.example.player.extra.TO_PATH");
                         if (filename != null && filename.length() > 0 && key != null && key.length() > 0 && path != null && path.length() > 0)
@@ -978,7 +977,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 final String key = intent.getStringExtra("com.example.player.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    if (s || cache.hasItem(key))
+                    if (taggedWithCurrentFile || cache.hasItem(key))
                     {
                         long progress = intent.getLongExtra("com.example.player.extra.PROGRESS_BYTES", 0);
                         long total = intent.getLongExtra("com.example.player.extra.TOTAL_BYTES", 0);
@@ -1019,13 +1018,13 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 final String key = intent.getStringExtra("com.example.player.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    if (s || cache.hasItem(key))
+                    if (taggedWithCurrentFile || cache.hasItem(key))
                     {
                         // actions
                         cache.setState(key, CacheItem.CacheItemState.CANCELLED);
 
                         // Only a released download is removed from the pending set here.
-                        boolean release = s || isPending(key);
+                        boolean release = taggedWithCurrentFile || isPending(key);
                         if (release)
                         {
                             if (pendingDownloads != null)
@@ -1052,7 +1051,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 final String key = intent.getStringExtra("com.example.player.extra.FROM_URI");
                 if (key != null && key.length() > 0)
                 {
-                    if (s || cache.hasItem(key))
+                    if (taggedWithCurrentFile || cache.hasItem(key))
                     {
                         // actions
                         cache.setState(key, CacheItem.CacheItemState.ERROR);
@@ -1074,7 +1073,7 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                             broadcastError();
                         }
 
-                        boolean release = s || isPending(key);
+                        boolean release = taggedWithCurrentFile || isPending(key);
                         if (release)
                         {
                             if (pendingDownloads != null)
@@ -1115,9 +1114,9 @@ public class AudioCacheService extends Service implements CacheStatusCallback
         return new ServiceBinder<>(this);
     }
 
-    private void saveCache(String fileType)
+    private void saveCache(String filename)
     {
-        startSave(fileType, cache);
+        startSave(filename, cache);
     }
 
     /**
@@ -1140,55 +1139,55 @@ public class AudioCacheService extends Service implements CacheStatusCallback
     }
 
     /**
-     * fileType must not be null. Before switching away from a current file, that file is
+     * filename must not be null. Before switching away from a current file, that file is
      * registered and saved, and the switch does not merge, so the old entries stay with the old
      * file. With no current file, the new map takes in the map in use.
      */
-    public final void selectCache(String fileType)
+    public final void selectCache(String filename)
     {
-        if (fileType.length() > 0)
+        if (filename.length() > 0)
         {
             if (cache != null)
             {
-                if (fileType.equals(currentFile))
+                if (filename.equals(currentFile))
                 {
                     // nothing to do
                     return;
                 }
                 if (currentFile == null || currentFile.length() <= 0)
                 {
-                    switchMap(fileType, true);
+                    switchMap(filename, true);
                     return;
                 }
                 // keep the current map registered and save it before switching
                 registerMap(currentFile, cache);
                 saveCache(currentFile);
             }
-            switchMap(fileType, false);
+            switchMap(filename, false);
         }
     }
 
     /**
-     * fileType must not be null. Files flagged not found and the current file are skipped. The
+     * filename must not be null. Files flagged not found and the current file are skipped. The
      * loader's reply arrives in AudioCacheLoaderReceiver with MERGE_AND_DELETE set.
      */
-    public final void mergeCache(String fileType)
+    public final void mergeCache(String filename)
     {
-        if (fileType.length() > 0)
+        if (filename.length() > 0)
         {
             boolean notFound = false;
-            if (fileType.length() > 0)
+            if (filename.length() > 0)
             {
                 SharedPreferences sharedPreferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (sharedPreferences != null)
                 {
-                    notFound = sharedPreferences.getBoolean("notfound_" + fileType, false);
+                    notFound = sharedPreferences.getBoolean("notfound_" + filename, false);
                 }
             }
-            if (!notFound && !fileType.equals(currentFile))
+            if (!notFound && !filename.equals(currentFile))
             {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
-                intent.putExtra("com.example.player.extra.FILENAME", fileType);
+                intent.putExtra("com.example.player.extra.FILENAME", filename);
                 intent.putExtra("com.example.player.extra.MERGE_AND_DELETE", true);
                 startService(intent);
             }
@@ -1217,7 +1216,6 @@ public class AudioCacheService extends Service implements CacheStatusCallback
      */
     public final boolean download(String url, boolean overwrite, boolean autoplay, PendingIntent pi)
     {
-        // notification foreground
         if (isPending(url))
         {
             // no dupes on queue
@@ -1264,14 +1262,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 // Tags the request with the cache file that is current now; FileDownloaderReceiver
                 // compares this tag with currentFile when results come back.
                 intent.putExtra("com.example.player.extra.AUDIO_CACHE_FILENAME", currentFile);
-                long timestamp = System.currentTimeMillis();
-                intent.putExtra("com.example.player.extra.TIMESTAMP", timestamp);
+                intent.putExtra("com.example.player.extra.TIMESTAMP", System.currentTimeMillis());
                 if (pi != null)
                 {
                     intent.putExtra("com.example.player.extra.AUTOPLAY_INTENT", pi);
                 }
-                boolean ignoreSavedCache = false;
-                intent.putExtra("com.example.player.extra.OVERWRITE", ignoreSavedCache);
+                intent.putExtra("com.example.player.extra.OVERWRITE", false);
 
                 // HTML responses are refused so a web page is not stored as an audio file.
                 ArrayList<String> unacceptable = new ArrayList<>();
@@ -1294,12 +1290,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
      * FileDeleteTask, and the map is updated and DELETED broadcast only on success. A file that is
      * already gone just resets the entry, with no broadcast.
      */
-    public final boolean deleteCachedFile(final String fileType)
+    public final boolean deleteCachedFile(final String url)
     {
         // returns true when the cached entry was handled here
-        if (cache != null && fileType != null && fileType.length() > 0 && NetworkUtils.isAvailable() && cache.isCached(fileType))
+        if (cache != null && url != null && url.length() > 0 && NetworkUtils.isAvailable() && cache.isCached(url))
         {
-            final String filename = cache.getFilePath(fileType);
+            final String filename = cache.getFilePath(url);
             if (filename != null && filename.length() > 0)
             {
                 File file = new File(filename);
@@ -1311,13 +1307,13 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                         {
                             if (success)
                             {
-                                cache.setCached(fileType, false);
-                                cache.setState(fileType, CacheItem.CacheItemState.READY);
-                                broadcastDeleted(fileType, filename);
+                                cache.setCached(url, false);
+                                cache.setState(url, CacheItem.CacheItemState.READY);
+                                broadcastDeleted(url, filename);
                             }
                             else
                             {
-                                broadcastErrorMessage(fileType, getString(R.string.unable_to_delete_file, filename));
+                                broadcastErrorMessage(url, getString(R.string.unable_to_delete_file, filename));
                             }
                         }
                     });
@@ -1326,8 +1322,8 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                 else
                 {
                     // file is no longer there
-                    cache.setCached(fileType, false);
-                    cache.setState(fileType, CacheItem.CacheItemState.READY);
+                    cache.setCached(url, false);
+                    cache.setState(url, CacheItem.CacheItemState.READY);
                 }
             }
             return true;
@@ -1338,12 +1334,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
     /**
      * These getters return false or an empty string while no cache is set.
      */
-    public final boolean hasItem(String fileType)
+    public final boolean hasItem(String url)
     {
         final boolean result;
         if (cache != null)
         {
-            result = cache.hasItem(fileType);
+            result = cache.hasItem(url);
         }
         else
         {
@@ -1352,12 +1348,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
         return result;
     }
 
-    public final boolean isCached(String fileType)
+    public final boolean isCached(String url)
     {
         final boolean result;
         if (cache != null)
         {
-            result = cache.isCached(fileType);
+            result = cache.isCached(url);
         }
         else
         {
@@ -1366,12 +1362,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
         return result;
     }
 
-    public final String getFilePath(String fileType)
+    public final String getFilePath(String url)
     {
         final String result;
         if (cache != null)
         {
-            result = cache.getFilePath(fileType);
+            result = cache.getFilePath(url);
         }
         else
         {
@@ -1380,12 +1376,12 @@ public class AudioCacheService extends Service implements CacheStatusCallback
         return result;
     }
 
-    public final String getFileName(String fileType)
+    public final String getFileName(String url)
     {
         final String result;
         if (cache != null)
         {
-            result = cache.getFileName(fileType);
+            result = cache.getFileName(url);
         }
         else
         {
@@ -1398,17 +1394,16 @@ public class AudioCacheService extends Service implements CacheStatusCallback
      * Only queued or downloading items are cancelled. The count and the pending set are released
      * when FileDownloader answers with CANCELLED.
      */
-    public final void cancelDownload(String fileType)
+    public final void cancelDownload(String url)
     {
-        if (cache != null && fileType != null && fileType.length() > 0)
+        if (cache != null && url != null && url.length() > 0)
         {
-            CacheItem.CacheItemState status = cache.getState(fileType);
+            CacheItem.CacheItemState status = cache.getState(url);
             if (status == CacheItem.CacheItemState.QUEUED || status == CacheItem.CacheItemState.DOWNLOADING)
             {
                 Intent intent = new Intent("com.example.player.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-                intent.putExtra("com.example.player.extra.FROM_URI", fileType);
-                long timestamp = System.currentTimeMillis();
-                intent.putExtra("com.example.player.extra.TIMESTAMP", timestamp);
+                intent.putExtra("com.example.player.extra.FROM_URI", url);
+                intent.putExtra("com.example.player.extra.TIMESTAMP", System.currentTimeMillis());
                 intent.putExtra("com.example.player.extra.AUDIO_CACHE_FILENAME", currentFile);
                 startService(intent);
             }
