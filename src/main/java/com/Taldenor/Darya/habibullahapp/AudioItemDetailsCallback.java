@@ -13,7 +13,7 @@ final class AudioItemDetailsCallback implements DetailsCallback {
 	public final void onDetails(TrackInfo trackInfo) {
 		// Dialog 3 is removed first, so it does not stay up under dialog 2.
 		audioPlayer.removeDialog(3);
-		Audioplayer_1595754078_5e433e08a9.access$5300(audioPlayer);
+		Audioplayer_1595754078_5e433e08a9.endTrackInfoLookup(audioPlayer);
 		audioPlayer.detailTitle = item.title;
 		String titlePageUrl = "";
 		String downloadUrl = "";
@@ -33,11 +33,11 @@ final class AudioItemDetailsCallback implements DetailsCallback {
 		audioPlayer.detailAlbum = titlePageUrl;
 		audioPlayer.detailComment = "";
 		audioPlayer.detailUrl = item.url;
-		Audioplayer_1595754078_5e433e08a9.access$5100(audioPlayer);
+		Audioplayer_1595754078_5e433e08a9.fillDetailsDialog(audioPlayer);
 		
 		// detailsReady is set before showDialog(2) is called.
 		audioPlayer.detailsReady = true;
-		Audioplayer_1595754078_5e433e08a9.access$5500(audioPlayer);
+		Audioplayer_1595754078_5e433e08a9.removeDetailsDialog(audioPlayer);
 		audioPlayer.showDialog(2);		
 	};
 }

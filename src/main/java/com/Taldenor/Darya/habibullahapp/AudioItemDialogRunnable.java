@@ -14,15 +14,15 @@ final class AudioItemDialogRunnable implements Runnable {
 		// Fills the tag fields from the item alone, leaving URLs, description and comment empty.
 		// Dialog 3 is removed before dialog 2 is shown.
 		audioPlayer.removeDialog(3);
-		Audioplayer_1595754078_5e433e08a9.access$5300(audioPlayer);
-		Audioplayer_1595754078_5e433e08a9.access$5500(audioPlayer);
+		Audioplayer_1595754078_5e433e08a9.endTrackInfoLookup(audioPlayer);
+		Audioplayer_1595754078_5e433e08a9.removeDetailsDialog(audioPlayer);
 		audioPlayer.detailTitle = item.title;
 		audioPlayer.detailArtist = "";
 		audioPlayer.detailAlbum = "";
 		audioPlayer.detailYear = "";
 		audioPlayer.detailComment = "";
 		audioPlayer.detailUrl = item.url;
-		Audioplayer_1595754078_5e433e08a9.access$5100(audioPlayer);			 		
+		Audioplayer_1595754078_5e433e08a9.fillDetailsDialog(audioPlayer);			 		
 		audioPlayer.detailsReady = true;
 		audioPlayer.showDialog(2);
 	}

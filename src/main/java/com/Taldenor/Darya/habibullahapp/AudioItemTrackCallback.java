@@ -11,7 +11,7 @@ final class AudioItemTrackCallback implements TrackInfoFetcher.TrackCallback {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackInfo) {
-		Audioplayer_1595754078_5e433e08a9.access$3300(audioPlayer, item, trackInfo); 
+		Audioplayer_1595754078_5e433e08a9.readTrackDetails(audioPlayer, item, trackInfo); 
 	}
 
     @Override

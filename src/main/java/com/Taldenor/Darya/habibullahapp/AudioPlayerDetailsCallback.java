@@ -17,7 +17,7 @@ package com.Taldenor.Darya.habibullahapp;
 			// Closes dialog 3 before showing details in dialog 2.
 			this.player.removeDialog(3);
 			
-			Audioplayer_1595754078_8d6c5ff07f.access$5300(this.player);
+			Audioplayer_1595754078_8d6c5ff07f.endTrackInfoLookup(this.player);
 			
 			this.player.detailTitle = item.title;
 
@@ -37,12 +37,12 @@ package com.Taldenor.Darya.habibullahapp;
 			this.player.detailComment = "";
 			this.player.detailUrl = item.url;
 
-			Audioplayer_1595754078_8d6c5ff07f.access$5100(this.player);
+			Audioplayer_1595754078_8d6c5ff07f.fillDetailsDialog(this.player);
 
 			// Set before dialog 2 is shown.
 			this.player.detailsReady = true;
 
-			Audioplayer_1595754078_8d6c5ff07f.access$5500(this.player);
+			Audioplayer_1595754078_8d6c5ff07f.removeDetailsDialog(this.player);
 			
 			this.player.showDialog(2);
 		}

@@ -17,9 +17,9 @@ package com.Taldenor.Darya.habibullahapp;
 			// Shows details from the item alone, with every lookup field cleared.
 			this.player.removeDialog(3);
 
-			Audioplayer_1595754078_8d6c5ff07f.access$5300(this.player);
+			Audioplayer_1595754078_8d6c5ff07f.endTrackInfoLookup(this.player);
 			
-			Audioplayer_1595754078_8d6c5ff07f.access$5500(this.player);
+			Audioplayer_1595754078_8d6c5ff07f.removeDetailsDialog(this.player);
 			
 			// Only title and location come from the item; the other fields are blanked.
 			this.player.detailTitle = item.title;
@@ -29,7 +29,7 @@ package com.Taldenor.Darya.habibullahapp;
 			this.player.detailComment = "";
 			this.player.detailUrl = item.url;
 			
-			Audioplayer_1595754078_8d6c5ff07f.access$5100(this.player);
+			Audioplayer_1595754078_8d6c5ff07f.fillDetailsDialog(this.player);
 
 			this.player.detailsReady = true;
 

@@ -18,7 +18,7 @@ package com.Taldenor.Darya.habibullahapp;
 		public final void onTrackInfo(TrackInfo2 result)
 		{
 			// Hands the result, together with the item it was requested for, to the player.
-			Audioplayer_1595754078_8d6c5ff07f.access$3300(this.player, this.item, result);
+			Audioplayer_1595754078_8d6c5ff07f.readTrackDetails(this.player, this.item, result);
 		}
 
 		@Override

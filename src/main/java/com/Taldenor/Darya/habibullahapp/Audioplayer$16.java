@@ -15,7 +15,7 @@ final class Audioplayer$16 implements TrackInfoFetcher.TrackCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
-		Audioplayer.access$3300(this$0, val$item, info);
+		Audioplayer.readTrackDetails(this$0, val$item, info);
 	}
 
 	@Override

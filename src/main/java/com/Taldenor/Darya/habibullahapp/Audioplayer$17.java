@@ -12,7 +12,7 @@ final class Audioplayer$17 implements DetailsCallback {
 	@Override
 	public final void onDetails(TrackInfo trackinfo) {
 		this$0.removeDialog(3);
-		Audioplayer.access$5300(this$0);
+		Audioplayer.endTrackInfoLookup(this$0);
 		this$0.detailTitle = val$item.title;
 		// A null result still shows the details, with artist, album and year set to empty strings
 		// instead of null.
@@ -27,10 +27,10 @@ final class Audioplayer$17 implements DetailsCallback {
 		}
 		this$0.detailComment = "";
 		this$0.detailUrl = val$item.url;
-		Audioplayer.access$5100(this$0);
+		Audioplayer.fillDetailsDialog(this$0);
 		// All fields are filled and detailsReady is set before showDialog(2).
 		this$0.detailsReady = true;
-		Audioplayer.access$5500(this$0);
+		Audioplayer.removeDetailsDialog(this$0);
 		this$0.showDialog(2);
 	}
 }

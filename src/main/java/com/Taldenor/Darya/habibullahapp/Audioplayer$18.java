@@ -12,15 +12,15 @@ final class Audioplayer$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer.access$5300(this$0);
-		Audioplayer.access$5500(this$0);
+		Audioplayer.endTrackInfoLookup(this$0);
+		Audioplayer.removeDetailsDialog(this$0);
 		this$0.detailTitle = val$item.title;
 		this$0.detailArtist = "";
 		this$0.detailAlbum = "";
 		this$0.detailYear = "";
 		this$0.detailComment = "";
 		this$0.detailUrl = val$item.url;
-		Audioplayer.access$5100(this$0);
+		Audioplayer.fillDetailsDialog(this$0);
 		this$0.detailsReady = true;
 		this$0.showDialog(2);
 	}

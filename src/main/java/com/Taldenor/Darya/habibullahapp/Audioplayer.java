@@ -72,7 +72,7 @@ public class Audioplayer extends Activity {
 
     @Override
     protected void onDestroy() {
-        access$5300(this);
+        endTrackInfoLookup(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
         unbindService(cacheConnection);
         super.onDestroy();
@@ -88,7 +88,7 @@ public class Audioplayer extends Activity {
 
     // Dialog 3 stays up while the item's tags are read; the answer comes to Audioplayer$16.
     void showTrackDetails(AudioItem item) {
-        access$5300(this);
+        endTrackInfoLookup(this);
         showDialog(3);
         String path = cacheService != null && cacheService.isCached(item.url)
             ? cacheService.getFilePath(item.url) : null;
@@ -100,7 +100,7 @@ public class Audioplayer extends Activity {
      * Runs on the lookup's thread: reads the tags, ID3v2 before ID3v1, and hands them to
      * Audioplayer$17; an item with nothing to read goes to Audioplayer$18.
      */
-    static void access$3300(final Audioplayer player, final AudioItem item, TrackInfo2 info) {
+    static void readTrackDetails(final Audioplayer player, final AudioItem item, TrackInfo2 info) {
         if (info == null) {
             player.runOnUiThread(new Audioplayer$18(player, item));
             return;
@@ -113,7 +113,7 @@ public class Audioplayer extends Activity {
     }
 
     // Ends the running lookup, if any.
-    static void access$5300(Audioplayer player) {
+    static void endTrackInfoLookup(Audioplayer player) {
         if (player.lookup != null) {
             player.lookup.end();
             player.lookup = null;
@@ -121,14 +121,14 @@ public class Audioplayer extends Activity {
     }
 
     // Puts the detail fields into dialog 2.
-    static void access$5100(Audioplayer player) {
+    static void fillDetailsDialog(Audioplayer player) {
         if (player.detailsDialog != null) {
             player.detailsDialog.setMessage(player.detailsText());
         }
     }
 
     // Drops a dialog 2 made for earlier details.
-    static void access$5500(Audioplayer player) {
+    static void removeDetailsDialog(Audioplayer player) {
         player.removeDialog(2);
         player.detailsDialog = null;
     }

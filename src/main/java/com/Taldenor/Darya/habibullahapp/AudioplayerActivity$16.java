@@ -12,7 +12,7 @@ final class AudioplayerActivity$16 implements TrackInfoFetcher.TrackCallback {
 	public final void onTrackInfo(final TrackInfo2 trackInfo) {
         // Passes the track info to the activity together with the item this callback was created
         // for.
-        AudioplayerActivity.access$3300(this.activity, this.item, trackInfo);
+        AudioplayerActivity.readTrackDetails(this.activity, this.item, trackInfo);
     }
     
     @Override

@@ -13,7 +13,7 @@ final class AudioplayerActivity$17 implements DetailsCallback {
         // Dialog 3 is removed before dialog 2 is shown. A null trackInfo blanks artist, album and
         // genre. Title and URL always come from the item.
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
+        AudioplayerActivity.endTrackInfoLookup(this.activity);
         this.activity.detailTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.detailArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class AudioplayerActivity$17 implements DetailsCallback {
         }
         this.activity.detailComment = "";
         this.activity.detailUrl = this.item.url;
-        AudioplayerActivity.access$5100(this.activity);
+        AudioplayerActivity.fillDetailsDialog(this.activity);
         this.activity.detailsReady = true;
-        AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.removeDetailsDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

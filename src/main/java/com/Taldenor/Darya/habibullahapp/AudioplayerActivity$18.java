@@ -13,15 +13,15 @@ final class AudioplayerActivity$18 implements Runnable {
         // Same outcome as onDetails with no track info: artist, album, genre and comment are
         // blank. Here the reset runs before the fields are filled.
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
-        AudioplayerActivity.access$5500(this.activity);
+        AudioplayerActivity.endTrackInfoLookup(this.activity);
+        AudioplayerActivity.removeDetailsDialog(this.activity);
         this.activity.detailTitle = this.item.title;
         this.activity.detailArtist = "";
         this.activity.detailAlbum = "";
         this.activity.detailYear = "";
         this.activity.detailComment = "";
         this.activity.detailUrl = this.item.url;
-        AudioplayerActivity.access$5100(this.activity);
+        AudioplayerActivity.fillDetailsDialog(this.activity);
         this.activity.detailsReady = true;
         this.activity.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1595754070_27f08e9570$16 implements TrackInfoFetcher.Tra
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
 		// Passes the info together with the track captured when this listener was created.
-		Audioplayer_1595754070_27f08e9570.access$3300(activity, track, info);
+		Audioplayer_1595754070_27f08e9570.readTrackDetails(activity, track, info);
 	}
 
 	@Override

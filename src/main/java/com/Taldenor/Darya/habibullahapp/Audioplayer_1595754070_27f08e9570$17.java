@@ -14,7 +14,7 @@ final class Audioplayer_1595754070_27f08e9570$17 implements DetailsCallback {
 	@Override
 	public final void onDetails(TrackInfo ti) {
 		activity.removeDialog(3);
-		Audioplayer_1595754070_27f08e9570.access$5300(activity);
+		Audioplayer_1595754070_27f08e9570.endTrackInfoLookup(activity);
 		// All detail fields and detailsReady are set before showDialog(2), so the dialog uses this
 		// track's values.
 		activity.detailTitle = track.title;
@@ -32,9 +32,9 @@ final class Audioplayer_1595754070_27f08e9570$17 implements DetailsCallback {
 		// The comment is always blank, even when track info is present.
 		activity.detailComment = "";
 		activity.detailUrl = track.url;
-		Audioplayer_1595754070_27f08e9570.access$5100(activity);
+		Audioplayer_1595754070_27f08e9570.fillDetailsDialog(activity);
 		activity.detailsReady = true;
-		Audioplayer_1595754070_27f08e9570.access$5500(activity);
+		Audioplayer_1595754070_27f08e9570.removeDetailsDialog(activity);
 		activity.showDialog(2);
 	}
 }

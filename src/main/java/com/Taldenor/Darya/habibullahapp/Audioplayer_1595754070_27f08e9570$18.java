@@ -14,16 +14,16 @@ final class Audioplayer_1595754070_27f08e9570$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1595754070_27f08e9570.access$5300(activity);
-		// Unlike the track info path, access$5500 runs here before the detail fields are filled.
-		Audioplayer_1595754070_27f08e9570.access$5500(activity);
+		Audioplayer_1595754070_27f08e9570.endTrackInfoLookup(activity);
+		// Unlike the track info path, removeDetailsDialog runs here before the detail fields are filled.
+		Audioplayer_1595754070_27f08e9570.removeDetailsDialog(activity);
 		activity.detailTitle = track.title;
 		activity.detailArtist = "";
 		activity.detailAlbum = "";
 		activity.detailYear = "";
 		activity.detailComment = "";
 		activity.detailUrl = track.url;
-		Audioplayer_1595754070_27f08e9570.access$5100(activity);
+		Audioplayer_1595754070_27f08e9570.fillDetailsDialog(activity);
 		activity.detailsReady = true;
 		activity.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_190ed40004$16 implements TrackInfoFetcher.Tra
   public final void onTrackInfo(TrackInfo2 details)
   {
     // Passes on the item captured at construction, not the player's current one.
-    Audioplayer_1595754077_190ed40004.access$3300(this.player, this.item, details);
+    Audioplayer_1595754077_190ed40004.readTrackDetails(this.player, this.item, details);
   }
   
   @Override

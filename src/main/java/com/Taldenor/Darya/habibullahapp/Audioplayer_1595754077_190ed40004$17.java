@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_190ed40004$17 implements DetailsCallback
   public final void onDetails(TrackInfo info)
   {
     this.player.removeDialog(3);
-    Audioplayer_1595754077_190ed40004.access$5300(this.player);
+    Audioplayer_1595754077_190ed40004.endTrackInfoLookup(this.player);
     this.player.detailTitle = this.item.title;
     // A null info blanks artist, album and genre so the previous track's values are not shown.
     if (info != null)
@@ -36,10 +36,10 @@ final class Audioplayer_1595754077_190ed40004$17 implements DetailsCallback
     // Comment is always cleared, and description always comes from the item.
     this.player.detailComment = "";
     this.player.detailUrl = this.item.description;
-    Audioplayer_1595754077_190ed40004.access$5100(this.player);
+    Audioplayer_1595754077_190ed40004.fillDetailsDialog(this.player);
     // Set before showDialog(2) runs.
     this.player.detailsReady = true;
-    Audioplayer_1595754077_190ed40004.access$5500(this.player);
+    Audioplayer_1595754077_190ed40004.removeDetailsDialog(this.player);
     this.player.showDialog(2);
   }
 }

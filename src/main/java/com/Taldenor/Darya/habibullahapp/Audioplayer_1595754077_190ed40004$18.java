@@ -1,7 +1,7 @@
 package com.Taldenor.Darya.habibullahapp;
 
 /**
- * Same result as receiving null info, but access$5500 runs before the fields are assigned, not
+ * Same result as receiving null info, but removeDetailsDialog runs before the fields are assigned, not
  * after.
  */
 final class Audioplayer_1595754077_190ed40004$18
@@ -20,8 +20,8 @@ final class Audioplayer_1595754077_190ed40004$18
   public final void run()
   {
     this.player.removeDialog(3);
-    Audioplayer_1595754077_190ed40004.access$5300(this.player);
-    Audioplayer_1595754077_190ed40004.access$5500(this.player);
+    Audioplayer_1595754077_190ed40004.endTrackInfoLookup(this.player);
+    Audioplayer_1595754077_190ed40004.removeDetailsDialog(this.player);
     this.player.detailTitle = this.item.title;
     // Every detail field is blanked so the previous track's values are not shown.
     this.player.detailArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1595754077_190ed40004$18
     this.player.detailYear = "";
     this.player.detailComment = "";
     this.player.detailUrl = this.item.description;
-    Audioplayer_1595754077_190ed40004.access$5100(this.player);
+    Audioplayer_1595754077_190ed40004.fillDetailsDialog(this.player);
     this.player.detailsReady = true;
     this.player.showDialog(2);
   }

@@ -9,7 +9,7 @@ final class Audioplayer_1595754077_217feffa98$16 implements TrackInfoFetcher.Tra
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo)
     {
-        Audioplayer_1595754077_217feffa98.access$3300(player, item, trackinfo);
+        Audioplayer_1595754077_217feffa98.readTrackDetails(player, item, trackinfo);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class Audioplayer_1595754077_217feffa98$17 implements DetailsCallback
 	public final void onDetails(TrackInfo trackinfo)
 	{
 		player.removeDialog(3);
-		Audioplayer_1595754077_217feffa98.access$5300(player);
+		Audioplayer_1595754077_217feffa98.endTrackInfoLookup(player);
 		player.detailTitle = item.title;
 		// Null info still opens the dialog, with artist, album and genre blank.
 		if(trackinfo != null)
@@ -26,11 +26,11 @@ final class Audioplayer_1595754077_217feffa98$17 implements DetailsCallback
         }
         player.detailComment = "";
         player.detailUrl = item.url;
-        Audioplayer_1595754077_217feffa98.access$5100(player);
+        Audioplayer_1595754077_217feffa98.fillDetailsDialog(player);
         // The flag is set after the fields are filled and before the dialog is shown, so the
         // dialog never reads partial details.
         player.detailsReady = true;
-        Audioplayer_1595754077_217feffa98.access$5500(player);
+        Audioplayer_1595754077_217feffa98.removeDetailsDialog(player);
         player.showDialog(2);
     }
 

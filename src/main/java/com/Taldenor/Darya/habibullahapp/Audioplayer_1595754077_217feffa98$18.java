@@ -10,15 +10,15 @@ final class Audioplayer_1595754077_217feffa98$18 implements Runnable
     public final void run()
     {
         player.removeDialog(3);
-        Audioplayer_1595754077_217feffa98.access$5300(player);
-        Audioplayer_1595754077_217feffa98.access$5500(player);
+        Audioplayer_1595754077_217feffa98.endTrackInfoLookup(player);
+        Audioplayer_1595754077_217feffa98.removeDetailsDialog(player);
         player.detailTitle = item.title;
         player.detailArtist = "";
         player.detailAlbum = "";
         player.detailYear = "";
         player.detailComment = "";
         player.detailUrl = item.url;
-        Audioplayer_1595754077_217feffa98.access$5100(player);
+        Audioplayer_1595754077_217feffa98.fillDetailsDialog(player);
         // This follows updateTrackDetails so that showDialog sees complete fields.
         player.detailsReady = true;
         player.showDialog(2);

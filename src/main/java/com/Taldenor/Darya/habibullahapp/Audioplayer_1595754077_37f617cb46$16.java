@@ -22,7 +22,7 @@ final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoFetcher.Tra
 	{
 		// Hands the received info over together with the item captured when this listener was
 		// made.
-		Audioplayer_1595754077_37f617cb46.access$3300(owner, item, trackInfo);
+		Audioplayer_1595754077_37f617cb46.readTrackDetails(owner, item, trackInfo);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ final class Audioplayer_1595754077_37f617cb46$17 implements DetailsCallback
     {
         // Dialog 3 is removed before the player fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1595754077_37f617cb46.access$5300(owner);
+        Audioplayer_1595754077_37f617cb46.endTrackInfoLookup(owner);
         owner.detailTitle = item.title;
         // With no track info, the fields are set to empty strings, so no values from an earlier
         // item stay visible.
@@ -44,11 +44,11 @@ final class Audioplayer_1595754077_37f617cb46$17 implements DetailsCallback
         // Cleared even when track info is present.
         owner.detailComment = "";
         owner.detailUrl = item.description;
-        Audioplayer_1595754077_37f617cb46.access$5100(owner);
-        // Marked pending before access$5500 runs, unlike the order in the runnable without track
+        Audioplayer_1595754077_37f617cb46.fillDetailsDialog(owner);
+        // Marked pending before removeDetailsDialog runs, unlike the order in the runnable without track
         // info.
         owner.detailsReady = true;
-        Audioplayer_1595754077_37f617cb46.access$5500(owner);
+        Audioplayer_1595754077_37f617cb46.removeDetailsDialog(owner);
         owner.showDialog(2);
     }
 }

@@ -24,9 +24,9 @@ final class Audioplayer_1595754077_37f617cb46$18 implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1595754077_37f617cb46.access$5300(owner);
+        Audioplayer_1595754077_37f617cb46.endTrackInfoLookup(owner);
         // Runs before the fields are reset, whereas the track info callback runs it afterwards.
-        Audioplayer_1595754077_37f617cb46.access$5500(owner);
+        Audioplayer_1595754077_37f617cb46.removeDetailsDialog(owner);
         owner.detailTitle = item.title;
         // All track fields are emptied, so nothing from the previous item remains.
         owner.detailArtist = "";
@@ -34,7 +34,7 @@ final class Audioplayer_1595754077_37f617cb46$18 implements Runnable
         owner.detailYear = "";
         owner.detailComment = "";
         owner.detailUrl = item.description;
-        Audioplayer_1595754077_37f617cb46.access$5100(owner);
+        Audioplayer_1595754077_37f617cb46.fillDetailsDialog(owner);
         owner.detailsReady = true;
         owner.showDialog(2);
     }

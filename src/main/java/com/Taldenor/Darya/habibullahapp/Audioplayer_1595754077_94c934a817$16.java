@@ -13,7 +13,7 @@ final class Audioplayer_1595754077_94c934a817$16 implements TrackInfoFetcher.Tra
 
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo) {
-        Audioplayer_1595754077_94c934a817.access$3300(outer, item, trackInfo);
+        Audioplayer_1595754077_94c934a817.readTrackDetails(outer, item, trackInfo);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1595754077_94c934a817$17 implements DetailsCallback {
     public final void onDetails(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1595754077_94c934a817.access$5300(outer);
+        Audioplayer_1595754077_94c934a817.endTrackInfoLookup(outer);
         final AudioItem item = this.item;
         outer.detailTitle = item.title;
         // Without details, artist, album and genre are cleared to empty, so values from an earlier
@@ -31,9 +31,9 @@ final class Audioplayer_1595754077_94c934a817$17 implements DetailsCallback {
         }
         outer.detailComment = "";
         outer.detailUrl = item.url;
-        Audioplayer_1595754077_94c934a817.access$5100(outer);
+        Audioplayer_1595754077_94c934a817.fillDetailsDialog(outer);
         outer.detailsReady = true;
-        Audioplayer_1595754077_94c934a817.access$5500(outer);
+        Audioplayer_1595754077_94c934a817.removeDetailsDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -14,16 +14,16 @@ final class Audioplayer_1595754077_94c934a817$18 implements java.lang.Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1595754077_94c934a817.access$5300(outer);
+        Audioplayer_1595754077_94c934a817.endTrackInfoLookup(outer);
         final AudioItem item = this.item;
-        Audioplayer_1595754077_94c934a817.access$5500(outer);
+        Audioplayer_1595754077_94c934a817.removeDetailsDialog(outer);
         outer.detailTitle = item.title;
         outer.detailArtist = "";
         outer.detailAlbum = "";
         outer.detailYear = "";
         outer.detailComment = "";
         outer.detailUrl = item.url;
-        Audioplayer_1595754077_94c934a817.access$5100(outer);
+        Audioplayer_1595754077_94c934a817.fillDetailsDialog(outer);
         outer.detailsReady = true;
         outer.showDialog(2);
     }

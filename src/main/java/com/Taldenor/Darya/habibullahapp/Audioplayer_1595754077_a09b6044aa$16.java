@@ -15,7 +15,7 @@ class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoFetcher.TrackCall
 
     @Override
     final public void onTrackInfo(TrackInfo2 trackInfo) {
-        Audioplayer_1595754077_a09b6044aa.access$3300(player, item, trackInfo);
+        Audioplayer_1595754077_a09b6044aa.readTrackDetails(player, item, trackInfo);
     }
 
     @Override

@@ -18,7 +18,7 @@ class Audioplayer_1595754077_a09b6044aa$17 implements DetailsCallback {
     @Override
     final public void onDetails(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audioplayer_1595754077_a09b6044aa.access$5300(player);
+        Audioplayer_1595754077_a09b6044aa.endTrackInfoLookup(player);
         player.detailTitle = item.title;
         if (trackInfo != null) {
             player.detailArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ class Audioplayer_1595754077_a09b6044aa$17 implements DetailsCallback {
         }
         player.detailComment = "";
         player.detailUrl = item.url;
-        Audioplayer_1595754077_a09b6044aa.access$5100(player);
+        Audioplayer_1595754077_a09b6044aa.fillDetailsDialog(player);
         player.detailsReady = true;
-        Audioplayer_1595754077_a09b6044aa.access$5500(player);
+        Audioplayer_1595754077_a09b6044aa.removeDetailsDialog(player);
         player.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ class Audioplayer_1595754077_a09b6044aa$18 implements Runnable {
     @Override
     final public void run() {
         player.removeDialog(3);
-        Audioplayer_1595754077_a09b6044aa.access$5300(player);
-        Audioplayer_1595754077_a09b6044aa.access$5500(player);
+        Audioplayer_1595754077_a09b6044aa.endTrackInfoLookup(player);
+        Audioplayer_1595754077_a09b6044aa.removeDetailsDialog(player);
         player.detailTitle = item.title;
         player.detailArtist = "";
         player.detailAlbum = "";
         player.detailYear = "";
         player.detailComment = "";
         player.detailUrl = item.url;
-        Audioplayer_1595754077_a09b6044aa.access$5100(player);
+        Audioplayer_1595754077_a09b6044aa.fillDetailsDialog(player);
         player.detailsReady = true;
         player.showDialog(2);
     }

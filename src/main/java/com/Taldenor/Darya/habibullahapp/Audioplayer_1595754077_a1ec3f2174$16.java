@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_a1ec3f2174$16 implements TrackInfoFetcher.Tra
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         // Passes the captured item, so the result is matched to the item that made the request.
-        Audioplayer_1595754077_a1ec3f2174.access$3300(audioplayer, item, trackInfo);
+        Audioplayer_1595754077_a1ec3f2174.readTrackDetails(audioplayer, item, trackInfo);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class Audioplayer_1595754077_a1ec3f2174$17 implements DetailsCallback {
         // trackInfoAvailable are set.
         audioplayer.removeDialog(3);
 
-        Audioplayer_1595754077_a1ec3f2174.access$5300(audioplayer);
+        Audioplayer_1595754077_a1ec3f2174.endTrackInfoLookup(audioplayer);
         audioplayer.detailTitle = item.title;
 
         if (trackDetails != null) {
@@ -42,11 +42,11 @@ final class Audioplayer_1595754077_a1ec3f2174$17 implements DetailsCallback {
 
         audioplayer.detailUrl = item.url;
 
-        Audioplayer_1595754077_a1ec3f2174.access$5100(audioplayer);
+        Audioplayer_1595754077_a1ec3f2174.fillDetailsDialog(audioplayer);
 
         audioplayer.detailsReady = true;
 
-        Audioplayer_1595754077_a1ec3f2174.access$5500(audioplayer);
+        Audioplayer_1595754077_a1ec3f2174.removeDetailsDialog(audioplayer);
 
         audioplayer.showDialog(2);
     }

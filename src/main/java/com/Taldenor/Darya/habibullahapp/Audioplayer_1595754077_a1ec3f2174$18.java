@@ -17,10 +17,10 @@ final class Audioplayer_1595754077_a1ec3f2174$18 implements Runnable {
         // The track details could not be obtained: show the info dialog with the
         // details left empty.
         audioplayer.removeDialog(3);
-        Audioplayer_1595754077_a1ec3f2174.access$5300(audioplayer);
-        // Here access$5500 runs before the info fields are set, whereas in the details callback
+        Audioplayer_1595754077_a1ec3f2174.endTrackInfoLookup(audioplayer);
+        // Here removeDetailsDialog runs before the info fields are set, whereas in the details callback
         // it runs after detailsReady is set.
-        Audioplayer_1595754077_a1ec3f2174.access$5500(audioplayer);
+        Audioplayer_1595754077_a1ec3f2174.removeDetailsDialog(audioplayer);
         audioplayer.detailTitle = item.title;
         audioplayer.detailArtist = "";
         audioplayer.detailAlbum = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1595754077_a1ec3f2174$18 implements Runnable {
 
         audioplayer.detailUrl = item.url;
 
-        Audioplayer_1595754077_a1ec3f2174.access$5100(audioplayer);
+        Audioplayer_1595754077_a1ec3f2174.fillDetailsDialog(audioplayer);
 
         audioplayer.detailsReady = true;
         audioplayer.showDialog(2);

@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_b4737e14fc$16 implements TrackInfoFetcher.Tra
     @Override
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
-        Audioplayer_1595754077_b4737e14fc.access$3300(this$0, val$item, trackinfo2);
+        Audioplayer_1595754077_b4737e14fc.readTrackDetails(this$0, val$item, trackinfo2);
     }
 
     @Override

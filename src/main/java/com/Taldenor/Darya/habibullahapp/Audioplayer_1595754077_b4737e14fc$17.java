@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_b4737e14fc$17 implements DetailsCallback
     public final void onDetails(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1595754077_b4737e14fc.access$5300(this$0);
+        Audioplayer_1595754077_b4737e14fc.endTrackInfoLookup(this$0);
         this$0.detailTitle = val$item.title;
         // Without track info, artist, album and year become empty strings, never null. Title and
         // location always come from the item.
@@ -35,10 +35,10 @@ final class Audioplayer_1595754077_b4737e14fc$17 implements DetailsCallback
         }
         this$0.detailComment = "";
         this$0.detailUrl = val$item.url;
-        Audioplayer_1595754077_b4737e14fc.access$5100(this$0);
-        // showTrackInfo is set before access$5500 and showDialog(2) run.
+        Audioplayer_1595754077_b4737e14fc.fillDetailsDialog(this$0);
+        // showTrackInfo is set before removeDetailsDialog and showDialog(2) run.
         this$0.detailsReady = true;
-        Audioplayer_1595754077_b4737e14fc.access$5500(this$0);
+        Audioplayer_1595754077_b4737e14fc.removeDetailsDialog(this$0);
         this$0.showDialog(2);
     }
 }

@@ -18,17 +18,17 @@ final class Audioplayer_1595754077_b4737e14fc$18 implements Runnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1595754077_b4737e14fc.access$5300(this$0);
-        // Unlike the InfoCallback path, access$5500 runs here before the fields are filled and
+        Audioplayer_1595754077_b4737e14fc.endTrackInfoLookup(this$0);
+        // Unlike the InfoCallback path, removeDetailsDialog runs here before the fields are filled and
         // before showTrackInfo is set.
-        Audioplayer_1595754077_b4737e14fc.access$5500(this$0);
+        Audioplayer_1595754077_b4737e14fc.removeDetailsDialog(this$0);
         this$0.detailTitle = val$item.title;
         this$0.detailArtist = "";
         this$0.detailAlbum = "";
         this$0.detailYear = "";
         this$0.detailComment = "";
         this$0.detailUrl = val$item.url;
-        Audioplayer_1595754077_b4737e14fc.access$5100(this$0);
+        Audioplayer_1595754077_b4737e14fc.fillDetailsDialog(this$0);
         this$0.detailsReady = true;
         this$0.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1595754077_b4a83e5c0d$16 implements TrackInfoFetcher.Tra
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
-        Audioplayer_1595754077_b4a83e5c0d.access$3300(outer, item, trackInfo);
+        Audioplayer_1595754077_b4a83e5c0d.readTrackDetails(outer, item, trackInfo);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1595754077_b4a83e5c0d$17 implements DetailsCallback {
     @Override
     public final void onDetails(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1595754077_b4a83e5c0d.access$5300(outer);
+        Audioplayer_1595754077_b4a83e5c0d.endTrackInfoLookup(outer);
         outer.detailTitle = item.title;
         if (trackInfo != null) {
             outer.detailArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1595754077_b4a83e5c0d$17 implements DetailsCallback {
         }
         outer.detailComment = "";
         outer.detailUrl = item.url;
-        Audioplayer_1595754077_b4a83e5c0d.access$5100(outer);
+        Audioplayer_1595754077_b4a83e5c0d.fillDetailsDialog(outer);
         outer.detailsReady = true;
-        Audioplayer_1595754077_b4a83e5c0d.access$5500(outer);
+        Audioplayer_1595754077_b4a83e5c0d.removeDetailsDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1595754077_b4a83e5c0d$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1595754077_b4a83e5c0d.access$5300(outer);
-        Audioplayer_1595754077_b4a83e5c0d.access$5500(outer);
+        Audioplayer_1595754077_b4a83e5c0d.endTrackInfoLookup(outer);
+        Audioplayer_1595754077_b4a83e5c0d.removeDetailsDialog(outer);
         outer.detailTitle = item.title;
         outer.detailArtist = "";
         outer.detailAlbum = "";
         outer.detailYear = "";
         outer.detailComment = "";
         outer.detailUrl = item.url;
-        Audioplayer_1595754077_b4a83e5c0d.access$5100(outer);
+        Audioplayer_1595754077_b4a83e5c0d.fillDetailsDialog(outer);
         outer.detailsReady = true;
         outer.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Audioplayer_1595754077_df578704e4$16 implements TrackInfoFetcher.Tra
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 track) {
-		Audioplayer_1595754077_df578704e4.access$3300(outer, item, track);
+		Audioplayer_1595754077_df578704e4.readTrackDetails(outer, item, track);
 	}
 
 	@Override

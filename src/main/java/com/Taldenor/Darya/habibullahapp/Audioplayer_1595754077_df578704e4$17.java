@@ -19,7 +19,7 @@ final class Audioplayer_1595754077_df578704e4$17 implements DetailsCallback {
     @Override
     public final void onDetails(TrackInfo track) {
             outer. removeDialog(3);
-            Audioplayer_1595754077_df578704e4.access$5300(outer);
+            Audioplayer_1595754077_df578704e4.endTrackInfoLookup(outer);
             outer. detailTitle = item.title;
             if (track != null) {
                 outer. detailArtist = track.artist;
@@ -32,9 +32,9 @@ final class Audioplayer_1595754077_df578704e4$17 implements DetailsCallback {
             }
             outer. detailComment = "";
             outer. detailUrl = item.description;
-            Audioplayer_1595754077_df578704e4.access$5100(outer);
+            Audioplayer_1595754077_df578704e4.fillDetailsDialog(outer);
             outer. detailsReady = true;
-            Audioplayer_1595754077_df578704e4.access$5500(outer);
+            Audioplayer_1595754077_df578704e4.removeDetailsDialog(outer);
             outer. showDialog(2);
     }
 

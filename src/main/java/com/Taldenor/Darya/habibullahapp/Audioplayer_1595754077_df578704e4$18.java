@@ -15,8 +15,8 @@ final class Audioplayer_1595754077_df578704e4$18 implements Runnable {
     @Override
     public final void run() {
             outer. removeDialog(3);
-            Audioplayer_1595754077_df578704e4.access$5300(outer);
-            Audioplayer_1595754077_df578704e4.access$5500(outer);
+            Audioplayer_1595754077_df578704e4.endTrackInfoLookup(outer);
+            Audioplayer_1595754077_df578704e4.removeDetailsDialog(outer);
             outer. detailTitle = item.title;
             outer. detailArtist = "";
             outer. detailAlbum = "";
@@ -24,7 +24,7 @@ final class Audioplayer_1595754077_df578704e4$18 implements Runnable {
             outer. detailComment = "";
             outer. detailUrl = item.description;
 
-            Audioplayer_1595754077_df578704e4.access$5100(outer);
+            Audioplayer_1595754077_df578704e4.fillDetailsDialog(outer);
             outer. detailsReady = true;
 
             outer.showDialog(2);

@@ -12,7 +12,7 @@ final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.Tra
 
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo) {
-        Audioplayer_1595754077_e1e41eea08.access$3300(this.outer, this.item, trackInfo);
+        Audioplayer_1595754077_e1e41eea08.readTrackDetails(this.outer, this.item, trackInfo);
     }
 
     @Override

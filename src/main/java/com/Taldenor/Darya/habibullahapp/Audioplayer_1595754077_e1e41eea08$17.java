@@ -15,7 +15,7 @@ final class Audioplayer_1595754077_e1e41eea08$17 implements DetailsCallback {
         // Dialog 3 is removed before dialog 2 opens. When no album info comes back, album, artist
         // and year are set to empty strings rather than left unset.
         this.outer.removeDialog(3);
-        Audioplayer_1595754077_e1e41eea08.access$5300(this.outer);
+        Audioplayer_1595754077_e1e41eea08.endTrackInfoLookup(this.outer);
         this.outer.detailTitle = this.item.title;
         if (albumInfo != null) {
             this.outer.detailAlbum = albumInfo.album;
@@ -29,9 +29,9 @@ final class Audioplayer_1595754077_e1e41eea08$17 implements DetailsCallback {
         // The comment field is cleared every time, whatever album info arrived.
         this.outer.detailComment = "";
         this.outer.detailUrl = this.item.url;
-        Audioplayer_1595754077_e1e41eea08.access$5100(this.outer);
+        Audioplayer_1595754077_e1e41eea08.fillDetailsDialog(this.outer);
         this.outer.detailsReady = true;
-        Audioplayer_1595754077_e1e41eea08.access$5500(this.outer);
+        Audioplayer_1595754077_e1e41eea08.removeDetailsDialog(this.outer);
         this.outer.showDialog(2);
     }
 }

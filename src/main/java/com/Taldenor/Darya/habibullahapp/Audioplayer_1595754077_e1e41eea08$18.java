@@ -12,18 +12,18 @@ final class Audioplayer_1595754077_e1e41eea08$18 implements Runnable {
 
     @Override
     public final void run() {
-        // This sets the same edit fields as the null album info case in $17. Here access$5500 runs
+        // This sets the same edit fields as the null album info case in $17. Here removeDetailsDialog runs
         // before the fields are set, and there it runs after detailsReady.
         this.outer.removeDialog(3);
-        Audioplayer_1595754077_e1e41eea08.access$5300(this.outer);
-        Audioplayer_1595754077_e1e41eea08.access$5500(this.outer);
+        Audioplayer_1595754077_e1e41eea08.endTrackInfoLookup(this.outer);
+        Audioplayer_1595754077_e1e41eea08.removeDetailsDialog(this.outer);
         this.outer.detailTitle = this.item.title;
         this.outer.detailAlbum = "";
         this.outer.detailArtist = "";
         this.outer.detailYear = "";
         this.outer.detailComment = "";
         this.outer.detailUrl = this.item.url;
-        Audioplayer_1595754077_e1e41eea08.access$5100(this.outer);
+        Audioplayer_1595754077_e1e41eea08.fillDetailsDialog(this.outer);
         this.outer.detailsReady = true;
         this.outer.showDialog(2);
     }

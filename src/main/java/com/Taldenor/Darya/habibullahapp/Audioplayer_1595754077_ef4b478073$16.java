@@ -15,7 +15,7 @@ implements TrackInfoFetcher.TrackCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo2) {
-        Audioplayer_1595754077_ef4b478073.access$3300(this.this$0, this.val$item, trackInfo2);
+        Audioplayer_1595754077_ef4b478073.readTrackDetails(this.this$0, this.val$item, trackInfo2);
     }
 
     @Override

@@ -16,7 +16,7 @@ implements DetailsCallback {
     @Override
     public final void onDetails(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1595754077_ef4b478073.access$5300(this.this$0);
+        Audioplayer_1595754077_ef4b478073.endTrackInfoLookup(this.this$0);
         this.this$0.detailTitle = this.val$item.title;
 
         // A null result still opens the dialog, with artist, album and year left empty.
@@ -33,9 +33,9 @@ implements DetailsCallback {
         // The comment field is always blank here.
         this.this$0.detailComment = "";
         this.this$0.detailUrl = this.val$item.url;
-        Audioplayer_1595754077_ef4b478073.access$5100(this.this$0);
+        Audioplayer_1595754077_ef4b478073.fillDetailsDialog(this.this$0);
         this.this$0.detailsReady = true;
-        Audioplayer_1595754077_ef4b478073.access$5500(this.this$0);
+        Audioplayer_1595754077_ef4b478073.removeDetailsDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1595754077_ef4b478073.access$5300(this.this$0);
-        Audioplayer_1595754077_ef4b478073.access$5500(this.this$0);
+        Audioplayer_1595754077_ef4b478073.endTrackInfoLookup(this.this$0);
+        Audioplayer_1595754077_ef4b478073.removeDetailsDialog(this.this$0);
         this.this$0.detailTitle = this.val$item.title;
         this.this$0.detailArtist = "";
         this.this$0.detailAlbum = "";
         this.this$0.detailYear = "";
         this.this$0.detailComment = "";
         this.this$0.detailUrl = this.val$item.url;
-        Audioplayer_1595754077_ef4b478073.access$5100(this.this$0);
+        Audioplayer_1595754077_ef4b478073.fillDetailsDialog(this.this$0);
         this.this$0.detailsReady = true;
         this.this$0.showDialog(2);
     }

@@ -22,6 +22,6 @@ final class Audioplayer_1595754078_026ec19c93$16 implements TrackInfoFetcher.Tra
     public final void onTrackInfo(final TrackInfo2 trackInfo2) {
         // Passes the item this listener was created for, together with the received info, to the
         // outer class.
-        Audioplayer_1595754078_026ec19c93.access$3300(this.this$0, this.item, trackInfo2);
+        Audioplayer_1595754078_026ec19c93.readTrackDetails(this.this$0, this.item, trackInfo2);
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1595754078_026ec19c93$17 implements DetailsCallback {
     public final void onDetails(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         this.this$0.removeDialog(3);
-        Audioplayer_1595754078_026ec19c93.access$5300(this.this$0);
+        Audioplayer_1595754078_026ec19c93.endTrackInfoLookup(this.this$0);
         this.this$0.detailTitle = this.item.title;
         // With null info, artist, album and genre become empty strings rather than stale values.
         // The comment is always cleared.
@@ -29,10 +29,10 @@ final class Audioplayer_1595754078_026ec19c93$17 implements DetailsCallback {
         }
         this.this$0.detailComment = "";
         this.this$0.detailUrl = this.item.url;
-        Audioplayer_1595754078_026ec19c93.access$5100(this.this$0);
+        Audioplayer_1595754078_026ec19c93.fillDetailsDialog(this.this$0);
         // The flag is set only after every info field is filled, just before dialog 2 shows them.
         this.this$0.detailsReady = true;
-        Audioplayer_1595754078_026ec19c93.access$5500(this.this$0);
+        Audioplayer_1595754078_026ec19c93.removeDetailsDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class Audioplayer_1595754078_026ec19c93$18 implements Runnable {
         // Unlike the callback, this fills only the title and location and blanks the other fields.
         // It still sets detailsReady before showing dialog 2.
         this.this$0.removeDialog(3);
-        Audioplayer_1595754078_026ec19c93.access$5300(this.this$0);
-        Audioplayer_1595754078_026ec19c93.access$5500(this.this$0);
+        Audioplayer_1595754078_026ec19c93.endTrackInfoLookup(this.this$0);
+        Audioplayer_1595754078_026ec19c93.removeDetailsDialog(this.this$0);
         this.this$0.detailTitle = this.item.title;
         this.this$0.detailArtist = "";
         this.this$0.detailAlbum = "";
         this.this$0.detailYear = "";
         this.this$0.detailComment = "";
         this.this$0.detailUrl = this.item.url;
-        Audioplayer_1595754078_026ec19c93.access$5100(this.this$0);
+        Audioplayer_1595754078_026ec19c93.fillDetailsDialog(this.this$0);
         // The flag is set after all fields are assigned, so dialog 2 never shows a partial set.
         this.this$0.detailsReady = true;
         this.this$0.showDialog(2);

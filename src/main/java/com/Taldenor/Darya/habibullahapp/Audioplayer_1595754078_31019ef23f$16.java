@@ -8,7 +8,7 @@ final class Audioplayer_1595754078_31019ef23f$16
     public final void onTrackInfo(TrackInfo2 trackinfo2)
     {
         // Forwards the track info for the item captured when this callback was created.
-        Audioplayer_1595754078_31019ef23f.access$3300(this$0, val$item, trackinfo2);
+        Audioplayer_1595754078_31019ef23f.readTrackDetails(this$0, val$item, trackinfo2);
     }
 
     @Override

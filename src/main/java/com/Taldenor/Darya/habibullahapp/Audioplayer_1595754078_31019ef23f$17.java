@@ -9,7 +9,7 @@ final class Audioplayer_1595754078_31019ef23f$17
     {
         // Dialog 3 is removed before dialog 2 is shown, so only one of them is open at a time.
         activity.removeDialog(3);
-        Audioplayer_1595754078_31019ef23f.access$5300(activity);
+        Audioplayer_1595754078_31019ef23f.endTrackInfoLookup(activity);
         activity.detailTitle = val$item.title;
         // When details are missing, the fields are blanked, so the dialog never shows values left
         // over from an earlier item.
@@ -26,10 +26,10 @@ final class Audioplayer_1595754078_31019ef23f$17
         }
         activity.detailComment = "";
         activity.detailUrl = val$item.url;
-        Audioplayer_1595754078_31019ef23f.access$5100(activity);
+        Audioplayer_1595754078_31019ef23f.fillDetailsDialog(activity);
         // Set before showDialog, so code run while building the dialog sees it as shown.
         activity.detailsReady = true;
-        Audioplayer_1595754078_31019ef23f.access$5500(activity);
+        Audioplayer_1595754078_31019ef23f.removeDetailsDialog(activity);
         activity.showDialog(2);
     }
 

@@ -11,7 +11,7 @@ final class Audioplayer_1595754078_81254b261a$16 implements TrackInfoFetcher.Tra
 
     @Override
     public final void onTrackInfo(TrackInfo2 metadata) {
-        Audioplayer_1595754078_81254b261a.access$3300(this.this$0, this.val$item, metadata);
+        Audioplayer_1595754078_81254b261a.readTrackDetails(this.this$0, this.val$item, metadata);
     }
 
     @Override

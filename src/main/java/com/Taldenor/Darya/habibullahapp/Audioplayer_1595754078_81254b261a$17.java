@@ -12,7 +12,7 @@ final class Audioplayer_1595754078_81254b261a$17 implements DetailsCallback {
     @Override
     public final void onDetails(TrackInfo info) {
         this.this$0.removeDialog(3);
-        Audioplayer_1595754078_81254b261a.access$5300(this.this$0);
+        Audioplayer_1595754078_81254b261a.endTrackInfoLookup(this.this$0);
         this.this$0.detailTitle = this.val$item.title;
         // With no info, artist, album and year are blanked, so values from a previously shown
         // track do not carry into the dialog.
@@ -27,10 +27,10 @@ final class Audioplayer_1595754078_81254b261a$17 implements DetailsCallback {
         }
         this.this$0.detailComment = "";
         this.this$0.detailUrl = this.val$item.url;
-        Audioplayer_1595754078_81254b261a.access$5100(this.this$0);
+        Audioplayer_1595754078_81254b261a.fillDetailsDialog(this.this$0);
         // The flag is set before showDialog(2), so it is already true when the dialog is built.
         this.this$0.detailsReady = true;
-        Audioplayer_1595754078_81254b261a.access$5500(this.this$0);
+        Audioplayer_1595754078_81254b261a.removeDetailsDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

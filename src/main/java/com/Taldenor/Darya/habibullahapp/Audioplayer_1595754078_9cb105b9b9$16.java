@@ -18,7 +18,7 @@ final class Audioplayer_1595754078_9cb105b9b9$16 implements TrackInfoFetcher.Tra
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackInfo) {
-		Audioplayer_1595754078_9cb105b9b9.access$3300(activity, item, trackInfo);
+		Audioplayer_1595754078_9cb105b9b9.readTrackDetails(activity, item, trackInfo);
 	}
 
 	@Override

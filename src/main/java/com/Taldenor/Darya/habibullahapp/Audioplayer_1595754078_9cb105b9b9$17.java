@@ -15,7 +15,7 @@ final class Audioplayer_1595754078_9cb105b9b9$17 implements DetailsCallback {
 	public final void onDetails(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audioplayer_1595754078_9cb105b9b9.access$5300(activity);
+		Audioplayer_1595754078_9cb105b9b9.endTrackInfoLookup(activity);
 		activity.detailUrl = item.url;
 		// With no info, the fields are cleared so dialog 2 opens empty. detailComment is always
 		// cleared.
@@ -32,9 +32,9 @@ final class Audioplayer_1595754078_9cb105b9b9$17 implements DetailsCallback {
 		}
 		activity.detailComment = "";
 		activity.detailYear = item.description;
-		Audioplayer_1595754078_9cb105b9b9.access$5100(activity);
+		Audioplayer_1595754078_9cb105b9b9.fillDetailsDialog(activity);
 		activity.detailsReady = true;
-		Audioplayer_1595754078_9cb105b9b9.access$5500(activity);
+		Audioplayer_1595754078_9cb105b9b9.removeDetailsDialog(activity);
 		// All info fields and detailsReady are set before showDialog, so the dialog is prepared
 		// with this item's values.
 		activity.showDialog(2);

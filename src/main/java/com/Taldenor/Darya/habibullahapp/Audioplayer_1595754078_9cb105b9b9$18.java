@@ -20,15 +20,15 @@ final class Audioplayer_1595754078_9cb105b9b9$18 implements Runnable {
 	{
 		// Same result as a null TrackInfo: the title, artist, album and comment are always empty.
 		activity.removeDialog(3);
-		Audioplayer_1595754078_9cb105b9b9.access$5300(activity);
-		Audioplayer_1595754078_9cb105b9b9.access$5500(activity);
+		Audioplayer_1595754078_9cb105b9b9.endTrackInfoLookup(activity);
+		Audioplayer_1595754078_9cb105b9b9.removeDetailsDialog(activity);
 		activity.detailUrl = item.url;
 		activity.detailTitle = "";
 		activity.detailArtist = "";
 		activity.detailAlbum = "";
 		activity.detailComment = "";
 		activity.detailYear = item.description;
-		Audioplayer_1595754078_9cb105b9b9.access$5100(activity);
+		Audioplayer_1595754078_9cb105b9b9.fillDetailsDialog(activity);
 		activity.detailsReady = true;
 		activity.showDialog(2);
 	}

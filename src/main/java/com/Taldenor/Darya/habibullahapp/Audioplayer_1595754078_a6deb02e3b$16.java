@@ -18,7 +18,7 @@ final class Audioplayer_1595754078_a6deb02e3b$16
 
     @Override
     public final void onTrackInfo(final TrackInfo2 trackInfo) {
-        Audioplayer_1595754078_a6deb02e3b.access$3300(player, val$item, trackInfo);
+        Audioplayer_1595754078_a6deb02e3b.readTrackDetails(player, val$item, trackInfo);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1595754078_a6deb02e3b$17
     public final void onDetails(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         player.removeDialog(3);
-        Audioplayer_1595754078_a6deb02e3b.access$5300(player);
+        Audioplayer_1595754078_a6deb02e3b.endTrackInfoLookup(player);
         player.detailTitle = val$item.title;
         // When no track info is available, artist, album and year are cleared so values from a
         // previous track do not show.
@@ -33,10 +33,10 @@ final class Audioplayer_1595754078_a6deb02e3b$17
         // The comment field is always cleared on this path.
         player.detailComment = "";
         player.detailUrl = val$item.description;
-        Audioplayer_1595754078_a6deb02e3b.access$5100(player);
+        Audioplayer_1595754078_a6deb02e3b.fillDetailsDialog(player);
         // The flag is set before dialog 2 is shown.
         player.detailsReady = true;
-        Audioplayer_1595754078_a6deb02e3b.access$5500(player);
+        Audioplayer_1595754078_a6deb02e3b.removeDetailsDialog(player);
         player.showDialog(2);
     }
 

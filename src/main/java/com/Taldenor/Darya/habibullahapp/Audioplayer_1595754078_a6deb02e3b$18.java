@@ -16,8 +16,8 @@ final class Audioplayer_1595754078_a6deb02e3b$18
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1595754078_a6deb02e3b.access$5300(player);
-        Audioplayer_1595754078_a6deb02e3b.access$5500(player);
+        Audioplayer_1595754078_a6deb02e3b.endTrackInfoLookup(player);
+        Audioplayer_1595754078_a6deb02e3b.removeDetailsDialog(player);
         // Same dialog as the info callback, but artist, album, year and comment are always left
         // empty.
         player.detailTitle = val$item.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1595754078_a6deb02e3b$18
         player.detailYear = "";
         player.detailComment = "";
         player.detailUrl = val$item.description;
-        Audioplayer_1595754078_a6deb02e3b.access$5100(player);
+        Audioplayer_1595754078_a6deb02e3b.fillDetailsDialog(player);
         player.detailsReady = true;
         player.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1595754078_dd73c3cdb1$16 implements TrackInfoFetcher.Tra
     @Override
     public final void onTrackInfo(TrackInfo2 t)
     {
-        Audioplayer_1595754078_dd73c3cdb1.access$3300(this$0, val$a, t);
+        Audioplayer_1595754078_dd73c3cdb1.readTrackDetails(this$0, val$a, t);
     }
 
     @Override

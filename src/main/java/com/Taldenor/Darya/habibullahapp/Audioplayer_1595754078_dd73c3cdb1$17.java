@@ -18,7 +18,7 @@ final class Audioplayer_1595754078_dd73c3cdb1$17
         // Dialog 3 is removed and the request cancelled before filling fields. A null result
         // leaves artist, album and genre empty. All fields are set before showDialog(2).
         this$0.removeDialog(3);
-        Audioplayer_1595754078_dd73c3cdb1.access$5300(this$0);
+        Audioplayer_1595754078_dd73c3cdb1.endTrackInfoLookup(this$0);
         this$0.detailTitle = val$a.title;
 
         if(trackInfo != null) {
@@ -32,9 +32,9 @@ final class Audioplayer_1595754078_dd73c3cdb1$17
         }
         this$0.detailComment = "";
         this$0.detailUrl = val$a.url;
-        Audioplayer_1595754078_dd73c3cdb1.access$5100(this$0);
+        Audioplayer_1595754078_dd73c3cdb1.fillDetailsDialog(this$0);
         this$0.detailsReady = true;
-        Audioplayer_1595754078_dd73c3cdb1.access$5500(this$0);
+        Audioplayer_1595754078_dd73c3cdb1.removeDetailsDialog(this$0);
         this$0.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class Audioplayer_1595754078_dd73c3cdb1$18
         // Shows dialog 2 with only the item's title and url. Artist, album, genre and comment are
         // cleared so values from an earlier track do not appear.
         this$0.removeDialog(3);
-        Audioplayer_1595754078_dd73c3cdb1.access$5300(this$0);
-        Audioplayer_1595754078_dd73c3cdb1.access$5500(this$0);
+        Audioplayer_1595754078_dd73c3cdb1.endTrackInfoLookup(this$0);
+        Audioplayer_1595754078_dd73c3cdb1.removeDetailsDialog(this$0);
         this$0.detailTitle = val$a.title;
         this$0.detailArtist = "";
         this$0.detailAlbum = "";
         this$0.detailYear = "";
         this$0.detailComment = "";
         this$0.detailUrl = val$a.url;
-        Audioplayer_1595754078_dd73c3cdb1.access$5100(this$0);
+        Audioplayer_1595754078_dd73c3cdb1.fillDetailsDialog(this$0);
         this$0.detailsReady = true;
         this$0.showDialog(2);
     }

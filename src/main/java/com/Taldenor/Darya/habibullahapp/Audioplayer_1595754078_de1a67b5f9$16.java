@@ -15,7 +15,7 @@ implements TrackInfoFetcher.TrackCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo2 track) {
-        Audioplayer_1595754078_de1a67b5f9.access$3300(this.activity, this.audioItem, track);
+        Audioplayer_1595754078_de1a67b5f9.readTrackDetails(this.activity, this.audioItem, track);
     }
 
     @Override

@@ -17,7 +17,7 @@ implements DetailsCallback {
     @Override
     public final void onDetails(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1595754078_de1a67b5f9.access$5300(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.endTrackInfoLookup(this.activity);
         this.activity.detailTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.activity.detailArtist = trackInfo.artist;
@@ -28,13 +28,13 @@ implements DetailsCallback {
             this.activity.detailAlbum = "";
             this.activity.detailYear = "";
         }
-        // detailComment is always cleared, and detailsReady is set before access$5500 and
+        // detailComment is always cleared, and detailsReady is set before removeDetailsDialog and
         // showDialog.
         this.activity.detailComment = "";
         this.activity.detailUrl = this.audioItem.description;
-        Audioplayer_1595754078_de1a67b5f9.access$5100(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.fillDetailsDialog(this.activity);
         this.activity.detailsReady = true;
-        Audioplayer_1595754078_de1a67b5f9.access$5500(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.removeDetailsDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1595754078_de1a67b5f9.access$5300(this.activity);
-        Audioplayer_1595754078_de1a67b5f9.access$5500(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.endTrackInfoLookup(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.removeDetailsDialog(this.activity);
         this.activity.detailTitle = this.audioItem.title;
         this.activity.detailArtist = "";
         this.activity.detailAlbum = "";
         this.activity.detailYear = "";
         this.activity.detailComment = "";
         this.activity.detailUrl = this.audioItem.description;
-        Audioplayer_1595754078_de1a67b5f9.access$5100(this.activity);
+        Audioplayer_1595754078_de1a67b5f9.fillDetailsDialog(this.activity);
         this.activity.detailsReady = true;
         this.activity.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Audioplayer_Activity$16 implements TrackInfoFetcher.TrackCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
-        Audioplayer_Activity.access$3300(this.outer, this.item, trackInfo);
+        Audioplayer_Activity.readTrackDetails(this.outer, this.item, trackInfo);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_Activity$17 implements DetailsCallback {
     @Override
     public final void onDetails(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_Activity.access$5300(this.outer);
+        Audioplayer_Activity.endTrackInfoLookup(this.outer);
         this.outer.detailTitle = this.item.title;
         // A null TrackInfo gives empty strings rather than nulls.
         if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class Audioplayer_Activity$17 implements DetailsCallback {
         // The comment field is always empty here.
         this.outer.detailComment = "";
         this.outer.detailUrl = this.item.url;
-        Audioplayer_Activity.access$5100(this.outer);
+        Audioplayer_Activity.fillDetailsDialog(this.outer);
         this.outer.detailsReady = true;
-        Audioplayer_Activity.access$5500(this.outer);
+        Audioplayer_Activity.removeDetailsDialog(this.outer);
         this.outer.showDialog(2);
     }
 }

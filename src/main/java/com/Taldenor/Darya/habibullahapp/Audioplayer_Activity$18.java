@@ -15,16 +15,16 @@ final class Audioplayer_Activity$18 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_Activity.access$5300(this.outer);
+        Audioplayer_Activity.endTrackInfoLookup(this.outer);
         // This runs before the fields are set, unlike the TrackInfo path.
-        Audioplayer_Activity.access$5500(this.outer);
+        Audioplayer_Activity.removeDetailsDialog(this.outer);
         this.outer.detailTitle = this.item.title;
         this.outer.detailArtist = "";
         this.outer.detailAlbum = "";
         this.outer.detailYear = "";
         this.outer.detailComment = "";
         this.outer.detailUrl = this.item.url;
-        Audioplayer_Activity.access$5100(this.outer);
+        Audioplayer_Activity.fillDetailsDialog(this.outer);
         this.outer.detailsReady = true;
         this.outer.showDialog(2);
     }

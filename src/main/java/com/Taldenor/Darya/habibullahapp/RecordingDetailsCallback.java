@@ -12,8 +12,8 @@ final class RecordingDetailsCallback implements DetailsCallback {
 	@Override
 	public final void onDetails(final TrackInfo details) {
 		activity.removeDialog(3);
-		// Detail fields are written between access$5300 and access$5100.
-		Audioplayer_1595754078_ead87b6f60.access$5300(activity);
+		// Detail fields are written between endTrackInfoLookup and fillDetailsDialog.
+		Audioplayer_1595754078_ead87b6f60.endTrackInfoLookup(activity);
 		//Fill in the detail fields:
 		activity.detailTitle = item.title;
 		// Null details still finish the flow, with empty artist, album and year, and the dialog is
@@ -29,10 +29,10 @@ final class RecordingDetailsCallback implements DetailsCallback {
 		}
 		activity.detailComment = "";
 		activity.detailUrl = item.url;
-		Audioplayer_1595754078_ead87b6f60.access$5100(activity);
+		Audioplayer_1595754078_ead87b6f60.fillDetailsDialog(activity);
 		//Mark info as loaded:
 		activity.detailsReady = true;
-		Audioplayer_1595754078_ead87b6f60.access$5500(activity);
+		Audioplayer_1595754078_ead87b6f60.removeDetailsDialog(activity);
 		//Show info:
 		activity.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class RecordingInfoListener implements TrackInfoFetcher.TrackCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 result) {
-		Audioplayer_1595754078_ead87b6f60.access$3300(activity, item, result);
+		Audioplayer_1595754078_ead87b6f60.readTrackDetails(activity, item, result);
 	}
 
 	@Override

@@ -16,10 +16,10 @@ final class ShowBasicDetailsTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1595754078_ead87b6f60.access$5300(activity);
-		// access$5500 runs here, before the fields are set. RecordingDetailsCallback calls
-		// it after access$5100.
-		Audioplayer_1595754078_ead87b6f60.access$5500(activity);
+		Audioplayer_1595754078_ead87b6f60.endTrackInfoLookup(activity);
+		// removeDetailsDialog runs here, before the fields are set. RecordingDetailsCallback calls
+		// it after fillDetailsDialog.
+		Audioplayer_1595754078_ead87b6f60.removeDetailsDialog(activity);
 
 		activity.detailTitle = item.title;
 		//No track details: only title and location are filled in
@@ -28,7 +28,7 @@ final class ShowBasicDetailsTask implements Runnable {
 		activity.detailYear = "";
 		activity.detailComment = "";
 		activity.detailUrl = item.url;
-		Audioplayer_1595754078_ead87b6f60.access$5100(activity);
+		Audioplayer_1595754078_ead87b6f60.fillDetailsDialog(activity);
 		//Mark info as loaded:
 		activity.detailsReady = true;
 		//Show info:
