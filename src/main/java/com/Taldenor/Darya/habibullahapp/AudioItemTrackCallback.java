@@ -15,10 +15,10 @@ final class AudioItemTrackCallback implements TrackInfoFetcher.TrackCallback {
 	}
 
     @Override
-    public final void onError(String text, int eventType) {
+    public final void onError(String trackId, int errorCode) {
         // Only event types -3 and -1 store the text as failedTrackId. Other events are ignored.
-        if (eventType == -3 || eventType == -1) {
-            audioPlayer.failedTrackId = text;
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
+            audioPlayer.failedTrackId = trackId;
         }
     }
 }

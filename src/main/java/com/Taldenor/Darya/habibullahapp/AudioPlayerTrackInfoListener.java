@@ -22,10 +22,10 @@ package com.Taldenor.Darya.habibullahapp;
 		}
 
 		@Override
-		public final void onError(String message, int code)
+		public final void onError(String trackId, int code)
 		{
 			// only codes -3 and -1 keep the message
-			if (code == -3 || code == -1)
-				this.player.failedTrackId = message;
+			if (code == TrackInfoFetcher.ERROR_IO || code == TrackInfoFetcher.ERROR_UNREADABLE)
+				this.player.failedTrackId = trackId;
 		}
 	}

@@ -19,10 +19,10 @@ final class Audioplayer$16 implements TrackInfoFetcher.TrackCallback {
 	}
 
 	@Override
-	public final void onError(String pid, int errorcode) {
+	public final void onError(String trackId, int errorcode) {
 		// Only these error codes remember the failed id.
-		if (errorcode == -3 || errorcode == -1) {
-			this$0.failedTrackId = pid;
+		if (errorcode == TrackInfoFetcher.ERROR_IO || errorcode == TrackInfoFetcher.ERROR_UNREADABLE) {
+			this$0.failedTrackId = trackId;
 		}
 	}
 }

@@ -16,10 +16,10 @@ final class AudioplayerActivity$16 implements TrackInfoFetcher.TrackCallback {
     }
     
     @Override
-	public final void onError(final String s, final int n) {
+	public final void onError(final String trackId, final int errorCode) {
         // Only codes -3 and -1 store the message. Other codes are ignored.
-        if (n == -3 || n == -1) {
-            this.activity.failedTrackId = s;
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
+            this.activity.failedTrackId = trackId;
         }
     }
 }

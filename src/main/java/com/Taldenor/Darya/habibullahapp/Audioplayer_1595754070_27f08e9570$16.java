@@ -18,10 +18,10 @@ final class Audioplayer_1595754070_27f08e9570$16 implements TrackInfoFetcher.Tra
 	}
 
 	@Override
-	public final void onError(String message, int details) {
+	public final void onError(String trackId, int errorCode) {
 		// Keep the message for error codes -3 and -1 only
-		if ((details == -3) || (details == -1)) {
-			activity.failedTrackId = message;
+		if ((errorCode == TrackInfoFetcher.ERROR_IO) || (errorCode == TrackInfoFetcher.ERROR_UNREADABLE)) {
+			activity.failedTrackId = trackId;
 		}
 	}
 }

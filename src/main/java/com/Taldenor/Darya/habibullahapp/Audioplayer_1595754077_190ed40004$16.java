@@ -22,12 +22,12 @@ final class Audioplayer_1595754077_190ed40004$16 implements TrackInfoFetcher.Tra
   }
   
   @Override
-  public final void onError(String message, int code)
+  public final void onError(String trackId, int code)
   {
     // Only the codes -3 and -1 keep their message
-    if ((code == -3) || (code == -1)) {
+    if ((code == TrackInfoFetcher.ERROR_IO) || (code == TrackInfoFetcher.ERROR_UNREADABLE)) {
       // Messages with other codes are dropped, and the previous trackInfoError stays.
-      this.player.failedTrackId = message;
+      this.player.failedTrackId = trackId;
     }
   }
 }

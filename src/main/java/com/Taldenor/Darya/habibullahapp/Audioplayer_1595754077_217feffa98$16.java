@@ -13,12 +13,12 @@ final class Audioplayer_1595754077_217feffa98$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String trackId, int errorCode)
     {
         // Only error codes -3 and -1 are kept as the player's last message. Other codes are
         // ignored.
-        if(i == -3 || i == -1)
-            player.failedTrackId = s;
+        if(errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE)
+            player.failedTrackId = trackId;
     }
 
     Audioplayer_1595754077_217feffa98$16(Audioplayer_1595754077_217feffa98 audioplayer_1595754077_217feffa98_1, AudioItem audioitem)

@@ -29,16 +29,16 @@ final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoFetcher.Tra
      * Stores the given text in the player for the codes -3 and -1.
      */
     @Override
-    public final void onError(String action, int focusChange)
+    public final void onError(String trackId, int errorCode)
     {
         // Only -3 and -1 store the text. Every other code leaves statusText unchanged.
-        switch (focusChange)
+        switch (errorCode)
         { 
-            case -3:
-                owner.failedTrackId = action;
+            case TrackInfoFetcher.ERROR_IO:
+                owner.failedTrackId = trackId;
                 break;
-            case -1:
-                owner.failedTrackId = action;
+            case TrackInfoFetcher.ERROR_UNREADABLE:
+                owner.failedTrackId = trackId;
                 break;
             default:
         }

@@ -19,11 +19,11 @@ class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoFetcher.TrackCall
     }
 
     @Override
-    final public void onError(String message, int code) {
+    final public void onError(String trackId, int code) {
         // Only codes -3 and -1 update statusMessage. Every other code is ignored.
-        if (code == -3
-            || code == -1) {
-            player.failedTrackId = message;
+        if (code == TrackInfoFetcher.ERROR_IO
+            || code == TrackInfoFetcher.ERROR_UNREADABLE) {
+            player.failedTrackId = trackId;
         }
     }
 }

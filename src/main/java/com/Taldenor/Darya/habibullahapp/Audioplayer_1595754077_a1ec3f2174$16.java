@@ -22,11 +22,11 @@ final class Audioplayer_1595754077_a1ec3f2174$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onError(String title, int callType) {
+    public final void onError(String trackId, int errorCode) {
         // Only the status codes -3 and -1 keep the title.
-        if ((callType == -3) ||
-            (callType == -1)) {
-            audioplayer.failedTrackId = title;
+        if ((errorCode == TrackInfoFetcher.ERROR_IO) ||
+            (errorCode == TrackInfoFetcher.ERROR_UNREADABLE)) {
+            audioplayer.failedTrackId = trackId;
         }
     }
 }

@@ -22,10 +22,10 @@ final class Audioplayer_1595754077_b4737e14fc$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String trackId, int errorCode)
     {
         // Only these error codes keep their message
-        if(i == -3 || i == -1)
-            this$0.failedTrackId = s;
+        if(errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE)
+            this$0.failedTrackId = trackId;
     }
 }

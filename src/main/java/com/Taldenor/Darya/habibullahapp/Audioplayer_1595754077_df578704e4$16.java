@@ -23,7 +23,7 @@ final class Audioplayer_1595754077_df578704e4$16 implements TrackInfoFetcher.Tra
 	@Override
 	public final void onError(String location, int error) {
 		// only these two error codes keep the failing location
-		if (error == -3 || error == -1) {
+		if (error == TrackInfoFetcher.ERROR_IO || error == TrackInfoFetcher.ERROR_UNREADABLE) {
 			outer. failedTrackId = location;
 		}
 	}

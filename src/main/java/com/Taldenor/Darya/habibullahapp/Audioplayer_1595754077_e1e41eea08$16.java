@@ -16,10 +16,10 @@ final class Audioplayer_1595754077_e1e41eea08$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onError(final String message, final int errorCode) {
+    public final void onError(final String trackId, final int errorCode) {
         // Only error codes -3 and -1 store the message; every other code is ignored.
-        if (errorCode == -3 || errorCode == -1) {
-            this.outer.failedTrackId = message;
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
+            this.outer.failedTrackId = trackId;
         }
     }
 }

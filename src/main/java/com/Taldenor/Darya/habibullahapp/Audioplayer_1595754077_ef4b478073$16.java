@@ -19,10 +19,10 @@ implements TrackInfoFetcher.TrackCallback {
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onError(String trackId, int code) {
         // Only codes -3 and -1 record the message in failedTrackId; any other code is ignored.
-        if (code == -3 || code == -1) {
-            this.this$0.failedTrackId = message;
+        if (code == TrackInfoFetcher.ERROR_IO || code == TrackInfoFetcher.ERROR_UNREADABLE) {
+            this.this$0.failedTrackId = trackId;
         }
     }
 }

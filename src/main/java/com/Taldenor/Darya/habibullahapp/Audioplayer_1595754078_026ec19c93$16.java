@@ -10,11 +10,11 @@ final class Audioplayer_1595754078_026ec19c93$16 implements TrackInfoFetcher.Tra
     }
     
     @Override
-    public final void onError(final String message, final int code) {
+    public final void onError(final String trackId, final int code) {
         // Only error codes -3 and -1 record the message. Any other code leaves failedTrackId
         // unchanged.
-        if(code == -3 || code == -1) {
-            this.this$0.failedTrackId = message;
+        if(code == TrackInfoFetcher.ERROR_IO || code == TrackInfoFetcher.ERROR_UNREADABLE) {
+            this.this$0.failedTrackId = trackId;
         }
     }
     

@@ -12,12 +12,12 @@ final class Audioplayer_1595754078_31019ef23f$16
     }
 
     @Override
-    public final void onError(String message, int errType)
+    public final void onError(String trackId, int errType)
     {
         // Only error types -3 and -1 keep the message on the activity; all others are ignored.
-        if(errType == -3 || errType == -1)
+        if(errType == TrackInfoFetcher.ERROR_IO || errType == TrackInfoFetcher.ERROR_UNREADABLE)
         {
-            this$0.failedTrackId = message;
+            this$0.failedTrackId = trackId;
         }
     }
 

@@ -15,10 +15,10 @@ final class Audioplayer_1595754078_81254b261a$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onError(String url, int responseCode) {
+    public final void onError(String url, int errorCode) {
         // Only codes -3 and -1 record the url in failedTrackId. Every other error code is dropped
         // here.
-        if (responseCode == -3 || responseCode == -1) {
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
             this.this$0.failedTrackId = url;
         }
     }

@@ -22,10 +22,10 @@ final class Audioplayer_1595754078_9cb105b9b9$16 implements TrackInfoFetcher.Tra
 	}
 
 	@Override
-	public final void onError(String trackInfo, int errorCode) {
+	public final void onError(String trackId, int errorCode) {
 		// Only error codes -3 and -1 keep the text in the activity. Other codes are ignored.
-		if (errorCode == -3 || errorCode == -1) {
-			activity.failedTrackId = trackInfo;
+		if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
+			activity.failedTrackId = trackId;
 		}
 	}
 }

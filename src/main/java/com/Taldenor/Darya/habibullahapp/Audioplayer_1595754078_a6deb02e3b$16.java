@@ -22,9 +22,9 @@ final class Audioplayer_1595754078_a6deb02e3b$16
     }
 
     @Override
-    public final void onError(final String url, final int sc) {
+    public final void onError(final String url, final int errorCode) {
         // Remember the URL for error codes -3 and -1
-        if (sc == -3 || sc == -1) {
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
             // Only codes -3 and -1 record the URL in failedTrackId; other codes are ignored here.
             player.failedTrackId = url;
         }

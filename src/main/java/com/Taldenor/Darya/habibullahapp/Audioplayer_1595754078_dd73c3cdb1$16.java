@@ -18,10 +18,10 @@ final class Audioplayer_1595754078_dd73c3cdb1$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String trackId, int errorCode)
     {
         // Only result codes -3 and -1 store the path; any other code leaves failedTrackId unchanged.
-        if(i == 0xfffffffd || i == 0xffffffff)
-            this$0.failedTrackId = s;
+        if(errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE)
+            this$0.failedTrackId = trackId;
     }
 }

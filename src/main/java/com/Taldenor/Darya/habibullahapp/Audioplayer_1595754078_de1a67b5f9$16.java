@@ -19,11 +19,11 @@ implements TrackInfoFetcher.TrackCallback {
     }
 
     @Override
-    public final void onError(String message, int errorCode) {
+    public final void onError(String trackId, int errorCode) {
         // Only codes -3 and -1 store the message. Any other code leaves failedTrackId
         // unchanged.
-        if (errorCode == -3 || errorCode == -1) {
-            this.activity.failedTrackId = message;
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
+            this.activity.failedTrackId = trackId;
         }
     }
 }

@@ -17,10 +17,10 @@ final class Audioplayer_Activity$16 implements TrackInfoFetcher.TrackCallback {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String trackId, int errorCode) {
         // Only codes -3 and -1 keep their message; all other codes are ignored.
-        if (i == -3 || i == -1) {
-            this.outer.failedTrackId = str;
+        if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
+            this.outer.failedTrackId = trackId;
         }
     }
 }

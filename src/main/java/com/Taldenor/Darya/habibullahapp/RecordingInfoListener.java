@@ -21,7 +21,7 @@ final class RecordingInfoListener implements TrackInfoFetcher.TrackCallback {
 	@Override
 	public final void onError(String url, int errorCode) {
 		//Remember the track url only for these two error codes
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
 			activity.failedTrackId = url;
 		}
 	}
