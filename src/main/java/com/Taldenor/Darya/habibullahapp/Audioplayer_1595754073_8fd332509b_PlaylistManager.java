@@ -109,11 +109,11 @@ public class Audioplayer_1595754073_8fd332509b_PlaylistManager extends IntentSer
                     if (!playlistStore.hasError()) {
                         // Example: saved at 1000 and read at 5000 gives 4000 ms. A negative age
                         // means the saved timestamp lies in the future.
-                        long timeSaved = ts - playlistStore.timestamp;
+                        long age = ts - playlistStore.timestamp;
                         // && binds tighter than ||, so any maxAgeMillis <= 0 accepts every age,
                         // including a negative one. Example: a limit of 86_400_000 with an age of
                         // 90_000_000 gives STALE.
-                        if (maxAgeMillis <= 0L || timeSaved >= 0 && timeSaved <= maxAgeMillis) {
+                        if (maxAgeMillis <= 0L || age >= 0 && age <= maxAgeMillis) {
                             playlist = playlistStore.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         } else {

@@ -291,13 +291,13 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
 
             // The static field is copied once so that a concurrent load or set cannot swap the
             // playlist in the middle of expanding.
-            final Playlist tbaInitialPlaylist = currentPlaylist;
-            if (tbaInitialPlaylist == null) {
+            final Playlist initialPlaylist = currentPlaylist;
+            if (initialPlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
-            String playlistId = tbaInitialPlaylist.id;
+            String playlistId = initialPlaylist.id;
 
             // Each ID defaults to 0, and getStringArray throws Resources.NotFoundException for it.
             // All four extras must be supplied.
@@ -318,23 +318,23 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, tbaInitialPlaylist.id);
+                broadcastError(null, initialPlaylist.id);
                 return;
             }
-            else if (tbaInitialPlaylist != null) {
+            else if (initialPlaylist != null) {
                 resources = this.getResources();
 
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(tbaInitialPlaylist.id, tbaInitialPlaylist.title);
+                    expander = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.title);
                     if (expander != null) {
                         fileNames = resources.getStringArray(filesResId);
                         titles = resources.getStringArray(titlesResId);
                         descriptions = resources.getStringArray(descriptionsResId);
                         trackTypes = resources.getStringArray(trackTypesResId);
-                        expander.description = tbaInitialPlaylist.description;
-                        expander.imageUrl = tbaInitialPlaylist.imageUrl;
-                        expander.author = tbaInitialPlaylist.author;
-                        expander.subtitle = tbaInitialPlaylist.subtitle;
+                        expander.description = initialPlaylist.description;
+                        expander.imageUrl = initialPlaylist.imageUrl;
+                        expander.author = initialPlaylist.author;
+                        expander.subtitle = initialPlaylist.subtitle;
 
                         playlist = expander.expand(fileNames, titles,
                                 descriptions, trackTypes).build();

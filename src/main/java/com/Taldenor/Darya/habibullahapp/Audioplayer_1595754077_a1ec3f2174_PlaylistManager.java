@@ -312,7 +312,7 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
-            	Boolean saveError = false;
+            	Boolean expandError = false;
             	Playlist playlist = null;
             	
             	/*
@@ -386,9 +386,9 @@ public class Audioplayer_1595754077_a1ec3f2174_PlaylistManager extends IntentSer
             	} else {
             		// With no shared playlist, ERROR_EXPANDING is broadcast with neither a
             		// filename nor an id.
-            		saveError = true;
+            		expandError = true;
             	}
-            	if (saveError) {
+            	if (expandError) {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
             		broadcastError(null, null);
             	}

@@ -154,7 +154,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
      * cancelled returns null without touching the status, leaving the LOADING set by the caller;
      * one that reports an error sets ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String streamingListUrl, long maxAgeMilliSecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist loadedPlaylist = null;
         loader = new Playlist.PlaylistLoader();
 
@@ -163,7 +163,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
                 // The clock is read before loading, so the time spent reading is not counted in
                 // the playlist's age.
                 long timeNowUtcMillis = System.currentTimeMillis();
-                loader.open(this, streamingListUrl);
+                loader.open(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasError()) {
                     // Example: with a limit of 86400000 ms (one day), a playlist stamped 25 hours

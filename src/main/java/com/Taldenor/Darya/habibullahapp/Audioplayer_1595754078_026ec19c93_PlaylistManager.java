@@ -160,9 +160,9 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                 setStatus(EXPANDING);
                 // Expansion works on the static current playlist; with none loaded, the error
                 // broadcast carries no ids.
-                final Playlist expandedPlaylist = getCurrentPlaylist();
-                if (expandedPlaylist != null) {
-                    final String playlistId = expandedPlaylist.id;
+                final Playlist sourcePlaylist = getCurrentPlaylist();
+                if (sourcePlaylist != null) {
+                    final String playlistId = sourcePlaylist.id;
                     // All four ids must be supplied. The default 0 is not a valid resource id, and
                     // getStringArray throws Resources.NotFoundException for it.
                     final int filesResId =
@@ -186,14 +186,14 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                     Playlist result = null;
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError(null, expandedPlaylist.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
-                    } else if (expandedPlaylist != null) {
+                    } else if (sourcePlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
                             expander =
                                 new Playlist.PlaylistExpander(
-                                    expandedPlaylist.id, expandedPlaylist.title);
+                                    sourcePlaylist.id, sourcePlaylist.title);
                             if (expander != null) {
                                 final String[] files =
                                         res.getStringArray(filesResId);
@@ -205,10 +205,10 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                                         res.getStringArray(trackTypesResId);
                                 // The expander is built from id and title only, so the remaining
                                 // metadata is copied here.
-                                expander.subtitle = expandedPlaylist.subtitle;
-                                expander.author = expandedPlaylist.author;
-                                expander.description = expandedPlaylist.description;
-                                expander.imageUrl = expandedPlaylist.imageUrl;
+                                expander.subtitle = sourcePlaylist.subtitle;
+                                expander.author = sourcePlaylist.author;
+                                expander.description = sourcePlaylist.description;
+                                expander.imageUrl = sourcePlaylist.imageUrl;
                                 result = expander.expand(
                                     files, titles, descriptions, trackTypes).build();
                             }

@@ -267,7 +267,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 						if(resources != null) {
 							playlistBuilder = new Playlist.PlaylistExpander(initialPlaylist.id, initialPlaylist.title);
 							if(playlistBuilder != null) {
-								final String[] folders = resources.getStringArray(filesResId);
+								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
@@ -276,7 +276,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 								builder.author = initialPlaylist.author;
 								builder.description = initialPlaylist.description;
 								builder.imageUrl = initialPlaylist.imageUrl;
-								expandedPlaylist = builder.expand(folders, titles, descriptions, trackTypes).build();
+								expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -325,11 +325,11 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 			try{
 				// Time is sampled before open, so the time spent loading does not count toward
 				// the age.
-				final long timeMillisecs1 = System.currentTimeMillis();
+				final long now = System.currentTimeMillis();
 				playlistStore.open(this, filename);
 				if(!playlistStore.isCancelled() && !playlistStore.hasError()) {
-					final long timeMillisecs2 = playlistStore.timestamp;
-					final long playlistAgeMillisecs = timeMillisecs1 - timeMillisecs2;
+					final long savedAt = playlistStore.timestamp;
+					final long playlistAgeMillisecs = now - savedAt;
 					// Age is now minus the saved timestamp. With a one-day limit, a file saved
 					// 90,000,000 ms ago is STALE. A future timestamp gives a negative age and is
 					// also STALE. A limit of 0 or less accepts any age.
@@ -401,7 +401,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		final Intent intent = new Intent();
 		intent.setAction(PLAYLIST_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// This is set before the intent goes to broadcastManager.a, so a receiver calling
+		// This is set before the intent goes to broadcastManager.sendBroadcast, so a receiver calling
 		// getLoadedPlaylist gets this playlist.
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
@@ -413,7 +413,7 @@ public class Audioplayer_1595754078_5e433e08a9_PlaylistManager extends IntentSer
 		final Intent intent = new Intent();
 		intent.setAction(PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// This is set before the intent goes to broadcastManager.a, so receivers see the expanded
+		// This is set before the intent goes to broadcastManager.sendBroadcast, so receivers see the expanded
 		// playlist.
 		loadedPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

@@ -176,18 +176,16 @@ public class Audioplayer_1595754078_81254b261a_PlaylistManager extends IntentSer
         this.status = status;
 
         // shared prefs
-        final String STATUS = "STATUS";
-        setIfChanged(STATUS, status);
+        saveStatus("STATUS", status);
     }
 
-    private void setIfChanged(String attribute, PlaylistStatus currentStatus)
+    private void saveStatus(String attribute, PlaylistStatus currentStatus)
     {
         SharedPreferences sharedPrefs = getSharedPreferences("com.example.mediaplayer.Audioplayer_1595754078_81254b261a.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
-                String sNew = currentStatus.name();
-                editor.putString(attribute, sNew);
+                editor.putString(attribute, currentStatus.name());
                 // commit() is synchronous, so the new status is already in prefs when the
                 // broadcast that follows reaches receivers calling playlistStatus.
                 editor.commit();

@@ -114,8 +114,8 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 				}
 				// Example: timestamp 1000 ms before now with maxAgeMillis 500 gives age 1000 > 500,
 				// so STALE. A negative age (timestamp after now) also counts as stale.
-				long loaded = now - loader.timestamp;
-				if (maxAgeMillis > 0L && (loaded < 0L || loaded > maxAgeMillis)) {
+				long age = now - loader.timestamp;
+				if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}

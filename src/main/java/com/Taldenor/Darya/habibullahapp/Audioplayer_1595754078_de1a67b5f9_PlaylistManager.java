@@ -345,14 +345,14 @@ public class Audioplayer_1595754078_de1a67b5f9_PlaylistManager extends IntentSer
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
-                            String[] allowedTrackTypes = res.getStringArray(trackTypesResId);
+                            String[] trackTypes = res.getStringArray(trackTypesResId);
                             // The expander takes its subtitle, imageUrl, author and description from
                             // the current playlist, not from the intent.
                             expander.subtitle = pls.subtitle;
                             expander.author = pls.author;
                             expander.imageUrl = pls.imageUrl;
                             expander.description = pls.description;
-                            expanded = expander.expand(files, titles, descriptions, allowedTrackTypes).build();
+                            expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -119,7 +119,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     }
     
     // loads the playlist from the file cache, if it exists
-	private Playlist loadPlaylist(String url, long maxAgeMillis) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		// Returns null when loading is cancelled, fails, is stale, is missing or cannot be read.
 		// Cancellation during open leaves the status unchanged, so it stays LOADING; failure sets
 		// ERROR_LOADING.
@@ -130,7 +130,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	        	// get the current time before loading the playlist
 	        	long currentTime = System.currentTimeMillis();
 				// load the playlist
-				loader.open(this, url);
+				loader.open(this, filename);
 				if (loader.hasError()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasError()) return playlist;
 				// Example: maxAgeMillis 86400000 (one day) with a file modified two days ago gives
@@ -336,16 +336,16 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         if (ACTION_LOAD_PLAYLIST.equals(action)) {
         	Playlist playlist;
         	setStatus(PlaylistStatus.LOADING);
-        	String url = intent.getStringExtra(EXTRA_FILENAME);
+        	String filename = intent.getStringExtra(EXTRA_FILENAME);
         	long maxAge = 
         		intent.getLongExtra(
         			EXTRA_MAX_AGE_MILLISECS, 
         			DateUtils.DAY_IN_MILLIS);
-        	if (null == url || "".equals(url)) {
+        	if (null == filename || "".equals(filename)) {
             	setStatus(PlaylistStatus.ERROR_LOADING);
-            	broadcastError(url, null);
+            	broadcastError(filename, null);
                 return;
-        	} else playlist = loadPlaylist(url, maxAge);
+        	} else playlist = loadPlaylist(filename, maxAge);
         	// cancelled loading the playlist?
         	if (cancelled || 
         			(null != loader && loader.isCancelled()) ||
@@ -353,7 +353,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         		// One cancel action covers both loading and expanding, so the expander is checked
         		// here too.
         		setStatus(PlaylistStatus.CANCELLED_LOADING);
-            	broadcastError(url, null);
+            	broadcastError(filename, null);
                 return;
         	}
         	// was the playlist loaded successfully?
@@ -363,7 +363,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             	playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
             	// This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
             	playlistIntent.putExtra(KEY_STATUS, status.name());
-            	playlistIntent.putExtra(KEY_FILENAME, url);
+            	playlistIntent.putExtra(KEY_FILENAME, filename);
             	broadcastManager.sendBroadcast(playlistIntent);
             	return;
         	}
@@ -377,7 +377,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         	playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
         	// Set before the broadcast so receivers can call getCurrentPlaylist straight away.
         	currentPlaylist = playlist;
-        	playlistIntent.putExtra(KEY_FILENAME, url);
+        	playlistIntent.putExtra(KEY_FILENAME, filename);
         	playlistIntent.putExtra(
     			KEY_PLAYLIST_ID, 
     			playlist.id);
