@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -83,8 +84,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 turns off the staleness check, so any saved file is accepted whatever its timestamp.
         // The one-day default in onHandleIntent applies only when the extra is absent.
-        long millisecsInADay = 0;
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, millisecsInADay);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -128,7 +128,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // If the extra is absent, the age limit is one day: 24 × 60 × 60 × 1000 =
                 // 86,400,000 ms.
-                final long maxAgeMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 // A missing or empty filename fails before any file access. The error broadcast
                 // carries the filename only when it isn't null.
                 if (filename == null || "".equals(filename)) {

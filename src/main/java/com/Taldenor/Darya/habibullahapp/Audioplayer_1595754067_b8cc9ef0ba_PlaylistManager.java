@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.Taldenor.Darya.habibullahapp.Playlist.PlaylistExpander;
 import com.Taldenor.Darya.habibullahapp.Playlist.PlaylistLoader;
@@ -283,7 +284,7 @@ public class Audioplayer_1595754067_b8cc9ef0ba_PlaylistManager extends IntentSer
 				// Extract extra information from the Intent
 				String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
 				// 86400000 ms = 24 h. This is used only when the intent carries no max age extra.
-				long maxAgeMillis = intent.getLongExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAgeMillis = intent.getLongExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if ((filename != null) && !"".equals(filename)) {
 					Playlist pl = loadPlaylist(filename, maxAgeMillis);
 					// A cancel reports CANCELLED_LOADING and leaves currentPlaylist unchanged even

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -71,8 +72,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist. The one-day default in
         // onHandleIntent applies only when this extra is absent.
-        long maxAge = 0L;
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAge);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -263,7 +263,7 @@ public class Audioplayer_1595754077_190ed40004_PlaylistManager extends IntentSer
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             if(filename == null || "".equals(filename)){
                 setStatus(PlaylistStatus.ERROR_LOADING);

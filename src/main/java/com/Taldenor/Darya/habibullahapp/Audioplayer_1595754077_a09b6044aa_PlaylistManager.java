@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, filename);
 
         // A max age of 0 forces a load from the file, whatever the age of the playlist.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return intent;
     }
@@ -364,7 +365,7 @@ public class Audioplayer_1595754077_a09b6044aa_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to one day.
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                    86400000L);
+                    DateUtils.DAY_IN_MILLIS);
 
                 // A missing or empty filename is rejected before any loader is created.
                 if ((filename == null) || ("".equals(filename))) {

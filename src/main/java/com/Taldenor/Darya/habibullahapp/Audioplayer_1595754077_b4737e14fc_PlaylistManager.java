@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -167,9 +168,9 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        // Same preferences file that putStatus writes; mode 0 is Context.MODE_PRIVATE.
+        // Same preferences file that putStatus writes.
         SharedPreferences sp = cw.getSharedPreferences(
-                "com.Taldenor.Darya.habibullahapp.Audioplayer_1595754077_b4737e14fc.PlaylistManager", 0);
+                "com.Taldenor.Darya.habibullahapp.Audioplayer_1595754077_b4737e14fc.PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             String statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
@@ -230,7 +231,7 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
 
     private void putStatus(String key, PlaylistStatus s) {
         SharedPreferences sp = getSharedPreferences(
-                "com.Taldenor.Darya.habibullahapp.Audioplayer_1595754077_b4737e14fc.PlaylistManager", 0);
+                "com.Taldenor.Darya.habibullahapp.Audioplayer_1595754077_b4737e14fc.PlaylistManager", MODE_PRIVATE);
         if (sp == null) return;
         SharedPreferences.Editor ed = sp.edit();
         if (ed == null) return;
@@ -359,7 +360,7 @@ public class Audioplayer_1595754077_b4737e14fc_PlaylistManager extends IntentSer
             String fd = intent.getStringExtra(EXTRA_FILENAME);
             // 86400000 ms is 24 hours. This default applies only when the extra is absent;
             // createLoadIntent always sets 0.
-            long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+            long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             if (fd == null || "" .equals(fd)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(fd, null);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -274,7 +275,7 @@ public class Audioplayer_1595754077_b4a83e5c0d_PlaylistManager extends IntentSer
             String filename = intent.getStringExtra("com.example.musicplayer.PlaylistManager.extra.FILENAME");
             // Defaults to one day when the extra is missing. createLoadIntent always sends 0.
             final long maxAgeMillis =
-                intent.getLongExtra("com.example.musicplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                intent.getLongExtra("com.example.musicplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);

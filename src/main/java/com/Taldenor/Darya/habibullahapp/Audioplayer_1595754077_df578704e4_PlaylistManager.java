@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(Audioplayer_1595754077_df578704e4_PlaylistManager.SHAREDPREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Audioplayer_1595754077_df578704e4_PlaylistManager.SHAREDPREF_NAME, MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains(Audioplayer_1595754077_df578704e4_PlaylistManager.SHAREDPREF_STATUS)) {
                 result = PlaylistStatus.valueOf(
@@ -158,7 +159,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
                 // passes through LOADING before it becomes ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
                     // Cancellation from any of the three sources wins over the result: a playlist
@@ -425,7 +426,7 @@ public class Audioplayer_1595754077_df578704e4_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences preferences = getSharedPreferences(Audioplayer_1595754077_df578704e4_PlaylistManager.SHAREDPREF_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(Audioplayer_1595754077_df578704e4_PlaylistManager.SHAREDPREF_NAME, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences preferences = wrapper.getSharedPreferences(
-                "com.example.player.Audioplayer_1595754077_e1e41eea08.PlaylistManager", 0);
+                "com.example.player.Audioplayer_1595754077_e1e41eea08.PlaylistManager", MODE_PRIVATE);
 
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
@@ -240,7 +241,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences preferences = getSharedPreferences(
-                "com.example.player.Audioplayer_1595754077_e1e41eea08.PlaylistManager", 0);
+                "com.example.player.Audioplayer_1595754077_e1e41eea08.PlaylistManager", MODE_PRIVATE);
 
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -309,7 +310,7 @@ public class Audioplayer_1595754077_e1e41eea08_PlaylistManager extends IntentSer
             playlist = null;
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             // Without the extra the limit is 86400000 ms, which is 24 hours.
-            long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
             if ((filename == null) || ("".equals(filename))) {
                 setStatus(PlaylistStatus.ERROR_LOADING);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 
 	static final PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(Audioplayer_1595754077_ef4b478073_PlaylistManager.STATUS_PREFERENCES, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(Audioplayer_1595754077_ef4b478073_PlaylistManager.STATUS_PREFERENCES, MODE_PRIVATE);
 		if(prefs != null) {
 			if(prefs.contains(Audioplayer_1595754077_ef4b478073_PlaylistManager.PREF_STATUS)) {
 				String statusString = prefs.getString(Audioplayer_1595754077_ef4b478073_PlaylistManager.PREF_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -176,7 +177,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(Audioplayer_1595754077_ef4b478073_PlaylistManager.FILENAME);
 				// Without the extra the age limit is 86400000 ms (24 hours). A value of 0 or less
 				// disables the check.
-				final long maxAgeMillis = intent.getLongExtra(Audioplayer_1595754077_ef4b478073_PlaylistManager.MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMillis = intent.getLongExtra(Audioplayer_1595754077_ef4b478073_PlaylistManager.MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if((filename == null) ||
 						"".equals(filename)) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -405,7 +406,7 @@ public class Audioplayer_1595754077_ef4b478073_PlaylistManager extends IntentSer
 	}
 
 	private void putStatus(String preferenceKey, PlaylistStatus status) {
-		SharedPreferences prefs = this.getSharedPreferences(Audioplayer_1595754077_ef4b478073_PlaylistManager.STATUS_PREFERENCES, 0);
+		SharedPreferences prefs = this.getSharedPreferences(Audioplayer_1595754077_ef4b478073_PlaylistManager.STATUS_PREFERENCES, MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class Audioplayer_1595754078_026ec19c93_PlaylistManager extends IntentSer
                 final long maxAgeMillisecs =
                     intent.getLongExtra(
                         EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 Playlist playlist = null;
                 // A null or empty file name goes straight to ERROR_LOADING; with null, the error
                 // broadcast carries no file name.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(
-			PREFS_NAME, 0);
+			PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_PLAYLIST_STATUS)) {
 			status = PlaylistStatus.valueOf(prefs.getString(
 				PREFS_PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -152,7 +153,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 	       	 			.getStringExtra(com.Taldenor.Darya.habibullahapp.Audioplayer_1595754078_5c29a56b4e_PlaylistManager.EXTRA_FILENAME);	       		
 	       	 	// Without the extra the limit is 86400000 ms, which is 24 hours.
 	       	 	final long maxAgeMillisecs = intent
-	       	 			.getLongExtra(com.Taldenor.Darya.habibullahapp.Audioplayer_1595754078_5c29a56b4e_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000);
+	       	 			.getLongExtra(com.Taldenor.Darya.habibullahapp.Audioplayer_1595754078_5c29a56b4e_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 	       	 	
 	       	 	if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -381,7 +382,7 @@ public class Audioplayer_1595754078_5c29a56b4e_PlaylistManager extends IntentSer
 	}	
 			
 	private void saveStatus(String key, PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 		    final SharedPreferences.Editor editor = prefs.edit();
 		    if (editor != null) {

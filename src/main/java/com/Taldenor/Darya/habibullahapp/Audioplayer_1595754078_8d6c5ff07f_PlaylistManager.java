@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class Audioplayer_1595754078_8d6c5ff07f_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Default is 86400000 ms, which is 24 hours. createLoadIntent always passes 0,
 				// which accepts a file of any age.
-				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				// If there is no filename data, don't try to load it
 				if (filename == null || "".equals(filename)) {
 					// A null or empty name never reaches the loader. The error broadcast then

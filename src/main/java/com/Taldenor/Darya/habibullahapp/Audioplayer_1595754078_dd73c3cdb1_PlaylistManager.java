@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.Taldenor.Darya.habibullahapp.Playlist.PlaylistExpander;
 import com.Taldenor.Darya.habibullahapp.Playlist.PlaylistLoader;
@@ -184,7 +185,7 @@ public class Audioplayer_1595754078_dd73c3cdb1_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				// Default is one day (24 * 60 * 60 * 1000 = 86400000 ms) when the extra is absent.
-				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (fileName == null || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(fileName, null);

@@ -367,8 +367,7 @@ public class PlaylistManager extends IntentService {
         }
         // Passing every intent to super queues it for onHandleIntent and keeps the IntentService
         // restart behaviour. A cancel intent therefore also arrives there and does nothing.
-        int ret = super.onStartCommand(intent, flags, startId);
-        return ret;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private Playlist loadPlaylist(String filename, long maxageMilliSecs) {
