@@ -5,24 +5,24 @@ package com.Taldenor.Darya.habibullahapp;
  * ignored.
  */
 final class Audioplayer$16 implements TrackInfoFetcher.TrackCallback {
-	final Audioplayer this$0;
-	final AudioItem val$item;
+	final Audioplayer player;
+	final AudioItem item;
 
-	Audioplayer$16(Audioplayer pthis, AudioItem item) {
-		this$0 = pthis;
-		val$item = item;
+	Audioplayer$16(Audioplayer player, AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
-		Audioplayer.readTrackDetails(this$0, val$item, info);
+		Audioplayer.readTrackDetails(player, item, info);
 	}
 
 	@Override
 	public final void onError(String trackId, int errorcode) {
 		// Only these error codes remember the failed id.
 		if (errorcode == TrackInfoFetcher.ERROR_IO || errorcode == TrackInfoFetcher.ERROR_UNREADABLE) {
-			this$0.failedTrackId = trackId;
+			player.failedTrackId = trackId;
 		}
 	}
 }

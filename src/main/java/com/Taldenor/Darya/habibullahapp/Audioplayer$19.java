@@ -3,15 +3,15 @@ package com.Taldenor.Darya.habibullahapp;
 import android.widget.Toast;
 
 final class Audioplayer$19 implements Runnable {
-	final Audioplayer this$0;
+	final Audioplayer player;
 
-	Audioplayer$19(Audioplayer pthis) {
-		this$0 = pthis;
+	Audioplayer$19(Audioplayer player) {
+		this.player = player;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		player.removeDialog(3);
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
