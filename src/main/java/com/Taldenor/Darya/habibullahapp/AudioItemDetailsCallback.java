@@ -15,22 +15,22 @@ final class AudioItemDetailsCallback implements DetailsCallback {
 		audioPlayer.removeDialog(3);
 		Audioplayer_1595754078_5e433e08a9.endTrackInfoLookup(audioPlayer);
 		audioPlayer.detailTitle = item.title;
-		String titlePageUrl = "";
-		String downloadUrl = "";
-		// With no details, the URLs and description are set to empty strings rather than left
+		String album = "";
+		String artist = "";
+		// With no details, artist, album and year are set to empty strings rather than left
 		// unchanged.
 		if (trackInfo != null) {
-			downloadUrl = trackInfo.artist;
-			titlePageUrl = trackInfo.album;
+			artist = trackInfo.artist;
+			album = trackInfo.album;
 			audioPlayer.detailYear = trackInfo.year;
 		}
 		else {
-			downloadUrl = "";
-			titlePageUrl = "";
+			artist = "";
+			album = "";
 			audioPlayer.detailYear = "";
 		}		
-		audioPlayer.detailArtist = downloadUrl;
-		audioPlayer.detailAlbum = titlePageUrl;
+		audioPlayer.detailArtist = artist;
+		audioPlayer.detailAlbum = album;
 		audioPlayer.detailComment = "";
 		audioPlayer.detailUrl = item.url;
 		Audioplayer_1595754078_5e433e08a9.fillDetailsDialog(audioPlayer);

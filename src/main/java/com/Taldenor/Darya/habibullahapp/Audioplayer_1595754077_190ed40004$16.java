@@ -26,7 +26,7 @@ final class Audioplayer_1595754077_190ed40004$16 implements TrackInfoFetcher.Tra
   {
     // Only the codes -3 and -1 keep their message
     if ((code == TrackInfoFetcher.ERROR_IO) || (code == TrackInfoFetcher.ERROR_UNREADABLE)) {
-      // Messages with other codes are dropped, and the previous trackInfoError stays.
+      // Messages with other codes are dropped, and the previous failedTrackId stays.
       this.player.failedTrackId = trackId;
     }
   }

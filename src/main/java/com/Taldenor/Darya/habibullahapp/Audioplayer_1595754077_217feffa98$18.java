@@ -19,7 +19,7 @@ final class Audioplayer_1595754077_217feffa98$18 implements Runnable
         player.detailComment = "";
         player.detailUrl = item.url;
         Audioplayer_1595754077_217feffa98.fillDetailsDialog(player);
-        // This follows updateTrackDetails so that showDialog sees complete fields.
+        // This follows fillDetailsDialog so that showDialog sees complete fields.
         player.detailsReady = true;
         player.showDialog(2);
     }

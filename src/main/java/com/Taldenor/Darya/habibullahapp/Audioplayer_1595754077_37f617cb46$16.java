@@ -31,7 +31,7 @@ final class Audioplayer_1595754077_37f617cb46$16 implements TrackInfoFetcher.Tra
     @Override
     public final void onError(String trackId, int errorCode)
     {
-        // Only -3 and -1 store the text. Every other code leaves statusText unchanged.
+        // Only -3 and -1 store the text. Every other code leaves failedTrackId unchanged.
         switch (errorCode)
         { 
             case TrackInfoFetcher.ERROR_IO:

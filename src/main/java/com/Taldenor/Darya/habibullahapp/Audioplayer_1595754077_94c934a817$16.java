@@ -18,7 +18,7 @@ final class Audioplayer_1595754077_94c934a817$16 implements TrackInfoFetcher.Tra
 
     @Override
     public final void onError(final String trackId, final int errorCode) {
-        // Only codes -3 and -1 keep their message in trackErrorMessage. Other error codes are
+        // Only codes -3 and -1 keep their track id in failedTrackId. Other error codes are
         // dropped here.
         if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
             outer.failedTrackId = trackId;

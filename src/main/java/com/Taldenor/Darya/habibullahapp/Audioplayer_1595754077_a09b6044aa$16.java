@@ -20,7 +20,7 @@ class Audioplayer_1595754077_a09b6044aa$16 implements TrackInfoFetcher.TrackCall
 
     @Override
     final public void onError(String trackId, int code) {
-        // Only codes -3 and -1 update statusMessage. Every other code is ignored.
+        // Only codes -3 and -1 update failedTrackId. Every other code is ignored.
         if (code == TrackInfoFetcher.ERROR_IO
             || code == TrackInfoFetcher.ERROR_UNREADABLE) {
             player.failedTrackId = trackId;

@@ -12,7 +12,7 @@ class Audioplayer_1595754077_a09b6044aa$17 implements DetailsCallback {
 
     /**
      * A null trackInfo yields empty strings, so no fields remain from an earlier track. Dialog 3
-     * is removed first, and dialog 2 is shown only after all fields are set and trackInfoReady is
+     * is removed first, and dialog 2 is shown only after all fields are set and detailsReady is
      * true.
      */
     @Override

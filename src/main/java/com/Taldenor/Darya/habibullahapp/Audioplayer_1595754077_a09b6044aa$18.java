@@ -12,7 +12,7 @@ class Audioplayer_1595754077_a09b6044aa$18 implements Runnable {
 
     /**
      * Shows dialog 2 with only the item's title and path, all other info fields empty.
-     * refreshTrackInfo runs here before the fields are filled.
+     * removeDetailsDialog runs here before the fields are filled.
      */
     @Override
     final public void run() {

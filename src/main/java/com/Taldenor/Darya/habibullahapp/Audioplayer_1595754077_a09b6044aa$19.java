@@ -11,8 +11,8 @@ class Audioplayer_1595754077_a09b6044aa$19 implements Runnable {
     }
 
     /**
-     * Only removes dialog 3 and shows a toast. The info fields, trackInfoReady and
-     * finishTrackInfoRequest are left untouched.
+     * Only removes dialog 3 and shows a toast. The info fields and detailsReady are left
+     * untouched, and endTrackInfoLookup is not called.
      */
     @Override
     final public void run() {

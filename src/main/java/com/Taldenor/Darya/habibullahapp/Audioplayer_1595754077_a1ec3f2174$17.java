@@ -18,8 +18,8 @@ final class Audioplayer_1595754077_a1ec3f2174$17 implements DetailsCallback {
 
     @Override
     public final void onDetails(TrackInfo trackDetails) {
-        // Dialog 3 is removed first. Dialog 2 is shown last, only after setFileInfo and
-        // trackInfoAvailable are set.
+        // Dialog 3 is removed first. Dialog 2 is shown last, only after fillDetailsDialog runs and
+        // detailsReady is set.
         audioplayer.removeDialog(3);
 
         Audioplayer_1595754077_a1ec3f2174.endTrackInfoLookup(audioplayer);

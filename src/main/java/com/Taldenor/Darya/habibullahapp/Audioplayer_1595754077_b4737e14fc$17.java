@@ -36,7 +36,7 @@ final class Audioplayer_1595754077_b4737e14fc$17 implements DetailsCallback
         this$0.detailComment = "";
         this$0.detailUrl = val$item.url;
         Audioplayer_1595754077_b4737e14fc.fillDetailsDialog(this$0);
-        // showTrackInfo is set before removeDetailsDialog and showDialog(2) run.
+        // detailsReady is set before removeDetailsDialog and showDialog(2) run.
         this$0.detailsReady = true;
         Audioplayer_1595754077_b4737e14fc.removeDetailsDialog(this$0);
         this$0.showDialog(2);

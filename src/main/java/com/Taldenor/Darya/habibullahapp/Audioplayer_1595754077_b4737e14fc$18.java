@@ -19,8 +19,8 @@ final class Audioplayer_1595754077_b4737e14fc$18 implements Runnable
     {
         this$0.removeDialog(3);
         Audioplayer_1595754077_b4737e14fc.endTrackInfoLookup(this$0);
-        // Unlike the InfoCallback path, removeDetailsDialog runs here before the fields are filled and
-        // before showTrackInfo is set.
+        // Unlike the details callback path, removeDetailsDialog runs here before the fields are filled and
+        // before detailsReady is set.
         Audioplayer_1595754077_b4737e14fc.removeDetailsDialog(this$0);
         this$0.detailTitle = val$item.title;
         this$0.detailArtist = "";

@@ -19,7 +19,7 @@ final class Audioplayer_1595754077_b4a83e5c0d$16 implements TrackInfoFetcher.Tra
 
     @Override
     public final void onError(String trackId, int errorCode) {
-        // Only error codes -3 and -1 keep the message in trackInfoError; other errors are dropped.
+        // Only error codes -3 and -1 keep the track id in failedTrackId; other errors are dropped.
         if (errorCode == TrackInfoFetcher.ERROR_IO || errorCode == TrackInfoFetcher.ERROR_UNREADABLE) {
             outer.failedTrackId = trackId;
         }
