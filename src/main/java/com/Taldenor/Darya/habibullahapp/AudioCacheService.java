@@ -959,15 +959,15 @@ public class AudioCacheService extends Service implements CacheStatusCallback
                         final String path = intent.getStringExtra("com.example.player.extra.TO_PATH");
                         if (filename != null && filename.length() > 0 && key != null && key.length() > 0 && path != null && path.length() > 0)
                         {
-                            Intent intent2 = new Intent("com.example.player.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
+                            Intent updaterIntent = new Intent("com.example.player.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null)
                             {
-                                intent2.putExtras(intent.getExtras());
+                                updaterIntent.putExtras(intent.getExtras());
                             }
-                            intent2.putExtra("com.example.player.extra.AUDIO_CACHE_FILENAME", filename);
-                            intent2.putExtra("com.example.player.extra.KEY", key);
-                            intent2.putExtra("com.example.player.extra.PATH", path);
-                            ContextCompat.startForegroundService(AudioCacheService.this, intent2);
+                            updaterIntent.putExtra("com.example.player.extra.AUDIO_CACHE_FILENAME", filename);
+                            updaterIntent.putExtra("com.example.player.extra.KEY", key);
+                            updaterIntent.putExtra("com.example.player.extra.PATH", path);
+                            ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
                         }
                     }
                 }
