@@ -170,7 +170,8 @@ public class AudioCacheServiceTest {
         download(url);
         host.settle();
         host.app.startService(new Intent(CACHE + "action.SAVE_CACHE", null, host.app, AudioCacheService.class));
-        host.runUntil(() -> host.running.containsKey(AudioCacheSaver.class));
+        // Starts the saver; its SAVED broadcast waits for the main looper, which runs again below.
+        host.runUntil(() -> shadowOf(host.app).peekNextStartedService() == null);
         Thread.sleep(5);
         cache.setState(url, CacheItem.CacheItemState.READY);
         host.settle();
